@@ -17,6 +17,6 @@ public final class ClientGraveScreenHandler {
 
     public static void openGraveScreen(UUID recordId, String displayName, String gender,
                                        String ageStage, String entityKind, FamilyTreePortraitPayload portrait) {
-        Minecraft.m_91087_().m_91152_(new GraveScreen(recordId, displayName, gender, ageStage, entityKind, portrait));
+        Minecraft.getInstance().setScreen(new GraveScreen(recordId, displayName, gender, ageStage, entityKind, portrait));
     }
 }

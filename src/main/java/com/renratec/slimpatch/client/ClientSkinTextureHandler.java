@@ -26,12 +26,12 @@ public final class ClientSkinTextureHandler {
     public static void applySyncedSkin(int entityId, UUID villagerUuid, String savedSkinInput, byte[] pngData, boolean clear) throws IOException {
         // Skin updates can arrive while no world is loaded, so the update is dropped when there is
         // no client level.
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ == null) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) {
             return;
         }
-        var level = mc.f_91073_;
-        var entity = level.m_6815_(entityId);
+        var level = mc.level;
+        var entity = level.getEntity(entityId);
         // The entity may not be tracked on this client yet or may already be gone, in which case
         // the update is ignored.
         if (entity == null) {
@@ -55,14 +55,14 @@ public final class ClientSkinTextureHandler {
             female.setCustomSkinPath(localPath);
         } else if (entity instanceof Villager villager) {
             if (savedSkinInput != null && !savedSkinInput.isEmpty()) {
-                villager.getPersistentData().m_128359_("SavedSkinInput", savedSkinInput);
+                villager.getPersistentData().putString("SavedSkinInput", savedSkinInput);
             } else {
-                villager.getPersistentData().m_128473_("SavedSkinInput");
+                villager.getPersistentData().remove("SavedSkinInput");
             }
             if (localPath.isEmpty()) {
-                villager.getPersistentData().m_128473_("CustomSkinPath");
+                villager.getPersistentData().remove("CustomSkinPath");
             } else {
-                villager.getPersistentData().m_128359_("CustomSkinPath", localPath);
+                villager.getPersistentData().putString("CustomSkinPath", localPath);
             }
         }
     }
@@ -78,16 +78,16 @@ public final class ClientSkinTextureHandler {
             ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(
                     "slimpatch_dyn",
                     "skins/" + entityId + "/" + external.getName());
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
             net.minecraft.client.renderer.texture.AbstractTexture tex =
-                    mc.m_91097_().m_174786_(loc, null);
+                    mc.getTextureManager().getTexture(loc, null);
             // A texture already registered under this location is reused; the file is only read
             // and uploaded the first time.
             if (tex == null) {
                 try (java.io.FileInputStream fis = new java.io.FileInputStream(external)) {
-                    mc.m_91097_().m_118495_(loc,
+                    mc.getTextureManager().register(loc,
                             new net.minecraft.client.renderer.texture.DynamicTexture(
-                                    com.mojang.blaze3d.platform.NativeImage.m_85058_(fis)));
+                                    com.mojang.blaze3d.platform.NativeImage.read(fis)));
                 }
             }
             return loc;
@@ -101,17 +101,17 @@ public final class ClientSkinTextureHandler {
      * or null if nothing is mounted or the file does not exist.
      */
     public static ResourceLocation getMountedExternalSkinTexture() {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ == null) return null;
-        Entity mounted = mc.f_91074_.m_20202_();
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return null;
+        Entity mounted = mc.player.getVehicle();
         if (mounted == null) return null;
 
         // The file is looked up by the mounted entity's UUID under the game directory's config
         // folder.
-        File externalPng = new File(mc.f_91069_, "config/slimpatch/skins/" + mounted.m_20148_() + "/skin.png");
+        File externalPng = new File(mc.gameDirectory, "config/slimpatch/skins/" + mounted.getUUID() + "/skin.png");
         if (!externalPng.exists() || !externalPng.isFile()) return null;
 
-        return loadExternalSkinTexture(mounted.m_20148_(), externalPng);
+        return loadExternalSkinTexture(mounted.getUUID(), externalPng);
     }
 
     /**
@@ -119,8 +119,8 @@ public final class ClientSkinTextureHandler {
      */
     public static boolean isResourceMissing(ResourceLocation loc) {
         try {
-            return net.minecraft.client.Minecraft.m_91087_().m_91098_()
-                    .m_213713_(loc).isEmpty();
+            return net.minecraft.client.Minecraft.getInstance().getResourceManager()
+                    .getResource(loc).isEmpty();
         } catch (Exception e) {
             // If the lookup throws, the resource is treated as present, so callers keep the
             // original location.

@@ -14,7 +14,6 @@ import com.renratec.slimpatch.familytree.FamilyTreeEdgePayload;
 import com.renratec.slimpatch.familytree.FamilyTreeNodePayload;
 import com.renratec.slimpatch.ledger.VillagerLedgerEntryPayload;
 import com.renratec.slimpatch.network.DialogueStatePacket;
-import com.renratec.slimpatch.network.ModNetworking;
 import com.renratec.slimpatch.network.OpenVillagerLedgerTeleportNoticePacket;
 
 import java.util.List;
@@ -27,15 +26,16 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-@Mod.EventBusSubscriber(modid = "slimpatch", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@EventBusSubscriber(modid = "slimpatch", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public final class DialogueClientHandler {
     /**
-     * Squared distance, which compares with m_20280_ without a square root; 16.0 means 4 blocks.
+     * Squared distance, which compares with distanceToSqr without a square root; 16.0 means 4 blocks.
      */
     private static final double MAX_DIALOGUE_DISTANCE_SQR = 16.0D;
 
@@ -46,22 +46,22 @@ public final class DialogueClientHandler {
     public static void onKeyInput(InputEvent.Key event) {
         // The binding may not be registered yet, so null is checked before asking whether it was
         // pressed.
-        if (ModKeyBindings.OPEN_DIALOGUE == null || !ModKeyBindings.OPEN_DIALOGUE.m_90859_()) {
+        if (ModKeyBindings.OPEN_DIALOGUE == null || !ModKeyBindings.OPEN_DIALOGUE.consumeClick()) {
             return;
         }
 
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // Key presses while any screen is open must not start dialogue.
-        if (mc.f_91080_ != null) {
+        if (mc.screen != null) {
             return;
         }
 
-        LocalPlayer player = mc.f_91074_;
-        if (player == null || mc.f_91077_ == null || mc.f_91077_.m_6662_() != HitResult.Type.ENTITY) {
+        LocalPlayer player = mc.player;
+        if (player == null || mc.hitResult == null || mc.hitResult.getType() != HitResult.Type.ENTITY) {
             return;
         }
 
-        Entity target = ((EntityHitResult) mc.f_91077_).m_82443_();
+        Entity target = ((EntityHitResult) mc.hitResult).getEntity();
         if (!(target instanceof Villager villager)) {
             return;
         }
@@ -69,17 +69,17 @@ public final class DialogueClientHandler {
         if (!(villager instanceof MaleVillagerEntity) && !(villager instanceof FemaleVillagerEntity)) {
             return;
         }
-        if (!villager.m_6084_()) {
+        if (!villager.isAlive()) {
             return;
         }
-        if (player.m_20280_(villager) > MAX_DIALOGUE_DISTANCE_SQR) {
+        if (player.distanceToSqr(villager) > MAX_DIALOGUE_DISTANCE_SQR) {
             return;
         }
 
         // The server is told dialogue has started before the screen opens, with true marking it as
         // open.
-        ModNetworking.sendToServer(new DialogueStatePacket(villager.m_19879_(), true));
-        mc.m_91152_(new VillagerDialogueScreen(villager));
+        PacketDistributor.sendToServer(new DialogueStatePacket(villager.getId(), true));
+        mc.setScreen(new VillagerDialogueScreen(villager));
     }
 
     /**
@@ -87,22 +87,22 @@ public final class DialogueClientHandler {
      * are dropped.
      */
     public static void handleDialogueResult(int entityId, String option, boolean success, String line) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ instanceof VillagerDialogueScreen dialogueScreen) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen instanceof VillagerDialogueScreen dialogueScreen) {
             dialogueScreen.showDialogueResult(entityId, option, success, line);
         }
     }
 
     public static void handleFamilyDialogueLine(int entityId, String lineKey) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ instanceof VillagerDialogueScreen dialogueScreen) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen instanceof VillagerDialogueScreen dialogueScreen) {
             dialogueScreen.showFamilyLine(entityId, lineKey);
         }
     }
 
     public static void showBirthReadyPrompt(int entityId, String lineKey) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ instanceof VillagerDialogueScreen dialogueScreen) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen instanceof VillagerDialogueScreen dialogueScreen) {
             dialogueScreen.showBirthReadyPrompt(entityId, lineKey);
         }
     }
@@ -110,19 +110,19 @@ public final class DialogueClientHandler {
     public static void openBirthChildScreen(int spouseEntityId, String villagerName,
                                              String childGender, String initialPersonality,
                                              String skinType, int initialSkinId) {
-        Minecraft mc = Minecraft.m_91087_();
-        mc.m_91152_(new com.renratec.slimpatch.client.gui.BirthChildScreen(
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(new com.renratec.slimpatch.client.gui.BirthChildScreen(
                 spouseEntityId, villagerName, childGender, initialPersonality, skinType, initialSkinId));
     }
 
     public static void handleBirthConfirmResult(boolean success, String translationKey, String translationArgument) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ instanceof com.renratec.slimpatch.client.gui.BirthChildScreen birthScreen) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen instanceof com.renratec.slimpatch.client.gui.BirthChildScreen birthScreen) {
             birthScreen.handleConfirmResult(success, translationKey, translationArgument);
-        } else if (mc.f_91074_ != null) {
-            mc.f_91074_.m_5661_(translationArgument != null && !translationArgument.isEmpty()
-                    ? Component.m_237110_(translationKey, translationArgument)
-                    : Component.m_237115_(translationKey), true);
+        } else if (mc.player != null) {
+            mc.player.displayClientMessage(translationArgument != null && !translationArgument.isEmpty()
+                    ? Component.translatable(translationKey, translationArgument)
+                    : Component.translatable(translationKey), true);
         }
     }
 
@@ -130,17 +130,17 @@ public final class DialogueClientHandler {
                                              List<FamilyTreeNodePayload> nodes,
                                              List<FamilyTreeEdgePayload> edges,
                                              boolean truncated) {
-        Minecraft mc = Minecraft.m_91087_();
-        mc.m_91152_(new FamilyTreeScreen(rootVillagerUuid, nodes, edges, truncated));
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(new FamilyTreeScreen(rootVillagerUuid, nodes, edges, truncated));
     }
 
     public static void openVillagerLedgerScreen(List<VillagerLedgerEntryPayload> companions,
                                                  List<VillagerLedgerEntryPayload> family,
                                                  List<VillagerLedgerEntryPayload> hidden,
                                                  boolean openScreen) {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // An open ledger screen is refreshed in place, so refresh packets never stack new screens.
-        if (mc.f_91080_ instanceof VillagerLedgerScreen ledgerScreen) {
+        if (mc.screen instanceof VillagerLedgerScreen ledgerScreen) {
             ledgerScreen.handleDataRefresh(companions, family, hidden);
             return;
         }
@@ -151,36 +151,36 @@ public final class DialogueClientHandler {
             return;
         }
 
-        mc.m_91152_(new VillagerLedgerScreen(companions, family, hidden));
+        mc.setScreen(new VillagerLedgerScreen(companions, family, hidden));
     }
 
     public static void openVillagerLedgerTeleportNoticeScreen(OpenVillagerLedgerTeleportNoticePacket.NoticeAction action,
                                                                boolean risky) {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // The session is refreshed with the current level before shouldShow decides, so its
         // per-session state follows the current world.
-        VillagerLedgerTeleportNoticeScreen.refreshSession(mc.f_91073_);
+        VillagerLedgerTeleportNoticeScreen.refreshSession(mc.level);
         if (!VillagerLedgerTeleportNoticeScreen.shouldShow(action, risky)) {
             return;
         }
         // The current screen is passed in so the notice can return to it.
-        mc.m_91152_(new VillagerLedgerTeleportNoticeScreen(mc.f_91080_));
+        mc.setScreen(new VillagerLedgerTeleportNoticeScreen(mc.screen));
     }
 
     public static void openMarriageProposalScreen(int entityId, String villagerName) {
-        Minecraft mc = Minecraft.m_91087_();
-        mc.m_91152_(new com.renratec.slimpatch.client.gui.MarriageProposalScreen(entityId, villagerName));
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(new com.renratec.slimpatch.client.gui.MarriageProposalScreen(entityId, villagerName));
     }
 
     public static void openDivorceConfirmationScreen(int entityId, String villagerName) {
-        Minecraft mc = Minecraft.m_91087_();
-        mc.m_91152_(new com.renratec.slimpatch.client.gui.DivorceConfirmationScreen(entityId, villagerName));
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(new com.renratec.slimpatch.client.gui.DivorceConfirmationScreen(entityId, villagerName));
     }
 
     public static void showMarriageSuccessFallback(String villagerName) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ != null) {
-            mc.f_91074_.m_5661_(Component.m_237110_("slimpatch.message.marriage_success", villagerName), true);
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null) {
+            mc.player.displayClientMessage(Component.translatable("slimpatch.message.marriage_success", villagerName), true);
         }
     }
 }

@@ -8,13 +8,13 @@ import com.renratec.slimpatch.entity.MaleVillagerEntity;
 import net.minecraft.client.AttackIndicatorStatus;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
-@Mod.EventBusSubscriber(modid = "slimpatch", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@EventBusSubscriber(modid = "slimpatch", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public final class DialogueHudOverlay {
     /**
      * Set only when this class turned the crosshair attack indicator off, so Post restores the
@@ -25,14 +25,14 @@ public final class DialogueHudOverlay {
     private DialogueHudOverlay() { }
 
     @SubscribeEvent
-    public static void onRenderGuiOverlayPre(RenderGuiOverlayEvent.Pre event) {
-        if (!VanillaGuiOverlay.CROSSHAIR.id().equals(event.getOverlay().id())) {
+    public static void onRenderGuiOverlayPre(RenderGuiLayerEvent.Pre event) {
+        if (!VanillaGuiLayers.CROSSHAIR.equals(event.getName())) {
             return;
         }
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         // This only applies while the attack indicator is in crosshair mode; other modes are left
         // untouched.
-        if (mc.f_91066_.m_232120_().m_231551_() != AttackIndicatorStatus.CROSSHAIR) {
+        if (mc.options.attackIndicator().get() != AttackIndicatorStatus.CROSSHAIR) {
             return;
         }
         if (!shouldShowPressToTalkPrompt(mc)) {
@@ -40,23 +40,23 @@ public final class DialogueHudOverlay {
         }
         // The player's option is switched off temporarily so the indicator does not overlap the
         // prompt. Post switches it back in the same frame.
-        mc.f_91066_.m_232120_().m_231514_(AttackIndicatorStatus.OFF);
+        mc.options.attackIndicator().set(AttackIndicatorStatus.OFF);
         suppressingCrosshairAttackIndicator = true;
     }
 
     @SubscribeEvent
-    public static void onRenderGuiOverlayPost(RenderGuiOverlayEvent.Post event) {
-        if (!VanillaGuiOverlay.CROSSHAIR.id().equals(event.getOverlay().id())) {
+    public static void onRenderGuiOverlayPost(RenderGuiLayerEvent.Post event) {
+        if (!VanillaGuiLayers.CROSSHAIR.equals(event.getName())) {
             return;
         }
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (shouldShowPressToTalkPrompt(mc)) {
             renderPressToTalk(event.getGuiGraphics(), mc);
         }
         // Restored after drawing whether or not the prompt still shows, so the player's setting is
         // never left off.
         if (suppressingCrosshairAttackIndicator) {
-            mc.f_91066_.m_232120_().m_231514_(AttackIndicatorStatus.CROSSHAIR);
+            mc.options.attackIndicator().set(AttackIndicatorStatus.CROSSHAIR);
             suppressingCrosshairAttackIndicator = false;
         }
     }
@@ -65,23 +65,23 @@ public final class DialogueHudOverlay {
         if (!Config.PRESS_R_TO_TALK_INDICATOR.get()) {
             return false;
         }
-        net.minecraft.client.player.LocalPlayer player = mc.f_91074_;
-        if (player == null || mc.f_91080_ != null || mc.f_91077_ == null
-                || mc.f_91077_.m_6662_() != net.minecraft.world.phys.HitResult.Type.ENTITY) {
+        net.minecraft.client.player.LocalPlayer player = mc.player;
+        if (player == null || mc.screen != null || mc.hitResult == null
+                || mc.hitResult.getType() != net.minecraft.world.phys.HitResult.Type.ENTITY) {
             return false;
         }
-        net.minecraft.world.entity.Entity entity = ((EntityHitResult) mc.f_91077_).m_82443_();
+        net.minecraft.world.entity.Entity entity = ((EntityHitResult) mc.hitResult).getEntity();
         if (!(entity instanceof MaleVillagerEntity) && !(entity instanceof FemaleVillagerEntity)) {
             return false;
         }
         // Uses the same 16.0 squared-distance limit (4 blocks) as DialogueClientHandler, so the
         // prompt appears only when the key would work.
-        return entity.m_6084_() && player.m_20280_(entity) <= 16.0D;
+        return entity.isAlive() && player.distanceToSqr(entity) <= 16.0D;
     }
 
     private static void renderPressToTalk(net.minecraft.client.gui.GuiGraphics graphics, net.minecraft.client.Minecraft mc) {
-        int cx = mc.m_91268_().m_85445_() / 2;
-        int y = mc.m_91268_().m_85446_() / 2 + 10;
+        int cx = mc.getWindow().getGuiScaledWidth() / 2;
+        int y = mc.getWindow().getGuiScaledHeight() / 2 + 10;
         // Sine with a 2000 ms period mapped to 0..1, so brightness pulses between 0.88 and 1.0.
         float pulse = 0.88F + 0.12F * (float) ((Math.sin(System.currentTimeMillis() * Math.PI * 2.0D / 2000.0D) + 1.0D) * 0.5D);
         int textAlpha = Math.min(255, Math.max(0, (int) ((235.0F) * pulse)));
@@ -91,9 +91,9 @@ public final class DialogueHudOverlay {
         int textColor = (textAlpha << 16) | (textAlpha << 8) | textAlpha;
         int keyColor = (keyAlpha << 16) | (keyAlpha << 8) | keyAlpha;
         String key = ModKeyBindings.getOpenDialogueKeyMessage().getString();
-        String full = Component.m_237110_("slimpatch.overlay.press_to_talk", key).getString();
+        String full = Component.translatable("slimpatch.overlay.press_to_talk", key).getString();
         float keyScale = 1.15F;
-        int fullW = mc.f_91062_.m_92895_(full);
+        int fullW = mc.font.width(full);
         int keyStart = full.indexOf(key);
         // If the translated text does not contain the key name, the whole line is drawn unscaled
         // and centred.
@@ -103,11 +103,11 @@ public final class DialogueHudOverlay {
         }
         String first = full.substring(0, keyStart);
         String last = full.substring(keyStart + key.length());
-        int firstW = mc.f_91062_.m_92895_(first);
+        int firstW = mc.font.width(first);
         // The key is drawn 1.15 times larger, so its width is scaled too, keeping the three parts
         // centred and next to each other.
-        int keyW = Math.round(mc.f_91062_.m_92895_(key) * keyScale);
-        int lastW = mc.f_91062_.m_92895_(last);
+        int keyW = Math.round(mc.font.width(key) * keyScale);
+        int lastW = mc.font.width(last);
         int startX = cx - (firstW + keyW + lastW) / 2;
         drawOutlinedString(graphics, mc, first, startX, y, textColor);
         drawScaledOutlinedString(graphics, mc, key, startX + firstW, y - 1, keyScale, keyColor);
@@ -117,20 +117,20 @@ public final class DialogueHudOverlay {
     private static void drawOutlinedString(net.minecraft.client.gui.GuiGraphics graphics, net.minecraft.client.Minecraft mc, String text, int x, int y, int color) {
         // Four black copies offset by one pixel each way form the outline, and the coloured text
         // is drawn last on top.
-        graphics.m_280488_(mc.f_91062_, text, x + 1, y, 0x000000);
-        graphics.m_280488_(mc.f_91062_, text, x - 1, y, 0x000000);
-        graphics.m_280488_(mc.f_91062_, text, x, y + 1, 0x000000);
-        graphics.m_280488_(mc.f_91062_, text, x, y - 1, 0x000000);
-        graphics.m_280488_(mc.f_91062_, text, x, y, color);
+        graphics.drawString(mc.font, text, x + 1, y, 0x000000);
+        graphics.drawString(mc.font, text, x - 1, y, 0x000000);
+        graphics.drawString(mc.font, text, x, y + 1, 0x000000);
+        graphics.drawString(mc.font, text, x, y - 1, 0x000000);
+        graphics.drawString(mc.font, text, x, y, color);
     }
 
     private static void drawScaledOutlinedString(net.minecraft.client.gui.GuiGraphics graphics, net.minecraft.client.Minecraft mc, String text, int x, int y, float scale, int color) {
         // Pushes the pose so the translate and scale only affect this string and are undone by the
         // matching pop.
-        graphics.m_280168_().m_85836_();
-        graphics.m_280168_().m_252880_(x, y, 0.0F);
-        graphics.m_280168_().m_85841_(scale, scale, 1.0F);
+        graphics.pose().pushPose();
+        graphics.pose().translate(x, y, 0.0F);
+        graphics.pose().scale(scale, scale, 1.0F);
         drawOutlinedString(graphics, mc, text, 0, 0, color);
-        graphics.m_280168_().m_85849_();
+        graphics.pose().popPose();
     }
 }

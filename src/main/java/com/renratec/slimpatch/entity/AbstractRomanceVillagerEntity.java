@@ -78,31 +78,31 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         "Friendly", 60_000L, "Mean", 30_000L, "Joke", 120_000L, "Flirt", 180_000L
     );
 
-    protected static final EntityDataAccessor<Integer> DATA_SKIN = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135028_);
-    protected static final EntityDataAccessor<String> DATA_PERSONALITY = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<Float> DATA_RELATIONSHIP = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135029_);
-    public static final EntityDataAccessor<Boolean> DATA_HAS_QUEST = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135035_);
-    public static final EntityDataAccessor<String> DATA_QUEST_ID = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_CUSTOM_SKIN_PATH = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_SAVED_SKIN_INPUT = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<Integer> DATA_HEIGHT = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135028_);
-    protected static final EntityDataAccessor<Integer> DATA_WIDTH = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135028_);
-    protected static final EntityDataAccessor<String> DATA_COMMAND_STATE = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<Boolean> DATA_HAS_HOME = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135035_);
-    protected static final EntityDataAccessor<String> DATA_COMMAND_OWNER_UUID = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_COMMAND_OWNER_NAME = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_COMBAT_MODE = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_FOLLOW_MODE = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<Boolean> DATA_HIDE_ARMOR = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135035_);
-    protected static final EntityDataAccessor<Boolean> DATA_MUTED = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135035_);
-    protected static final EntityDataAccessor<Float> DATA_GOLDEN_RELATIONSHIP = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135029_);
-    protected static final EntityDataAccessor<String> DATA_SPOUSE_PLAYER_NAME = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_FORMER_SPOUSE_PLAYER_NAME = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_AGE_STAGE = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<String> DATA_RELATIONSHIP_STAGE = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
-    protected static final EntityDataAccessor<Boolean> DATA_EXPECTING_CHILD = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135035_);
-    protected static final EntityDataAccessor<Boolean> DATA_BORN_FROM_FAMILY_SYSTEM = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135035_);
-    protected static final EntityDataAccessor<String> DATA_PARENT_PLAYER_UUID = SynchedEntityData.m_135353_(AbstractRomanceVillagerEntity.class, EntityDataSerializers.f_135030_);
+    protected static final EntityDataAccessor<Integer> DATA_SKIN = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.INT);
+    protected static final EntityDataAccessor<String> DATA_PERSONALITY = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<Float> DATA_RELATIONSHIP = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.FLOAT);
+    public static final EntityDataAccessor<Boolean> DATA_HAS_QUEST = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.BOOLEAN);
+    public static final EntityDataAccessor<String> DATA_QUEST_ID = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_CUSTOM_SKIN_PATH = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_SAVED_SKIN_INPUT = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<Integer> DATA_HEIGHT = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.INT);
+    protected static final EntityDataAccessor<Integer> DATA_WIDTH = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.INT);
+    protected static final EntityDataAccessor<String> DATA_COMMAND_STATE = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<Boolean> DATA_HAS_HOME = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.BOOLEAN);
+    protected static final EntityDataAccessor<String> DATA_COMMAND_OWNER_UUID = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_COMMAND_OWNER_NAME = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_COMBAT_MODE = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_FOLLOW_MODE = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<Boolean> DATA_HIDE_ARMOR = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.BOOLEAN);
+    protected static final EntityDataAccessor<Boolean> DATA_MUTED = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.BOOLEAN);
+    protected static final EntityDataAccessor<Float> DATA_GOLDEN_RELATIONSHIP = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.FLOAT);
+    protected static final EntityDataAccessor<String> DATA_SPOUSE_PLAYER_NAME = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_FORMER_SPOUSE_PLAYER_NAME = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_AGE_STAGE = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<String> DATA_RELATIONSHIP_STAGE = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
+    protected static final EntityDataAccessor<Boolean> DATA_EXPECTING_CHILD = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.BOOLEAN);
+    protected static final EntityDataAccessor<Boolean> DATA_BORN_FROM_FAMILY_SYSTEM = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.BOOLEAN);
+    protected static final EntityDataAccessor<String> DATA_PARENT_PLAYER_UUID = SynchedEntityData.defineId(AbstractRomanceVillagerEntity.class, EntityDataSerializers.STRING);
 
     private VillagerCommandState commandState = VillagerCommandState.NONE;
     private UUID commandTargetUuid;
@@ -135,7 +135,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     private float bonusHealth;
     private double baseMaxHealth;
     private final SimpleContainer equipmentInventory = new SimpleContainer(27);
-    private ItemStack persistentMainHandItem = ItemStack.f_41583_;
+    private ItemStack persistentMainHandItem = ItemStack.EMPTY;
 
     protected AbstractRomanceVillagerEntity(EntityType<? extends Villager> entityType, Level level) {
         super(entityType, level);
@@ -174,122 +174,122 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     }
 
     @Override
-    protected void m_8097_() {
-        super.m_8097_();
-        this.f_19804_.m_135372_(DATA_SKIN, 0);
-        this.f_19804_.m_135372_(DATA_PERSONALITY, VillagerPersonality.FRIENDLY.name());
-        this.f_19804_.m_135372_(DATA_RELATIONSHIP, 0.5F);
-        this.f_19804_.m_135372_(DATA_HAS_QUEST, false);
-        this.f_19804_.m_135372_(DATA_QUEST_ID, "");
-        this.f_19804_.m_135372_(DATA_CUSTOM_SKIN_PATH, "");
-        this.f_19804_.m_135372_(DATA_SAVED_SKIN_INPUT, "");
-        this.f_19804_.m_135372_(DATA_HEIGHT, 100);
-        this.f_19804_.m_135372_(DATA_WIDTH, 100);
-        this.f_19804_.m_135372_(DATA_COMMAND_STATE, VillagerCommandState.NONE.name());
-        this.f_19804_.m_135372_(DATA_HAS_HOME, false);
-        this.f_19804_.m_135372_(DATA_COMMAND_OWNER_UUID, "");
-        this.f_19804_.m_135372_(DATA_COMMAND_OWNER_NAME, "");
-        this.f_19804_.m_135372_(DATA_COMBAT_MODE, VillagerCombatMode.AGGRESSIVE.name());
-        this.f_19804_.m_135372_(DATA_FOLLOW_MODE, VillagerFollowMode.CLOSE.name());
-        this.f_19804_.m_135372_(DATA_HIDE_ARMOR, false);
-        this.f_19804_.m_135372_(DATA_MUTED, false);
-        this.f_19804_.m_135372_(DATA_GOLDEN_RELATIONSHIP, 0.0F);
-        this.f_19804_.m_135372_(DATA_SPOUSE_PLAYER_NAME, "");
-        this.f_19804_.m_135372_(DATA_FORMER_SPOUSE_PLAYER_NAME, "");
-        this.f_19804_.m_135372_(DATA_AGE_STAGE, VillagerAgeStage.ADULT.name());
-        this.f_19804_.m_135372_(DATA_RELATIONSHIP_STAGE, VillagerRelationshipStage.FRIENDSHIP.name());
-        this.f_19804_.m_135372_(DATA_EXPECTING_CHILD, false);
-        this.f_19804_.m_135372_(DATA_BORN_FROM_FAMILY_SYSTEM, false);
-        this.f_19804_.m_135372_(DATA_PARENT_PLAYER_UUID, "");
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_SKIN, 0);
+        builder.define(DATA_PERSONALITY, VillagerPersonality.FRIENDLY.name());
+        builder.define(DATA_RELATIONSHIP, 0.5F);
+        builder.define(DATA_HAS_QUEST, false);
+        builder.define(DATA_QUEST_ID, "");
+        builder.define(DATA_CUSTOM_SKIN_PATH, "");
+        builder.define(DATA_SAVED_SKIN_INPUT, "");
+        builder.define(DATA_HEIGHT, 100);
+        builder.define(DATA_WIDTH, 100);
+        builder.define(DATA_COMMAND_STATE, VillagerCommandState.NONE.name());
+        builder.define(DATA_HAS_HOME, false);
+        builder.define(DATA_COMMAND_OWNER_UUID, "");
+        builder.define(DATA_COMMAND_OWNER_NAME, "");
+        builder.define(DATA_COMBAT_MODE, VillagerCombatMode.AGGRESSIVE.name());
+        builder.define(DATA_FOLLOW_MODE, VillagerFollowMode.CLOSE.name());
+        builder.define(DATA_HIDE_ARMOR, false);
+        builder.define(DATA_MUTED, false);
+        builder.define(DATA_GOLDEN_RELATIONSHIP, 0.0F);
+        builder.define(DATA_SPOUSE_PLAYER_NAME, "");
+        builder.define(DATA_FORMER_SPOUSE_PLAYER_NAME, "");
+        builder.define(DATA_AGE_STAGE, VillagerAgeStage.ADULT.name());
+        builder.define(DATA_RELATIONSHIP_STAGE, VillagerRelationshipStage.FRIENDSHIP.name());
+        builder.define(DATA_EXPECTING_CHILD, false);
+        builder.define(DATA_BORN_FROM_FAMILY_SYSTEM, false);
+        builder.define(DATA_PARENT_PLAYER_UUID, "");
     }
 
     public void setSkinIndex(int index) {
-        this.f_19804_.m_135381_(DATA_SKIN, index);
-        this.getPersistentData().m_128405_("slimpatch_skin", index);
+        this.entityData.set(DATA_SKIN, index);
+        this.getPersistentData().putInt("slimpatch_skin", index);
     }
 
-    public int getSkinIndex() { return this.f_19804_.m_135370_(DATA_SKIN); }
+    public int getSkinIndex() { return this.entityData.get(DATA_SKIN); }
 
     public VillagerPersonality getPersonality() {
-        try { return VillagerPersonality.valueOf(this.f_19804_.m_135370_(DATA_PERSONALITY)); }
+        try { return VillagerPersonality.valueOf(this.entityData.get(DATA_PERSONALITY)); }
         catch (IllegalArgumentException ignored) { return VillagerPersonality.FRIENDLY; }
     }
 
     public void setPersonality(VillagerPersonality personality) {
         VillagerPersonality safePersonality = VillagerFamilyData.sanitizePersonality(this, personality);
-        this.f_19804_.m_135381_(DATA_PERSONALITY, safePersonality.name());
-        this.getPersistentData().m_128359_("slimpatch_personality", safePersonality.name());
+        this.entityData.set(DATA_PERSONALITY, safePersonality.name());
+        this.getPersistentData().putString("slimpatch_personality", safePersonality.name());
     }
 
-    public float getRelationship() { return this.f_19804_.m_135370_(DATA_RELATIONSHIP); }
+    public float getRelationship() { return this.entityData.get(DATA_RELATIONSHIP); }
 
     public void setRelationship(float relationship) {
         // Relationship always stays within 0 to 5. For example, 4.8 + 0.5 is stored as 5.0, and
         // -0.3 is stored as 0.
         float clamped = Math.max(0.0F, Math.min(5.0F, relationship));
-        this.f_19804_.m_135381_(DATA_RELATIONSHIP, clamped);
-        this.getPersistentData().m_128350_("slimpatch_relationship", clamped);
+        this.entityData.set(DATA_RELATIONSHIP, clamped);
+        this.getPersistentData().putFloat("slimpatch_relationship", clamped);
     }
 
-    public boolean hasQuest() { return this.f_19804_.m_135370_(DATA_HAS_QUEST); }
+    public boolean hasQuest() { return this.entityData.get(DATA_HAS_QUEST); }
 
     public void setHasQuest(boolean hasQuest) {
-        this.f_19804_.m_135381_(DATA_HAS_QUEST, hasQuest);
-        this.getPersistentData().m_128379_("HasQuest", hasQuest);
+        this.entityData.set(DATA_HAS_QUEST, hasQuest);
+        this.getPersistentData().putBoolean("HasQuest", hasQuest);
     }
 
-    public String getQuestId() { return this.f_19804_.m_135370_(DATA_QUEST_ID); }
+    public String getQuestId() { return this.entityData.get(DATA_QUEST_ID); }
 
     public void setQuestId(String id) {
         String questId = id == null ? "" : id;
-        this.f_19804_.m_135381_(DATA_QUEST_ID, questId);
+        this.entityData.set(DATA_QUEST_ID, questId);
         if (questId.isEmpty()) {
-            this.getPersistentData().m_128473_("QuestId");
+            this.getPersistentData().remove("QuestId");
         } else {
-            this.getPersistentData().m_128359_("QuestId", questId);
+            this.getPersistentData().putString("QuestId", questId);
         }
     }
 
-    public String getCustomSkinPath() { return this.f_19804_.m_135370_(DATA_CUSTOM_SKIN_PATH); }
+    public String getCustomSkinPath() { return this.entityData.get(DATA_CUSTOM_SKIN_PATH); }
 
     public void setCustomSkinPath(String path) {
         String skinPath = path == null ? "" : path;
-        this.f_19804_.m_135381_(DATA_CUSTOM_SKIN_PATH, skinPath);
+        this.entityData.set(DATA_CUSTOM_SKIN_PATH, skinPath);
         if (skinPath.isEmpty()) {
-            this.getPersistentData().m_128473_("CustomSkinPath");
+            this.getPersistentData().remove("CustomSkinPath");
         } else {
-            this.getPersistentData().m_128359_("CustomSkinPath", skinPath);
+            this.getPersistentData().putString("CustomSkinPath", skinPath);
         }
     }
 
-    public String getSavedSkinInput() { return this.f_19804_.m_135370_(DATA_SAVED_SKIN_INPUT); }
+    public String getSavedSkinInput() { return this.entityData.get(DATA_SAVED_SKIN_INPUT); }
 
     public void setSavedSkinInput(String input) {
         String skinInput = input == null ? "" : input;
-        this.f_19804_.m_135381_(DATA_SAVED_SKIN_INPUT, skinInput);
+        this.entityData.set(DATA_SAVED_SKIN_INPUT, skinInput);
         if (skinInput.isEmpty()) {
-            this.getPersistentData().m_128473_("SavedSkinInput");
+            this.getPersistentData().remove("SavedSkinInput");
         } else {
-            this.getPersistentData().m_128359_("SavedSkinInput", skinInput);
+            this.getPersistentData().putString("SavedSkinInput", skinInput);
         }
     }
 
-    public int getVisualHeight() { return this.f_19804_.m_135370_(DATA_HEIGHT); }
+    public int getVisualHeight() { return this.entityData.get(DATA_HEIGHT); }
 
     public void setVisualHeight(int value) {
         // The visual size is a percentage between 50 and 150. For example, 200 is stored as 150
         // and 10 as 50.
         int clamped = Math.max(50, Math.min(150, value));
-        this.f_19804_.m_135381_(DATA_HEIGHT, clamped);
-        this.getPersistentData().m_128405_("Height", clamped);
+        this.entityData.set(DATA_HEIGHT, clamped);
+        this.getPersistentData().putInt("Height", clamped);
     }
 
-    public int getVisualWidth() { return this.f_19804_.m_135370_(DATA_WIDTH); }
+    public int getVisualWidth() { return this.entityData.get(DATA_WIDTH); }
 
     public void setVisualWidth(int value) {
         int clamped = Math.max(50, Math.min(150, value));
-        this.f_19804_.m_135381_(DATA_WIDTH, clamped);
-        this.getPersistentData().m_128405_("Width", clamped);
+        this.entityData.set(DATA_WIDTH, clamped);
+        this.getPersistentData().putInt("Width", clamped);
     }
 
     public ResourceLocation getSkinTexture() {
@@ -297,21 +297,21 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         String customSkinPath = this.getCustomSkinPath();
         // When the synced value is empty, the path is read from persistent data, which holds it
         // before syncing has happened.
-        if (customSkinPath.isEmpty() && data.m_128441_("CustomSkinPath")) {
-            customSkinPath = data.m_128461_("CustomSkinPath");
+        if (customSkinPath.isEmpty() && data.contains("CustomSkinPath")) {
+            customSkinPath = data.getString("CustomSkinPath");
         }
 
         if (!customSkinPath.isEmpty()) {
             // A path that parses as a resource location is used directly. Otherwise it is tried as
             // a file on disk. If both fail, the numbered skin is used.
-            ResourceLocation internalSkin = ResourceLocation.m_135820_(customSkinPath);
+            ResourceLocation internalSkin = ResourceLocation.tryParse(customSkinPath);
             if (internalSkin != null) {
                 return internalSkin;
             }
 
             File customFile = new File(customSkinPath);
             if (customFile.exists() && customFile.isFile()) {
-                ResourceLocation loaded = SkinPathHelper.loadExternalSkinTexture(this.m_20148_(), customFile);
+                ResourceLocation loaded = SkinPathHelper.loadExternalSkinTexture(this.getUUID(), customFile);
                 if (loaded != null) {
                     return loaded;
                 }
@@ -322,69 +322,69 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         // An index outside 1 to skinCount is repaired from the saved skin, or picked at random,
         // and saved back so it stays the same.
         if (skinIndex <= 0 || skinIndex > this.skinCount()) {
-            skinIndex = data.m_128441_("slimpatch_skin") ? data.m_128451_("slimpatch_skin") : this.m_217043_().m_188503_(this.skinCount()) + 1;
+            skinIndex = data.contains("slimpatch_skin") ? data.getInt("slimpatch_skin") : this.getRandom().nextInt(this.skinCount()) + 1;
             this.setSkinIndex(skinIndex);
         }
 
-        return SkinPathHelper.getSkin(this.villagerGender(), skinIndex, this.m_9236_());
+        return SkinPathHelper.getSkin(this.villagerGender(), skinIndex, this.level());
     }
 
     @Override
     public VillagerCombatMode getCombatMode() {
-        return VillagerCombatMode.fromName(this.f_19804_.m_135370_(DATA_COMBAT_MODE));
+        return VillagerCombatMode.fromName(this.entityData.get(DATA_COMBAT_MODE));
     }
 
     @Override
     public void setCombatMode(VillagerCombatMode combatMode) {
         VillagerCombatMode safeCombatMode = combatMode == null ? VillagerCombatMode.AGGRESSIVE : combatMode;
-        this.f_19804_.m_135381_(DATA_COMBAT_MODE, safeCombatMode.name());
-        this.getPersistentData().m_128359_("SlimPatchCombatMode", safeCombatMode.name());
+        this.entityData.set(DATA_COMBAT_MODE, safeCombatMode.name());
+        this.getPersistentData().putString("SlimPatchCombatMode", safeCombatMode.name());
     }
 
     @Override
     public VillagerFollowMode getFollowMode() {
-        return VillagerFollowMode.fromName(this.f_19804_.m_135370_(DATA_FOLLOW_MODE));
+        return VillagerFollowMode.fromName(this.entityData.get(DATA_FOLLOW_MODE));
     }
 
     @Override
     public void setFollowMode(VillagerFollowMode followMode) {
         VillagerFollowMode safeFollowMode = followMode == null ? VillagerFollowMode.CLOSE : followMode;
-        this.f_19804_.m_135381_(DATA_FOLLOW_MODE, safeFollowMode.name());
-        this.getPersistentData().m_128359_("SlimPatchFollowMode", safeFollowMode.name());
+        this.entityData.set(DATA_FOLLOW_MODE, safeFollowMode.name());
+        this.getPersistentData().putString("SlimPatchFollowMode", safeFollowMode.name());
     }
 
     @Override
     public boolean isArmorHidden() {
-        return this.f_19804_.m_135370_(DATA_HIDE_ARMOR);
+        return this.entityData.get(DATA_HIDE_ARMOR);
     }
 
     @Override
     public void setArmorHidden(boolean hideArmor) {
-        this.f_19804_.m_135381_(DATA_HIDE_ARMOR, hideArmor);
-        this.getPersistentData().m_128379_("SlimPatchHideArmor", hideArmor);
+        this.entityData.set(DATA_HIDE_ARMOR, hideArmor);
+        this.getPersistentData().putBoolean("SlimPatchHideArmor", hideArmor);
     }
 
     @Override
     public boolean isMuted() {
-        return this.f_19804_.m_135370_(DATA_MUTED);
+        return this.entityData.get(DATA_MUTED);
     }
 
     @Override
     public void setMuted(boolean muted) {
-        this.f_19804_.m_135381_(DATA_MUTED, muted);
-        this.getPersistentData().m_128379_("SlimPatchMuted", muted);
+        this.entityData.set(DATA_MUTED, muted);
+        this.getPersistentData().putBoolean("SlimPatchMuted", muted);
     }
 
     @Override
     public float getGoldenRelationship() {
-        return this.f_19804_.m_135370_(DATA_GOLDEN_RELATIONSHIP);
+        return this.entityData.get(DATA_GOLDEN_RELATIONSHIP);
     }
 
     @Override
     public void setGoldenRelationship(float goldenRelationship) {
         float clamped = VillagerFamilyData.clampGoldenRelationship(goldenRelationship);
-        this.f_19804_.m_135381_(DATA_GOLDEN_RELATIONSHIP, clamped);
-        this.getPersistentData().m_128350_("SlimPatchGoldenRelationship", clamped);
+        this.entityData.set(DATA_GOLDEN_RELATIONSHIP, clamped);
+        this.getPersistentData().putFloat("SlimPatchGoldenRelationship", clamped);
         // When golden drops to 0 or below while DATING, the stage falls back to FRIENDSHIP. This
         // is why a failed Flirt or Mean can end dating in global mode.
         if (clamped <= 0.0F && this.getRelationshipStage() == VillagerRelationshipStage.DATING) {
@@ -405,13 +405,13 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public String getSpousePlayerName() {
-        return this.f_19804_.m_135370_(DATA_SPOUSE_PLAYER_NAME);
+        return this.entityData.get(DATA_SPOUSE_PLAYER_NAME);
     }
 
     @Override
     public void setSpousePlayerName(String spousePlayerName) {
         String safeName = spousePlayerName == null ? "" : spousePlayerName;
-        this.f_19804_.m_135381_(DATA_SPOUSE_PLAYER_NAME, safeName);
+        this.entityData.set(DATA_SPOUSE_PLAYER_NAME, safeName);
         VillagerFamilyData.writeOptionalString(this.getPersistentData(), "SlimPatchSpousePlayerName", safeName);
     }
 
@@ -428,13 +428,13 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public String getFormerSpousePlayerName() {
-        return this.f_19804_.m_135370_(DATA_FORMER_SPOUSE_PLAYER_NAME);
+        return this.entityData.get(DATA_FORMER_SPOUSE_PLAYER_NAME);
     }
 
     @Override
     public void setFormerSpousePlayerName(String formerSpousePlayerName) {
         String safeName = formerSpousePlayerName == null ? "" : formerSpousePlayerName;
-        this.f_19804_.m_135381_(DATA_FORMER_SPOUSE_PLAYER_NAME, safeName);
+        this.entityData.set(DATA_FORMER_SPOUSE_PLAYER_NAME, safeName);
         VillagerFamilyData.writeOptionalString(this.getPersistentData(), "SlimPatchFormerSpousePlayerName", safeName);
     }
 
@@ -461,35 +461,35 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public VillagerRelationshipStage getRelationshipStage() {
-        return VillagerFamilyData.parseRelationshipStage(this.f_19804_.m_135370_(DATA_RELATIONSHIP_STAGE));
+        return VillagerFamilyData.parseRelationshipStage(this.entityData.get(DATA_RELATIONSHIP_STAGE));
     }
 
     @Override
     public void setRelationshipStage(VillagerRelationshipStage relationshipStage) {
         VillagerRelationshipStage safeStage = relationshipStage == null ? VillagerRelationshipStage.FRIENDSHIP : relationshipStage;
-        this.f_19804_.m_135381_(DATA_RELATIONSHIP_STAGE, safeStage.name());
-        this.getPersistentData().m_128359_("SlimPatchRelationshipStage", safeStage.name());
+        this.entityData.set(DATA_RELATIONSHIP_STAGE, safeStage.name());
+        this.getPersistentData().putString("SlimPatchRelationshipStage", safeStage.name());
     }
 
     @Override
     public VillagerAgeStage getAgeStage() {
-        return VillagerFamilyData.parseAgeStage(this.f_19804_.m_135370_(DATA_AGE_STAGE));
+        return VillagerFamilyData.parseAgeStage(this.entityData.get(DATA_AGE_STAGE));
     }
 
     @Override
     public void setAgeStage(VillagerAgeStage ageStage) {
         VillagerAgeStage safeAgeStage = ageStage == null ? VillagerAgeStage.ADULT : ageStage;
-        this.f_19804_.m_135381_(DATA_AGE_STAGE, safeAgeStage.name());
-        this.getPersistentData().m_128359_("SlimPatchAgeStage", safeAgeStage.name());
-        this.m_6210_();
+        this.entityData.set(DATA_AGE_STAGE, safeAgeStage.name());
+        this.getPersistentData().putString("SlimPatchAgeStage", safeAgeStage.name());
+        this.refreshDimensions();
         // Changing the age stage can force the personality away from ROMANTIC, and it notifies the
         // family tree on the server only.
         if (!VillagerFamilyData.canHaveRomanticPersonality(this) && this.getPersonality() == VillagerPersonality.ROMANTIC) {
             this.setPersonality(VillagerPersonality.FRIENDLY);
         }
-        if (!this.m_9236_().f_46443_ && this.m_9236_() instanceof ServerLevel serverLevel) {
+        if (!this.level().isClientSide && this.level() instanceof ServerLevel serverLevel) {
             FamilyTreeTracker.onVillagerAgeStageChanged(
-                    serverLevel.m_7654_(),
+                    serverLevel.getServer(),
                     this
             );
         }
@@ -497,42 +497,42 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public long getAgeStageStartedAt() {
-        return this.getPersistentData().m_128441_("SlimPatchAgeStageStartedAt") ? this.getPersistentData().m_128454_("SlimPatchAgeStageStartedAt") : 0L;
+        return this.getPersistentData().contains("SlimPatchAgeStageStartedAt") ? this.getPersistentData().getLong("SlimPatchAgeStageStartedAt") : 0L;
     }
 
     @Override
     public void setAgeStageStartedAt(long ageStageStartedAt) {
         // A value of 0 or less removes the key, which reads back as 0.
         if (ageStageStartedAt <= 0L) {
-            this.getPersistentData().m_128473_("SlimPatchAgeStageStartedAt");
+            this.getPersistentData().remove("SlimPatchAgeStageStartedAt");
         } else {
-            this.getPersistentData().m_128356_("SlimPatchAgeStageStartedAt", ageStageStartedAt);
+            this.getPersistentData().putLong("SlimPatchAgeStageStartedAt", ageStageStartedAt);
         }
     }
 
     @Override
     public long getNextAgeStageAt() {
-        return this.getPersistentData().m_128441_("SlimPatchNextAgeStageAt") ? this.getPersistentData().m_128454_("SlimPatchNextAgeStageAt") : 0L;
+        return this.getPersistentData().contains("SlimPatchNextAgeStageAt") ? this.getPersistentData().getLong("SlimPatchNextAgeStageAt") : 0L;
     }
 
     @Override
     public void setNextAgeStageAt(long nextAgeStageAt) {
         if (nextAgeStageAt <= 0L) {
-            this.getPersistentData().m_128473_("SlimPatchNextAgeStageAt");
+            this.getPersistentData().remove("SlimPatchNextAgeStageAt");
         } else {
-            this.getPersistentData().m_128356_("SlimPatchNextAgeStageAt", nextAgeStageAt);
+            this.getPersistentData().putLong("SlimPatchNextAgeStageAt", nextAgeStageAt);
         }
     }
 
     @Override
     public boolean isExpectingChild() {
-        return this.f_19804_.m_135370_(DATA_EXPECTING_CHILD);
+        return this.entityData.get(DATA_EXPECTING_CHILD);
     }
 
     @Override
     public void setExpectingChild(boolean expectingChild) {
-        this.f_19804_.m_135381_(DATA_EXPECTING_CHILD, expectingChild);
-        this.getPersistentData().m_128379_("SlimPatchExpectingChild", expectingChild);
+        this.entityData.set(DATA_EXPECTING_CHILD, expectingChild);
+        this.getPersistentData().putBoolean("SlimPatchExpectingChild", expectingChild);
         // Ending an expectancy clears every related parent, gender and time field.
         if (!expectingChild) {
             this.setExpectingParentPlayerUuid(null);
@@ -605,41 +605,41 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public long getExpectingStartedAt() {
-        return this.getPersistentData().m_128441_("SlimPatchExpectingStartedAt") ? this.getPersistentData().m_128454_("SlimPatchExpectingStartedAt") : 0L;
+        return this.getPersistentData().contains("SlimPatchExpectingStartedAt") ? this.getPersistentData().getLong("SlimPatchExpectingStartedAt") : 0L;
     }
 
     @Override
     public void setExpectingStartedAt(long expectingStartedAt) {
         if (expectingStartedAt <= 0L) {
-            this.getPersistentData().m_128473_("SlimPatchExpectingStartedAt");
+            this.getPersistentData().remove("SlimPatchExpectingStartedAt");
         } else {
-            this.getPersistentData().m_128356_("SlimPatchExpectingStartedAt", expectingStartedAt);
+            this.getPersistentData().putLong("SlimPatchExpectingStartedAt", expectingStartedAt);
         }
     }
 
     @Override
     public long getExpectingEndsAt() {
-        return this.getPersistentData().m_128441_("SlimPatchExpectingEndsAt") ? this.getPersistentData().m_128454_("SlimPatchExpectingEndsAt") : 0L;
+        return this.getPersistentData().contains("SlimPatchExpectingEndsAt") ? this.getPersistentData().getLong("SlimPatchExpectingEndsAt") : 0L;
     }
 
     @Override
     public void setExpectingEndsAt(long expectingEndsAt) {
         if (expectingEndsAt <= 0L) {
-            this.getPersistentData().m_128473_("SlimPatchExpectingEndsAt");
+            this.getPersistentData().remove("SlimPatchExpectingEndsAt");
         } else {
-            this.getPersistentData().m_128356_("SlimPatchExpectingEndsAt", expectingEndsAt);
+            this.getPersistentData().putLong("SlimPatchExpectingEndsAt", expectingEndsAt);
         }
     }
 
     @Override
     public boolean isBornFromFamilySystem() {
-        return this.f_19804_.m_135370_(DATA_BORN_FROM_FAMILY_SYSTEM);
+        return this.entityData.get(DATA_BORN_FROM_FAMILY_SYSTEM);
     }
 
     @Override
     public void setBornFromFamilySystem(boolean bornFromFamilySystem) {
-        this.f_19804_.m_135381_(DATA_BORN_FROM_FAMILY_SYSTEM, bornFromFamilySystem);
-        this.getPersistentData().m_128379_("SlimPatchBornFromFamilySystem", bornFromFamilySystem);
+        this.entityData.set(DATA_BORN_FROM_FAMILY_SYSTEM, bornFromFamilySystem);
+        this.getPersistentData().putBoolean("SlimPatchBornFromFamilySystem", bornFromFamilySystem);
     }
 
     @Override
@@ -650,7 +650,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     @Override
     public void setParentPlayerUuid(UUID parentPlayerUuid) {
         this.parentPlayerUuid = parentPlayerUuid;
-        this.f_19804_.m_135381_(DATA_PARENT_PLAYER_UUID, parentPlayerUuid == null ? "" : parentPlayerUuid.toString());
+        this.entityData.set(DATA_PARENT_PLAYER_UUID, parentPlayerUuid == null ? "" : parentPlayerUuid.toString());
         VillagerFamilyData.writeParentPlayerUuid(this.getPersistentData(), parentPlayerUuid);
     }
 
@@ -719,12 +719,12 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public boolean isNaturalFamilyMember() {
-        return this.getPersistentData().m_128471_("SlimPatchNaturalFamilyMember");
+        return this.getPersistentData().getBoolean("SlimPatchNaturalFamilyMember");
     }
 
     @Override
     public void setNaturalFamilyMember(boolean naturalFamilyMember) {
-        this.getPersistentData().m_128379_("SlimPatchNaturalFamilyMember", naturalFamilyMember);
+        this.getPersistentData().putBoolean("SlimPatchNaturalFamilyMember", naturalFamilyMember);
     }
 
     @Override
@@ -751,7 +751,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     @Override
     public VillagerCommandState getCommandState() {
         try {
-            return VillagerCommandState.valueOf(this.f_19804_.m_135370_(DATA_COMMAND_STATE));
+            return VillagerCommandState.valueOf(this.entityData.get(DATA_COMMAND_STATE));
         } catch (IllegalArgumentException ignored) {
             return VillagerCommandState.NONE;
         }
@@ -760,7 +760,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     @Override
     public void setCommandState(VillagerCommandState commandState) {
         this.commandState = commandState == null ? VillagerCommandState.NONE : commandState;
-        this.f_19804_.m_135381_(DATA_COMMAND_STATE, this.commandState.name());
+        this.entityData.set(DATA_COMMAND_STATE, this.commandState.name());
     }
 
     @Override
@@ -781,17 +781,17 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     @Override
     public void setCommandOwnerUuid(UUID commandOwnerUuid) {
         this.commandOwnerUuid = commandOwnerUuid;
-        this.f_19804_.m_135381_(DATA_COMMAND_OWNER_UUID, commandOwnerUuid == null ? "" : commandOwnerUuid.toString());
+        this.entityData.set(DATA_COMMAND_OWNER_UUID, commandOwnerUuid == null ? "" : commandOwnerUuid.toString());
     }
 
     @Override
     public String getCommandOwnerName() {
-        return this.f_19804_.m_135370_(DATA_COMMAND_OWNER_NAME);
+        return this.entityData.get(DATA_COMMAND_OWNER_NAME);
     }
 
     @Override
     public void setCommandOwnerName(String commandOwnerName) {
-        this.f_19804_.m_135381_(DATA_COMMAND_OWNER_NAME, commandOwnerName == null ? "" : commandOwnerName);
+        this.entityData.set(DATA_COMMAND_OWNER_NAME, commandOwnerName == null ? "" : commandOwnerName);
     }
 
     @Override
@@ -816,7 +816,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public boolean hasHome() {
-        return this.f_19804_.m_135370_(DATA_HAS_HOME);
+        return this.entityData.get(DATA_HAS_HOME);
     }
 
     @Override
@@ -824,14 +824,14 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         this.homePos = homePos;
         this.homeDimension = homeDimension;
         // The home flag is true only when both the position and the dimension are set.
-        this.f_19804_.m_135381_(DATA_HAS_HOME, homePos != null && homeDimension != null);
+        this.entityData.set(DATA_HAS_HOME, homePos != null && homeDimension != null);
     }
 
     @Override
     public void clearHome() {
         this.homePos = null;
         this.homeDimension = null;
-        this.f_19804_.m_135381_(DATA_HAS_HOME, false);
+        this.entityData.set(DATA_HAS_HOME, false);
     }
 
     @Override
@@ -953,7 +953,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     public void setBonusHealth(float bonusHealth) {
         // Bonus health is never negative, and neither is the base max health below.
         this.bonusHealth = Math.max(0.0F, bonusHealth);
-        this.getPersistentData().m_128350_("SlimPatchBonusHealth", this.bonusHealth);
+        this.getPersistentData().putFloat("SlimPatchBonusHealth", this.bonusHealth);
     }
 
     @Override
@@ -964,7 +964,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     @Override
     public void setBaseMaxHealth(double baseMaxHealth) {
         this.baseMaxHealth = Math.max(0.0, baseMaxHealth);
-        this.getPersistentData().m_128347_("SlimPatchBaseMaxHealth", this.baseMaxHealth);
+        this.getPersistentData().putDouble("SlimPatchBaseMaxHealth", this.baseMaxHealth);
     }
 
     @Override
@@ -974,19 +974,19 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
     @Override
     public ItemStack getPersistentMainHandItem() {
-        return this.persistentMainHandItem.m_41777_();
+        return this.persistentMainHandItem.copy();
     }
 
     @Override
     public void setPersistentMainHandItem(ItemStack stack) {
         // Copied on the way in and on the way out, so callers never share the stored stack. It is
         // written to persistent data on the server only.
-        this.persistentMainHandItem = stack.m_41777_();
-        if (!this.m_9236_().f_46443_) {
-            if (this.persistentMainHandItem.m_41619_()) {
-                this.getPersistentData().m_128473_("PersistentMainHand");
+        this.persistentMainHandItem = stack.copy();
+        if (!this.level().isClientSide) {
+            if (this.persistentMainHandItem.isEmpty()) {
+                this.getPersistentData().remove("PersistentMainHand");
             } else {
-                this.getPersistentData().m_128365_("PersistentMainHand", this.persistentMainHandItem.m_41739_(new CompoundTag()));
+                this.getPersistentData().put("PersistentMainHand", this.persistentMainHandItem.save(this.registryAccess()));
             }
         }
     }
@@ -995,8 +995,8 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     public void syncPersistentMainHand() {
         // The hand is set only when it differs. The super call avoids any override of the hand
         // setter in this class.
-        if (!ItemStack.m_41728_(this.m_21205_(), this.persistentMainHandItem)) {
-            super.m_21008_(InteractionHand.MAIN_HAND, this.persistentMainHandItem.m_41777_());
+        if (!ItemStack.matches(this.getMainHandItem(), this.persistentMainHandItem)) {
+            super.setItemInHand(InteractionHand.MAIN_HAND, this.persistentMainHandItem.copy());
         }
     }
 
@@ -1016,20 +1016,20 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         }
 
         // A refused option on cooldown leaves everything unchanged, including the timer.
-        if (VillagerCooldownData.isDialogueOptionOnCooldown(this, player.m_20148_(), option)) {
+        if (VillagerCooldownData.isDialogueOptionOnCooldown(this, player.getUUID(), option)) {
             return;
         }
 
         // The cooldown is recorded and synced before the outcome is applied, so the option is used
         // up even if the relationship does not move.
-        VillagerCooldownData.setDialogueCooldown(this, player.m_20148_(), option, OPTION_COOLDOWNS.getOrDefault(option, 20_000L));
+        VillagerCooldownData.setDialogueCooldown(this, player.getUUID(), option, OPTION_COOLDOWNS.getOrDefault(option, 20_000L));
         VillagerCooldownData.syncDialogueCooldownsToPlayer(this, player, OPTION_COOLDOWNS);
 
         // There are two storage modes. In per-player mode the values live in the per-player data,
         // and the entity fields are only passed as defaults. Otherwise the entity fields
         // themselves are the values.
         boolean usesPlayerRelationships = VillagerRelationshipData.usesPerPlayerRelationships(this);
-        float playerGolden = VillagerRelationshipData.getGoldenRelationshipForPlayer(this, player.m_20148_(), this.getGoldenRelationship());
+        float playerGolden = VillagerRelationshipData.getGoldenRelationshipForPlayer(this, player.getUUID(), this.getGoldenRelationship());
         // While dating, Flirt changes the golden relationship instead of the normal one.
         boolean inGoldenTrack = usesPlayerRelationships
                 ? playerGolden > 0.0F
@@ -1041,10 +1041,10 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         if (inGoldenTrack && option.equalsIgnoreCase("Flirt")) {
             float goldenDelta = success ? 0.5F : -0.25F;
             float updatedGolden = usesPlayerRelationships
-                    ? VillagerRelationshipData.setGoldenRelationshipForPlayer(this, player.m_20148_(), playerGolden + goldenDelta, this.getGoldenRelationship())
+                    ? VillagerRelationshipData.setGoldenRelationshipForPlayer(this, player.getUUID(), playerGolden + goldenDelta, this.getGoldenRelationship())
                     : this.updateGlobalGoldenRelationship(goldenDelta);
-            float recordedRelationship = VillagerRelationshipData.getRelationshipForPlayer(this, player.m_20148_(), this.getRelationship());
-            ModNetworking.sendToClient(new RelationshipSyncPacket(this.m_19879_(), recordedRelationship, updatedGolden), player);
+            float recordedRelationship = VillagerRelationshipData.getRelationshipForPlayer(this, player.getUUID(), this.getRelationship());
+            ModNetworking.sendToClient(new RelationshipSyncPacket(this.getId(), recordedRelationship, updatedGolden), player);
             if (goldenDelta > 0.0F) {
                 this.playPositiveReactionFeedback();
             } else if (goldenDelta < 0.0F) {
@@ -1061,20 +1061,20 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         // relationship change below. For example, golden 1.0 drops to 0.75.
         if (inGoldenTrack && option.equalsIgnoreCase("Mean") && !success) {
             updatedGolden = usesPlayerRelationships
-                    ? VillagerRelationshipData.setGoldenRelationshipForPlayer(this, player.m_20148_(), playerGolden - 0.25F, this.getGoldenRelationship())
+                    ? VillagerRelationshipData.setGoldenRelationshipForPlayer(this, player.getUUID(), playerGolden - 0.25F, this.getGoldenRelationship())
                     : this.updateGlobalGoldenRelationship(-0.25F);
         }
 
         float updatedRelationship;
         if (usesPlayerRelationships) {
-            float currentRelationship = VillagerRelationshipData.getRelationshipForPlayer(this, player.m_20148_(), this.getRelationship());
-            updatedRelationship = VillagerRelationshipData.setRelationshipForPlayer(this, player.m_20148_(), currentRelationship + delta, this.getRelationship());
+            float currentRelationship = VillagerRelationshipData.getRelationshipForPlayer(this, player.getUUID(), this.getRelationship());
+            updatedRelationship = VillagerRelationshipData.setRelationshipForPlayer(this, player.getUUID(), currentRelationship + delta, this.getRelationship());
         } else {
             this.setRelationship(this.getRelationship() + delta);
             updatedRelationship = this.getRelationship();
         }
 
-        ModNetworking.sendToClient(new RelationshipSyncPacket(this.m_19879_(), updatedRelationship, updatedGolden), player);
+        ModNetworking.sendToClient(new RelationshipSyncPacket(this.getId(), updatedRelationship, updatedGolden), player);
 
         // The sound and particles follow the sign of the change. A change of exactly zero gives no
         // feedback.
@@ -1101,26 +1101,26 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     /** Positive reaction sound with heart particles. */
     protected void playPositiveReactionFeedback() {
         if (Config.CUSTOM_VILLAGER_SOUNDS.get()) {
-            this.m_9236_().m_5594_(null, this.m_20183_(), this.positiveReactionSound(), SoundSource.NEUTRAL,
+            this.level().playSound(null, this.blockPosition(), this.positiveReactionSound(), SoundSource.NEUTRAL,
                     1.0F, VillagerFamilyData.getAgeStagePitch(this));
         }
         for (int i = 0; i < 7; i++) {
-            ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123748_,
-                    this.m_20185_() + this.f_19796_.m_188583_() * 0.3, this.m_20186_() + 1.0,
-                    this.m_20189_() + this.f_19796_.m_188583_() * 0.3, 1, 0.0, 0.0, 0.0, 0.0);
+            ((ServerLevel) this.level()).sendParticles(ParticleTypes.HAPPY_VILLAGER,
+                    this.getX() + this.random.nextGaussian() * 0.3, this.getY() + 1.0,
+                    this.getZ() + this.random.nextGaussian() * 0.3, 1, 0.0, 0.0, 0.0, 0.0);
         }
     }
 
     /** Negative reaction sound with particles. */
     protected void playNegativeReactionFeedback() {
         if (Config.CUSTOM_VILLAGER_SOUNDS.get()) {
-            this.m_9236_().m_5594_(null, this.m_20183_(), this.negativeReactionSound(), SoundSource.NEUTRAL,
+            this.level().playSound(null, this.blockPosition(), this.negativeReactionSound(), SoundSource.NEUTRAL,
                     1.0F, VillagerFamilyData.getAgeStagePitch(this));
         }
         for (int i = 0; i < 4; i++) {
-            ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123792_,
-                    this.m_20185_() + this.f_19796_.m_188583_() * 0.3, this.m_20186_() + 1.0,
-                    this.m_20189_() + this.f_19796_.m_188583_() * 0.3, 1, 0.0, 0.0, 0.0, 0.0);
+            ((ServerLevel) this.level()).sendParticles(ParticleTypes.ANGRY_VILLAGER,
+                    this.getX() + this.random.nextGaussian() * 0.3, this.getY() + 1.0,
+                    this.getZ() + this.random.nextGaussian() * 0.3, 1, 0.0, 0.0, 0.0, 0.0);
         }
     }
 
@@ -1132,9 +1132,9 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
                 return InteractionResult.SUCCESS;
             }
 
-            float playerRelationship = VillagerRelationshipData.getRelationshipForPlayer(this, serverPlayer.m_20148_(), this.getRelationship());
+            float playerRelationship = VillagerRelationshipData.getRelationshipForPlayer(this, serverPlayer.getUUID(), this.getRelationship());
             boolean usesPlayerRelationships = VillagerRelationshipData.usesPerPlayerRelationships(this);
-            float playerGolden = VillagerRelationshipData.getGoldenRelationshipForPlayer(this, serverPlayer.m_20148_(), this.getGoldenRelationship());
+            float playerGolden = VillagerRelationshipData.getGoldenRelationshipForPlayer(this, serverPlayer.getUUID(), this.getGoldenRelationship());
             // A married villager, or one with any spouse, counts as already in the golden track.
             // Flowers then never restart dating.
             boolean alreadyGolden = this.getRelationshipStage() == VillagerRelationshipStage.MARRIED || this.hasSpouse();
@@ -1154,11 +1154,11 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
                 consumeHeldItemIfNeeded(player, heldItem);
                 this.setRelationshipStage(VillagerRelationshipStage.DATING);
                 float updatedGolden = usesPlayerRelationships
-                        ? VillagerRelationshipData.setGoldenRelationshipForPlayer(this, serverPlayer.m_20148_(), playerGolden + goldenDelta, this.getGoldenRelationship())
+                        ? VillagerRelationshipData.setGoldenRelationshipForPlayer(this, serverPlayer.getUUID(), playerGolden + goldenDelta, this.getGoldenRelationship())
                         : this.updateGlobalGoldenRelationship(goldenDelta);
                 // The packet carries the relationship read before the change, because starting to
                 // date does not alter the normal relationship.
-                ModNetworking.sendToClient(new RelationshipSyncPacket(this.m_19879_(), playerRelationship, updatedGolden), serverPlayer);
+                ModNetworking.sendToClient(new RelationshipSyncPacket(this.getId(), playerRelationship, updatedGolden), serverPlayer);
                 this.playPositiveReactionFeedback();
                 return InteractionResult.SUCCESS;
             }
@@ -1177,11 +1177,11 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         if (player instanceof ServerPlayer serverPlayer) {
             String failureMessage = WeddingRingHandler.getMarriageFailureMessage(this, this, serverPlayer);
             if (failureMessage != null) {
-                serverPlayer.m_5661_(Component.m_237115_(failureMessage), true);
+                serverPlayer.displayClientMessage(Component.translatable(failureMessage), true);
                 return InteractionResult.SUCCESS;
             }
 
-            ModNetworking.sendToClient(new OpenMarriageProposalScreenPacket(this.m_19879_(), this.m_7755_().getString()), serverPlayer);
+            ModNetworking.sendToClient(new OpenMarriageProposalScreenPacket(this.getId(), this.getName().getString()), serverPlayer);
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.SUCCESS;
@@ -1193,16 +1193,16 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             // The same checks as confirmDivorce. They are repeated at confirm time because the
             // state can change while the screen is open.
             if (this.getRelationshipStage() != VillagerRelationshipStage.MARRIED || !this.hasSpouse()) {
-                serverPlayer.m_5661_(Component.m_237115_("slimpatch.message.divorce_requires_marriage"), true);
+                serverPlayer.displayClientMessage(Component.translatable("slimpatch.message.divorce_requires_marriage"), true);
                 return InteractionResult.SUCCESS;
             }
 
-            if (!serverPlayer.m_20148_().equals(this.getSpousePlayerUuid())) {
-                serverPlayer.m_5661_(Component.m_237115_("slimpatch.message.divorce_not_spouse"), true);
+            if (!serverPlayer.getUUID().equals(this.getSpousePlayerUuid())) {
+                serverPlayer.displayClientMessage(Component.translatable("slimpatch.message.divorce_not_spouse"), true);
                 return InteractionResult.SUCCESS;
             }
 
-            ModNetworking.sendToClient(new OpenDivorceConfirmationScreenPacket(this.m_19879_(), this.m_7755_().getString()), serverPlayer);
+            ModNetworking.sendToClient(new OpenDivorceConfirmationScreenPacket(this.getId(), this.getName().getString()), serverPlayer);
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.SUCCESS;
@@ -1215,23 +1215,23 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     public void confirmMarriageProposal(ServerPlayer player) {
         String failureMessage = WeddingRingHandler.getMarriageFailureMessage(this, this, player);
         if (failureMessage != null) {
-            player.m_5661_(Component.m_237115_(failureMessage), true);
+            player.displayClientMessage(Component.translatable(failureMessage), true);
             return;
         }
 
         ItemStack ring = WeddingRingHandler.findWeddingRingStack(player);
-        if (ring.m_41619_()) {
+        if (ring.isEmpty()) {
             return;
         }
 
         // The stage and spouse are set before the family tree and the cutscene packet, so both see
         // the married state.
         this.setRelationshipStage(VillagerRelationshipStage.MARRIED);
-        this.setSpousePlayerUuid(player.m_20148_());
-        this.setSpousePlayerName(player.m_36316_().getName());
+        this.setSpousePlayerUuid(player.getUUID());
+        this.setSpousePlayerName(player.getGameProfile().getName());
         // Remarrying a former spouse clears the former-spouse record, so the same player is not
         // stored as both spouse and former spouse.
-        if (player.m_20148_().equals(this.getFormerSpousePlayerUuid())) {
+        if (player.getUUID().equals(this.getFormerSpousePlayerUuid())) {
             this.setFormerSpousePlayerUuid(null);
             this.setFormerSpousePlayerName("");
         }
@@ -1246,13 +1246,13 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
         // Record the marriage in the family tree.
         FamilyTreeTracker.onMarriageToPlayer(
-                player.m_284548_().m_7654_(),
+                player.serverLevel().getServer(),
                 this,
-                player.m_20148_(),
-                player.m_36316_().getName()
+                player.getUUID(),
+                player.getGameProfile().getName()
         );
 
-        ModNetworking.sendToClient(new StartWeddingCutscenePacket(this.m_19879_(), this.m_7755_().getString()), player);
+        ModNetworking.sendToClient(new StartWeddingCutscenePacket(this.getId(), this.getName().getString()), player);
     }
 
     /**
@@ -1261,24 +1261,24 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      */
     public void confirmDivorce(ServerPlayer player) {
         if (this.getRelationshipStage() != VillagerRelationshipStage.MARRIED || !this.hasSpouse()) {
-            player.m_5661_(Component.m_237115_("slimpatch.message.divorce_requires_marriage"), true);
+            player.displayClientMessage(Component.translatable("slimpatch.message.divorce_requires_marriage"), true);
             return;
         }
 
-        if (!player.m_20148_().equals(this.getSpousePlayerUuid())) {
-            player.m_5661_(Component.m_237115_("slimpatch.message.divorce_not_spouse"), true);
+        if (!player.getUUID().equals(this.getSpousePlayerUuid())) {
+            player.displayClientMessage(Component.translatable("slimpatch.message.divorce_not_spouse"), true);
             return;
         }
 
         ItemStack papers = DivorcePapersHandler.findDivorcePapersStack(player);
-        if (papers.m_41619_()) {
+        if (papers.isEmpty()) {
             return;
         }
 
         // The former spouse is recorded before the spouse is cleared, so that UUID is never lost
         // between the two steps.
-        this.setFormerSpousePlayerUuid(player.m_20148_());
-        this.setFormerSpousePlayerName(player.m_36316_().getName());
+        this.setFormerSpousePlayerUuid(player.getUUID());
+        this.setFormerSpousePlayerName(player.getGameProfile().getName());
         this.setSpousePlayerUuid(null);
         this.setSpousePlayerName("");
         this.setRelationshipStage(VillagerRelationshipStage.FRIENDSHIP);
@@ -1288,74 +1288,74 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         float updatedFriendship;
         float updatedGolden;
         if (VillagerRelationshipData.usesPerPlayerRelationships(this)) {
-            updatedFriendship = VillagerRelationshipData.setRelationshipForPlayer(this, player.m_20148_(), 2.0F, this.getRelationship());
-            updatedGolden = VillagerRelationshipData.setGoldenRelationshipForPlayer(this, player.m_20148_(), 0.0F, this.getGoldenRelationship());
+            updatedFriendship = VillagerRelationshipData.setRelationshipForPlayer(this, player.getUUID(), 2.0F, this.getRelationship());
+            updatedGolden = VillagerRelationshipData.setGoldenRelationshipForPlayer(this, player.getUUID(), 0.0F, this.getGoldenRelationship());
         } else {
             this.setRelationship(2.0F);
             updatedFriendship = this.getRelationship();
             updatedGolden = this.getGoldenRelationship();
         }
-        ModNetworking.sendToClient(new RelationshipSyncPacket(this.m_19879_(), updatedFriendship, updatedGolden), player);
+        ModNetworking.sendToClient(new RelationshipSyncPacket(this.getId(), updatedFriendship, updatedGolden), player);
         consumeHeldItemIfNeeded(player, papers);
         FamilyTreeTracker.onDivorceFromPlayer(
-                player.m_284548_().m_7654_(),
+                player.serverLevel().getServer(),
                 this,
-                player.m_20148_(),
-                player.m_36316_().getName()
+                player.getUUID(),
+                player.getGameProfile().getName()
         );
-        player.m_5661_(Component.m_237110_("slimpatch.message.divorce_success", this.m_7755_().getString()), true);
+        player.displayClientMessage(Component.translatable("slimpatch.message.divorce_success", this.getName().getString()), true);
     }
 
     private static void consumeHeldItemIfNeeded(Player player, ItemStack heldItem) {
         // Nothing is consumed in creative mode. Otherwise exactly one item is removed from the
         // given stack.
-        if (!player.m_150110_().f_35937_) heldItem.m_41774_(1);
+        if (!player.getAbilities().instabuild) heldItem.shrink(1);
     }
 
     public void giveGiftToPlayer(Player player) {
-        if (this.m_9236_().f_46443_) {
+        if (this.level().isClientSide) {
             return;
         }
-        if (VillagerCooldownData.hasGiftCooldown(this, player.m_20148_())) {
+        if (VillagerCooldownData.hasGiftCooldown(this, player.getUUID())) {
             return;
         }
 
         float playerRelationship = player instanceof ServerPlayer serverPlayer
-                ? VillagerRelationshipData.getRelationshipForPlayer(this, serverPlayer.m_20148_(), this.getRelationship())
+                ? VillagerRelationshipData.getRelationshipForPlayer(this, serverPlayer.getUUID(), this.getRelationship())
                 : this.getRelationship();
         // Gifts need the full relationship of 5, the cap set by setRelationship.
         if (playerRelationship < 5.0F) {
             return;
         }
 
-        ItemStack gift = GiftReactionHandler.getRandomGift(this.getPersonality(), this.m_217043_());
+        ItemStack gift = GiftReactionHandler.getRandomGift(this.getPersonality(), this.getRandom());
         // If the player's inventory is full, the gift is dropped at the villager instead of being
         // lost.
-        if (!player.m_36356_(gift)) {
-            this.m_19983_(gift);
+        if (!player.addItem(gift)) {
+            this.spawnAtLocation(gift);
         }
-        this.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12019_, SoundSource.PLAYERS, 0.8F, 1.0F);
+        this.level().playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ITEM_PICKUP, SoundSource.PLAYERS, 0.8F, 1.0F);
         // The cooldown is set only after the gift has been handed over, so every early return
         // above leaves it untouched.
-        VillagerCooldownData.setGiftCooldown(this, player.m_20148_());
-        ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123748_, this.m_20185_(), this.m_20186_() + 1.0D, this.m_20189_(), 8, 0.5D, 0.5D, 0.5D, 0.0D);
+        VillagerCooldownData.setGiftCooldown(this, player.getUUID());
+        ((ServerLevel) this.level()).sendParticles(ParticleTypes.HAPPY_VILLAGER, this.getX(), this.getY() + 1.0D, this.getZ(), 8, 0.5D, 0.5D, 0.5D, 0.0D);
         if (Config.CUSTOM_VILLAGER_SOUNDS.get()) {
-            this.m_9236_().m_5594_(null, this.m_20183_(), this.positiveReactionSound(), SoundSource.NEUTRAL, 1.0F, VillagerFamilyData.getAgeStagePitch(this));
+            this.level().playSound(null, this.blockPosition(), this.positiveReactionSound(), SoundSource.NEUTRAL, 1.0F, VillagerFamilyData.getAgeStagePitch(this));
         }
     }
 
     @Override
-    protected void m_8099_() {
-        super.m_8099_();
+    protected void registerGoals() {
+        super.registerGoals();
         VillagerCommandHandler.updateNavigationForCommand(this, this.getCommandState());
-        this.f_21345_.m_25352_(0, new DialogueGoal(this));
-        this.f_21345_.m_25352_(4, new ArmedVillagerMeleeAttackGoal(this, this, 0.75D));
-        this.f_21345_.m_25352_(5, new VillagerCommandGoal(this, this));
-        this.f_21345_.m_25352_(6, new ReturnHomeAtNightGoal(this, this));
+        this.goalSelector.addGoal(0, new DialogueGoal(this));
+        this.goalSelector.addGoal(4, new ArmedVillagerMeleeAttackGoal(this, this, 0.75D));
+        this.goalSelector.addGoal(5, new VillagerCommandGoal(this, this));
+        this.goalSelector.addGoal(6, new ReturnHomeAtNightGoal(this, this));
     }
 
     @Override
-    protected void m_8024_() {
+    protected void customServerAiStep() {
         // This runs before the brain update, so the bed behaviour is already suppressed when the
         // vanilla AI evaluates this tick.
         VillagerCommandHandler.suppressBedBehaviorForHomeAtNight(this, this);
@@ -1370,7 +1370,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             // The position is captured only once, when dialogue starts. Holding on each later tick
             // pins the villager to where the conversation began instead of letting it drift.
             if (this.dialogueHoldPos == null) {
-                this.dialogueHoldPos = this.m_20182_();
+                this.dialogueHoldPos = this.position();
             }
             VillagerCommandHandler.holdForDialogue(this, this.dialogueHoldPos);
         } else if (this.getCommandState() != VillagerCommandState.NONE && !VillagerCombatHandler.isActivelyDefending(this, this)) {
@@ -1383,7 +1383,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         // The vanilla brain update runs after the command handling above. The home radius and the
         // look target are then fixed afterwards, so the brain's own choices for this tick get
         // overridden.
-        super.m_8024_();
+        super.customServerAiStep();
 
         // The home radius is skipped during active defence, so a fight is not cut short by pulling
         // the villager back home.
@@ -1404,7 +1404,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             return;
         }
 
-        if (this.m_35306_() || DialogueManager.isInDialogue(this) || VillagerCombatHandler.isActivelyDefending(this, this)) {
+        if (this.isTrading() || DialogueManager.isInDialogue(this) || VillagerCombatHandler.isActivelyDefending(this, this)) {
             return;
         }
 
@@ -1413,15 +1413,15 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             return;
         }
 
-        Player player = this.m_9236_().m_46003_(targetUuid);
+        Player player = this.level().getPlayerByUUID(targetUuid);
         // The player is looked up by UUID in this villager's level. The extra level check and the
         // alive check stop the memory from being cleared for a player who has died or is
         // elsewhere.
-        if (player == null || !player.m_6084_() || player.m_9236_() != this.m_9236_()) {
+        if (player == null || !player.isAlive() || player.level() != this.level()) {
             return;
         }
 
-        double distanceSqr = this.m_20280_(player);
+        double distanceSqr = this.distanceToSqr(player);
         // The limit is compared against squared distance, so 64 here means 8 blocks. Beyond that,
         // vanilla look behaviour is left alone.
         if (distanceSqr > RELAXED_OWNER_LOOK_SUPPRESS_DISTANCE_SQR) {
@@ -1435,9 +1435,9 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
 
         // Only a look target that tracks this exact player is erased. Any other look target, such
         // as another entity or a block position, is kept.
-        this.m_6274_().m_21952_(MemoryModuleType.f_26371_).ifPresent(lookTarget -> {
-            if (lookTarget instanceof EntityTracker entityTracker && entityTracker.m_147481_() == player) {
-                this.m_6274_().m_21936_(MemoryModuleType.f_26371_);
+        this.getBrain().getMemory(MemoryModuleType.LOOK_TARGET).ifPresent(lookTarget -> {
+            if (lookTarget instanceof EntityTracker entityTracker && entityTracker.getEntity() == player) {
+                this.getBrain().eraseMemory(MemoryModuleType.LOOK_TARGET);
             }
         });
     }
@@ -1448,8 +1448,8 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      * returns false when the player is almost still or stands right on top of the villager.
      */
     private boolean isOwnerMovingAwayClearly(Player player) {
-        Vec3 velocity = player.m_20184_();
-        double horizontalSpeedSqr = velocity.f_82479_ * velocity.f_82479_ + velocity.f_82481_ * velocity.f_82481_;
+        Vec3 velocity = player.getDeltaMovement();
+        double horizontalSpeedSqr = velocity.x * velocity.x + velocity.z * velocity.z;
         // Below 0.01 squared, meaning a horizontal speed of 0.1 per tick, the player counts as
         // standing still. For example, a velocity of (0.05, 0, 0.05) gives 0.005, so it returns
         // false.
@@ -1457,9 +1457,9 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             return false;
         }
 
-        Vec3 fromVillagerToPlayer = player.m_20182_().m_82546_(this.m_20182_());
-        double horizontalDistance = Math.sqrt(fromVillagerToPlayer.f_82479_ * fromVillagerToPlayer.f_82479_
-                + fromVillagerToPlayer.f_82481_ * fromVillagerToPlayer.f_82481_);
+        Vec3 fromVillagerToPlayer = player.position().subtract(this.position());
+        double horizontalDistance = Math.sqrt(fromVillagerToPlayer.x * fromVillagerToPlayer.x
+                + fromVillagerToPlayer.z * fromVillagerToPlayer.z);
         // The direction is divided by this distance on the next line. A player at nearly the same
         // x/z would divide by about zero, so that case returns false instead.
         if (horizontalDistance < 0.0001) {
@@ -1470,20 +1470,20 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         // villager: the dot product with the unit direction. For example, a player 3 blocks due
         // east moving east at 0.2 per tick gives (0.2*3)/3 = 0.2, which is above 0.08, so it
         // counts as moving away. The same speed moving north gives 0.
-        double movingAwaySpeed = (velocity.f_82479_ * fromVillagerToPlayer.f_82479_
-                + velocity.f_82481_ * fromVillagerToPlayer.f_82481_) / horizontalDistance;
+        double movingAwaySpeed = (velocity.x * fromVillagerToPlayer.x
+                + velocity.z * fromVillagerToPlayer.z) / horizontalDistance;
         return movingAwaySpeed > RELAXED_OWNER_LOOK_MOVE_AWAY_DOT;
     }
 
     @Override
-    public boolean m_6469_(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         if (VillagerCommandHandler.shouldIgnoreDamage(this, this, source)) {
             return false;
         }
         if (VillagerCombatHandler.tryBlockDamage(this, this, source, amount)) {
             return false;
         }
-        boolean damaged = super.m_6469_(source, amount);
+        boolean damaged = super.hurt(source, amount);
         if (damaged) {
             VillagerPassiveHealHandler.recordDamage(this, this);
             VillagerCombatHandler.onVillagerHurt(this, this, source);
@@ -1492,20 +1492,20 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     }
 
     @Override
-    public void m_6667_(DamageSource damageSource) {
+    public void die(DamageSource damageSource) {
         // Items drop on the server only, before vanilla death handling.
-        if (!this.m_9236_().f_46443_) {
+        if (!this.level().isClientSide) {
             this.dropBackpackAndEquipment();
         }
-        super.m_6667_(damageSource);
+        super.die(damageSource);
     }
 
     private void dropBackpackAndEquipment() {
-        for (int slot = 0; slot < this.equipmentInventory.m_6643_(); slot++) {
-            ItemStack stack = this.equipmentInventory.m_8020_(slot);
-            if (!stack.m_41619_()) {
-                this.m_19983_(stack.m_41777_());
-                this.equipmentInventory.m_6836_(slot, ItemStack.f_41583_);
+        for (int slot = 0; slot < this.equipmentInventory.getContainerSize(); slot++) {
+            ItemStack stack = this.equipmentInventory.getItem(slot);
+            if (!stack.isEmpty()) {
+                this.spawnAtLocation(stack.copy());
+                this.equipmentInventory.setItem(slot, ItemStack.EMPTY);
             }
         }
         this.dropAndClearEquipmentSlot(EquipmentSlot.HEAD);
@@ -1517,85 +1517,85 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     }
 
     private void dropAndClearEquipmentSlot(EquipmentSlot slot) {
-        ItemStack stack = this.m_6844_(slot);
-        if (!stack.m_41619_()) {
-            this.m_19983_(stack.m_41777_());
-            this.m_8061_(slot, ItemStack.f_41583_);
+        ItemStack stack = this.getItemBySlot(slot);
+        if (!stack.isEmpty()) {
+            this.spawnAtLocation(stack.copy());
+            this.setItemSlot(slot, ItemStack.EMPTY);
         }
     }
 
     private void dropAndClearOffhand() {
-        ItemStack stack = this.m_21206_();
-        if (!stack.m_41619_()) {
-            this.m_19983_(stack.m_41777_());
-            this.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        ItemStack stack = this.getOffhandItem();
+        if (!stack.isEmpty()) {
+            this.spawnAtLocation(stack.copy());
+            this.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         }
     }
 
     private void dropAndClearMainHand() {
-        ItemStack stack = this.m_21205_();
+        ItemStack stack = this.getMainHandItem();
         // An empty hand falls back to the persistent item, so that item drops too. Both are then
         // cleared so the next tick's sync does not put it back.
-        if (stack.m_41619_()) {
+        if (stack.isEmpty()) {
             stack = this.getPersistentMainHandItem();
         }
-        if (!stack.m_41619_()) {
-            this.m_19983_(stack.m_41777_());
+        if (!stack.isEmpty()) {
+            this.spawnAtLocation(stack.copy());
         }
-        super.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-        this.setPersistentMainHandItem(ItemStack.f_41583_);
+        super.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        this.setPersistentMainHandItem(ItemStack.EMPTY);
     }
 
     /**
      * Always returns false, so this villager never counts as a baby to the base class.
      */
     @Override
-    public boolean m_6162_() {
+    public boolean isBaby() {
         return false;
     }
 
     @Nullable
     @Override
-    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, @Nullable SpawnGroupData groupData, @Nullable CompoundTag tag) {
-        SpawnGroupData result = super.m_6518_(level, difficulty, type, groupData, tag);
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type, @Nullable SpawnGroupData groupData) {
+        SpawnGroupData result = super.finalizeSpawn(level, difficulty, type, groupData);
 
         CompoundTag data = this.getPersistentData();
 
         // A new spawn gets fresh setup. A conversion, a restored villager or one carrying saved
         // zombie data instead reloads its stored fields further down.
-        if (type != MobSpawnType.CONVERSION && !data.m_128471_("slimpatch_restored") && !data.m_128441_("slimpatch_saved_data")) {
+        if (type != MobSpawnType.CONVERSION && !data.getBoolean("slimpatch_restored") && !data.contains("slimpatch_saved_data")) {
             // The initialized flag makes this block run only once per entity, even if finalize is
             // called again.
-            if (!data.m_128441_("slimpatch_initialized")) {
-                data.m_128359_("slimpatch_gender", this.villagerGender());
-                data.m_128379_("slimpatch_forced", true);
+            if (!data.contains("slimpatch_initialized")) {
+                data.putString("slimpatch_gender", this.villagerGender());
+                data.putBoolean("slimpatch_forced", true);
 
-                int skin = data.m_128441_("slimpatch_skin")
-                        ? data.m_128451_("slimpatch_skin")
-                        : this.m_217043_().m_188503_(this.skinCount()) + 1;
+                int skin = data.contains("slimpatch_skin")
+                        ? data.getInt("slimpatch_skin")
+                        : this.getRandom().nextInt(this.skinCount()) + 1;
                 this.setSkinIndex(skin);
 
                 // An existing custom name is kept. Only unnamed villagers get a random name, which
                 // is then always shown.
-                if (!this.m_8077_()) {
-                    this.m_6593_(Component.m_237113_(this.randomName()));
-                    this.m_20340_(true);
+                if (!this.hasCustomName()) {
+                    this.setCustomName(Component.literal(this.randomName()));
+                    this.setCustomNameVisible(true);
                 }
 
-                if (!data.m_128441_("slimpatch_personality")) {
-                    this.setPersonality(VillagerPersonality.getRandom(this.m_217043_()));
+                if (!data.contains("slimpatch_personality")) {
+                    this.setPersonality(VillagerPersonality.getRandom(this.getRandom()));
                 } else {
                     try {
-                        this.setPersonality(VillagerPersonality.valueOf(data.m_128461_("slimpatch_personality")));
+                        this.setPersonality(VillagerPersonality.valueOf(data.getString("slimpatch_personality")));
                     } catch (IllegalArgumentException ignored) {
-                        this.setPersonality(VillagerPersonality.getRandom(this.m_217043_()));
+                        this.setPersonality(VillagerPersonality.getRandom(this.getRandom()));
                     }
                 }
 
                 // Every new villager starts at relationship 0.5, the same as the synced default.
                 this.setRelationship(0.5F);
-                data.m_128379_("slimpatch_named", true);
-                data.m_128379_("slimpatch_initialized", true);
+                data.putBoolean("slimpatch_named", true);
+                data.putBoolean("slimpatch_initialized", true);
             }
 
             // Natural family spawning runs on every fresh spawn, not only the first
@@ -1605,69 +1605,69 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         }
 
         this.loadPersistentFields(data);
-        if (data.m_128441_("SavedName") && !data.m_128461_("SavedName").isEmpty()) {
-            this.m_6593_(Component.m_237113_(data.m_128461_("SavedName")));
-            this.m_20340_(true);
+        if (data.contains("SavedName") && !data.getString("SavedName").isEmpty()) {
+            this.setCustomName(Component.literal(data.getString("SavedName")));
+            this.setCustomNameVisible(true);
         }
 
         return result;
     }
 
     @Override
-    public boolean m_6052_() {
+    public boolean shouldShowName() {
         if (!Config.VILLAGER_NAME_TAG.get()) return false;
         // The name tag shows only when the config allows it, a player is within 8 blocks and the
         // villager has a custom name.
-        Player nearest = this.m_9236_().m_45930_(this, 8.0D);
-        return nearest != null && this.m_8077_();
+        Player nearest = this.level().getNearestPlayer(this, 8.0D);
+        return nearest != null && this.hasCustomName();
     }
 
     @Override
-    public InteractionResult m_6071_(Player player, InteractionHand hand) {
+    public InteractionResult mobInteract(Player player, InteractionHand hand) {
         InteractionResult goldenCarrotResult = VillagerHealthHandler.tryHandleGoldenCarrotInteraction(this, this, player, hand);
         if (goldenCarrotResult != InteractionResult.PASS) {
             return goldenCarrotResult;
         }
 
-        ItemStack heldItem = player.m_21120_(hand);
+        ItemStack heldItem = player.getItemInHand(hand);
 
         // Divorce papers work from either hand, while the other items here need the main hand. On
         // the client these return SUCCESS without running any logic.
         if (DivorcePapersHandler.isDivorcePapers(heldItem)) {
-            return this.m_9236_().f_46443_
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : this.handleDivorcePapersInteraction(player);
         }
 
         if (hand == InteractionHand.MAIN_HAND && WeddingRingHandler.isWeddingRing(heldItem)) {
-            return this.m_9236_().f_46443_
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : this.handleWeddingRingInteraction(player);
         }
 
 
-        if (hand == InteractionHand.MAIN_HAND && heldItem.m_204117_(ItemTags.f_13149_)) {
-            return this.m_9236_().f_46443_
+        if (hand == InteractionHand.MAIN_HAND && heldItem.is(ItemTags.FLOWERS)) {
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : this.handleFlowerInteraction(player, heldItem, 0.5F);
         }
 
-        if (hand == InteractionHand.MAIN_HAND && heldItem.m_150930_(ModItems.ROMANTIC_BOUQUET.get())) {
-            return this.m_9236_().f_46443_
+        if (hand == InteractionHand.MAIN_HAND && heldItem.is(ModItems.ROMANTIC_BOUQUET.get())) {
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : this.handleFlowerInteraction(player, heldItem, 1.5F);
         }
 
-        if (hand == InteractionHand.MAIN_HAND && heldItem.m_150930_(ModItems.FAMILY_CHARM.get())) {
-            return this.m_9236_().f_46443_
+        if (hand == InteractionHand.MAIN_HAND && heldItem.is(ModItems.FAMILY_CHARM.get())) {
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : player instanceof ServerPlayer serverPlayer
                     ? FamilyCharmHandler.handleUseOnVillager(serverPlayer, heldItem, this)
                     : InteractionResult.SUCCESS;
         }
 
-        if (hand == InteractionHand.MAIN_HAND && (heldItem.m_150930_(ModItems.SUN_CHARM.get()) || heldItem.m_150930_(ModItems.MOON_CHARM.get()))) {
-            return this.m_9236_().f_46443_
+        if (hand == InteractionHand.MAIN_HAND && (heldItem.is(ModItems.SUN_CHARM.get()) || heldItem.is(ModItems.MOON_CHARM.get()))) {
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : player instanceof ServerPlayer serverPlayer
                     ? BabyGenderCharmHandler.handleUseOnVillager(serverPlayer, heldItem, this)
@@ -1677,56 +1677,56 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         // Romantic gifts require a golden value above 0 for this player in per-player mode, or the
         // DATING stage otherwise.
         boolean canUseGoldenRelationship = VillagerRelationshipData.usesPerPlayerRelationships(this)
-                ? VillagerRelationshipData.getGoldenRelationshipForPlayer(this, player.m_20148_(), this.getGoldenRelationship()) > 0.0F
+                ? VillagerRelationshipData.getGoldenRelationshipForPlayer(this, player.getUUID(), this.getGoldenRelationship()) > 0.0F
                 : this.getRelationshipStage() == VillagerRelationshipStage.DATING;
 
         if (hand == InteractionHand.MAIN_HAND && canUseGoldenRelationship
                 && RomanticGiftHandler.isRomanticGift(heldItem)) {
-            return this.m_9236_().f_46443_
+            return this.level().isClientSide
                     ? InteractionResult.SUCCESS
                     : player instanceof ServerPlayer serverPlayer ? RomanticGiftHandler.handleGift(this, this, serverPlayer, heldItem, this::playPositiveReactionFeedback) : InteractionResult.SUCCESS;
         }
 
-        if (!this.m_9236_().f_46443_ && hand == InteractionHand.MAIN_HAND && Config.CUSTOM_VILLAGER_SOUNDS.get()) {
-            this.m_9236_().m_5594_(null, this.m_20183_(), this.clickSound(), SoundSource.NEUTRAL, 1.0F, VillagerFamilyData.getAgeStagePitch(this));
+        if (!this.level().isClientSide && hand == InteractionHand.MAIN_HAND && Config.CUSTOM_VILLAGER_SOUNDS.get()) {
+            this.level().playSound(null, this.blockPosition(), this.clickSound(), SoundSource.NEUTRAL, 1.0F, VillagerFamilyData.getAgeStagePitch(this));
         }
-        return super.m_6071_(player, hand);
+        return super.mobInteract(player, hand);
     }
 
     @Override
-    public float m_6100_() { return VillagerFamilyData.getAgeStagePitch(this); }
+    public float getVoicePitch() { return VillagerFamilyData.getAgeStagePitch(this); }
 
     @Override
-    protected SoundEvent m_7515_() {
+    protected SoundEvent getAmbientSound() {
         // A muted villager returns a silent sound event instead of its voice.
-        return Config.CUSTOM_VILLAGER_SOUNDS.get() ? (this.isMuted() ? SoundEvents.f_271165_ : this.clickSound()) : super.m_7515_();
+        return Config.CUSTOM_VILLAGER_SOUNDS.get() ? (this.isMuted() ? SoundEvents.EMPTY : this.clickSound()) : super.getAmbientSound();
     }
 
     @Override
-    public int m_8100_() { return 500; }
+    public int getAmbientSoundInterval() { return 500; }
 
     @Override
-    public SoundEvent m_7596_() { return Config.CUSTOM_VILLAGER_SOUNDS.get() ? this.clickSound() : super.m_7596_(); }
+    public SoundEvent getNotifyTradeSound() { return Config.CUSTOM_VILLAGER_SOUNDS.get() ? this.clickSound() : super.getNotifyTradeSound(); }
 
     @Override
-    protected SoundEvent m_7975_(DamageSource damageSource) {
-        return Config.CUSTOM_VILLAGER_SOUNDS.get() ? this.hurtVoice() : super.m_7975_(damageSource);
+    protected SoundEvent getHurtSound(DamageSource damageSource) {
+        return Config.CUSTOM_VILLAGER_SOUNDS.get() ? this.hurtVoice() : super.getHurtSound(damageSource);
     }
 
     @Override
-    protected SoundEvent m_5592_() {
-        return Config.CUSTOM_VILLAGER_SOUNDS.get() ? this.deathVoice() : super.m_5592_();
+    protected SoundEvent getDeathSound() {
+        return Config.CUSTOM_VILLAGER_SOUNDS.get() ? this.deathVoice() : super.getDeathSound();
     }
 
     @Override
-    public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         this.loadPersistentFields(tag);
     }
 
     @Override
-    public void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         this.savePersistentFields(tag);
     }
 
@@ -1747,15 +1747,15 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         }
         // Missing compounds come back empty rather than null from this nested lookup, so a player
         // with no saved cooldowns simply produces an empty map.
-        CompoundTag saved = this.getPersistentData().m_128469_("SlimPatchDialogueCooldowns").m_128469_(playerUuid.toString());
+        CompoundTag saved = this.getPersistentData().getCompound("SlimPatchDialogueCooldowns").getCompound(playerUuid.toString());
         long now = System.currentTimeMillis();
 
-        for (String key : saved.m_128431_()) {
+        for (String key : saved.getAllKeys()) {
             // The stored value is a wall-clock start time in milliseconds, compared against
             // System.currentTimeMillis. For example, Friendly started 15,500 ms ago leaves 60,000
             // - 15,500 = 44,500 ms, which is sent as 44 because integer division drops the
             // remainder. An expired timer is clamped to 0 rather than going negative.
-            long elapsed = now - saved.m_128454_(key);
+            long elapsed = now - saved.getLong(key);
             long remaining = Math.max(0L, OPTION_COOLDOWNS.getOrDefault(key, 20_000L) - elapsed);
             cooldowns.put(key, (int) (remaining / 1000L));
         }
@@ -1763,8 +1763,8 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
     }
 
     @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
         // The cached command state is kept in step with the synced value.
         if (DATA_COMMAND_STATE.equals(key)) {
             this.commandState = this.getCommandState();
@@ -1777,11 +1777,11 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         // The UUID and parent fields are rebuilt from the synced strings. An empty string means
         // null.
         if (DATA_COMMAND_OWNER_UUID.equals(key)) {
-            String raw = this.f_19804_.m_135370_(DATA_COMMAND_OWNER_UUID);
+            String raw = this.entityData.get(DATA_COMMAND_OWNER_UUID);
             this.commandOwnerUuid = raw.isEmpty() ? null : UUID.fromString(raw);
         }
         if (DATA_PARENT_PLAYER_UUID.equals(key)) {
-            String raw = this.f_19804_.m_135370_(DATA_PARENT_PLAYER_UUID);
+            String raw = this.entityData.get(DATA_PARENT_PLAYER_UUID);
             this.parentPlayerUuid = raw.isEmpty() ? null : UUID.fromString(raw);
             VillagerFamilyData.writeParentPlayerUuid(this.getPersistentData(), this.parentPlayerUuid);
         }
@@ -1789,14 +1789,14 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         if (DATA_SKIN.equals(key)) {
             int skin = this.getSkinIndex();
             if (skin <= 0 || skin > this.skinCount()) {
-                this.setSkinIndex(this.m_217043_().m_188503_(this.skinCount()) + 1);
+                this.setSkinIndex(this.getRandom().nextInt(this.skinCount()) + 1);
             }
         }
     }
 
     @Override
-    public EntityDimensions m_6972_(Pose pose) {
-        return VillagerAgeStageDimensions.forStage(this.getAgeStage(), super.m_6972_(pose));
+    public EntityDimensions getDefaultDimensions(Pose pose) {
+        return VillagerAgeStageDimensions.forStage(this.getAgeStage(), super.getDefaultDimensions(pose));
     }
 
     /**
@@ -1804,31 +1804,31 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      * conversion types pass through unchanged.
      */
     @Override
-    public <T extends Mob> T m_21406_(EntityType<T> type, boolean ostensibleConversion) {
-        if (type == EntityType.f_20530_) {
+    public <T extends Mob> T convertTo(EntityType<T> type, boolean ostensibleConversion) {
+        if (type == EntityType.ZOMBIE_VILLAGER) {
             CompoundTag toSave = new CompoundTag();
             // The full save is taken before converting, so the zombie can carry every field and
             // restore it later through slimpatch_saved_data.
-            this.m_7380_(toSave);
-            toSave.m_128359_("slimpatch_gender", this.villagerGender());
-            UUID historicalUuid = this.m_20148_();
-            toSave.m_128362_("SlimPatchHistoricalEntityUuid", historicalUuid);
+            this.addAdditionalSaveData(toSave);
+            toSave.putString("slimpatch_gender", this.villagerGender());
+            UUID historicalUuid = this.getUUID();
+            toSave.putUUID("SlimPatchHistoricalEntityUuid", historicalUuid);
 
-            Mob converted = super.m_21406_((EntityType) ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), ostensibleConversion);
+            Mob converted = super.convertTo((EntityType) ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), ostensibleConversion);
             if (converted instanceof HumanZombieVillagerEntity zombie) {
                 // The data is stored twice, on the zombie itself and in CuredVillagerMemory under
                 // the zombie's UUID.
-                zombie.getPersistentData().m_128365_("slimpatch_saved_data", toSave.m_6426_());
-                CuredVillagerMemory.store(zombie.m_20148_(), toSave);
+                zombie.getPersistentData().put("slimpatch_saved_data", toSave.copy());
+                CuredVillagerMemory.store(zombie.getUUID(), toSave);
                 zombie.setGender(this.villagerGender());
                 // The zombie's name is cleared and hidden. The name survives only inside the saved
                 // data.
-                zombie.m_6593_(null);
-                zombie.m_20340_(false);
+                zombie.setCustomName(null);
+                zombie.setCustomNameVisible(false);
             }
             return (T) converted;
         }
-        return super.m_21406_(type, ostensibleConversion);
+        return super.convertTo(type, ostensibleConversion);
     }
 
     /**
@@ -1836,56 +1836,56 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      * the same tag. Keys that are missing get loadPersistentFields' defaults.
      */
     protected void restoreFromSavedData(CompoundTag data) {
-        if (data.m_128441_("slimpatch_skin")) this.setSkinIndex(data.m_128451_("slimpatch_skin"));
-        if (data.m_128441_("slimpatch_personality")) {
-            try { this.setPersonality(VillagerPersonality.valueOf(data.m_128461_("slimpatch_personality"))); }
+        if (data.contains("slimpatch_skin")) this.setSkinIndex(data.getInt("slimpatch_skin"));
+        if (data.contains("slimpatch_personality")) {
+            try { this.setPersonality(VillagerPersonality.valueOf(data.getString("slimpatch_personality"))); }
             catch (IllegalArgumentException ignored) { this.setPersonality(VillagerPersonality.FRIENDLY); }
         }
-        if (data.m_128441_("slimpatch_relationship")) this.setRelationship(data.m_128457_("slimpatch_relationship"));
-        if (data.m_128441_("SavedName") && !data.m_128461_("SavedName").isEmpty()) {
-            this.m_6593_(Component.m_237113_(data.m_128461_("SavedName")));
-            this.m_20340_(true);
+        if (data.contains("slimpatch_relationship")) this.setRelationship(data.getFloat("slimpatch_relationship"));
+        if (data.contains("SavedName") && !data.getString("SavedName").isEmpty()) {
+            this.setCustomName(Component.literal(data.getString("SavedName")));
+            this.setCustomNameVisible(true);
         }
-        if (data.m_128441_("SlimPatchCombatMode")) this.setCombatMode(VillagerCombatMode.fromName(data.m_128461_("SlimPatchCombatMode")));
-        if (data.m_128441_("SlimPatchFollowMode")) this.setFollowMode(VillagerFollowMode.fromName(data.m_128461_("SlimPatchFollowMode")));
-        if (data.m_128441_("SlimPatchHideArmor")) this.setArmorHidden(data.m_128471_("SlimPatchHideArmor"));
-        if (data.m_128441_("SlimPatchMuted")) this.setMuted(data.m_128471_("SlimPatchMuted"));
+        if (data.contains("SlimPatchCombatMode")) this.setCombatMode(VillagerCombatMode.fromName(data.getString("SlimPatchCombatMode")));
+        if (data.contains("SlimPatchFollowMode")) this.setFollowMode(VillagerFollowMode.fromName(data.getString("SlimPatchFollowMode")));
+        if (data.contains("SlimPatchHideArmor")) this.setArmorHidden(data.getBoolean("SlimPatchHideArmor"));
+        if (data.contains("SlimPatchMuted")) this.setMuted(data.getBoolean("SlimPatchMuted"));
         // The base max health is set before the bonus and reapply. The reapply needs both values.
-        if (data.m_128441_("SlimPatchBonusHealth")) {
-            this.setBaseMaxHealth(data.m_128441_("SlimPatchBaseMaxHealth")
-                    ? data.m_128459_("SlimPatchBaseMaxHealth")
+        if (data.contains("SlimPatchBonusHealth")) {
+            this.setBaseMaxHealth(data.contains("SlimPatchBaseMaxHealth")
+                    ? data.getDouble("SlimPatchBaseMaxHealth")
                     : 0.0D);
-            this.setBonusHealth(data.m_128457_("SlimPatchBonusHealth"));
+            this.setBonusHealth(data.getFloat("SlimPatchBonusHealth"));
             VillagerHealthHandler.reapplyBonusHealth(this, this);
         }
         this.loadPersistentFields(data);
     }
 
     @Override
-    public void m_8119_() {
+    public void tick() {
         // Tick 1 is the first server tick. The zombie's saved data is restored once here instead
         // of in the constructor, because the entity is in a level by this point.
-        if (!this.m_9236_().f_46443_ && this.f_19797_ == 1) {
+        if (!this.level().isClientSide && this.tickCount == 1) {
             CompoundTag data = this.getPersistentData();
-            CompoundTag saved = data.m_128469_("slimpatch_saved_data");
+            CompoundTag saved = data.getCompound("slimpatch_saved_data");
             // The gender and custom skin are copied into persistent data before
             // restoreFromSavedData, so later reads of persistent data see them.
-            if (!saved.m_128456_()) {
-                if (saved.m_128441_("slimpatch_gender")) data.m_128359_("slimpatch_gender", saved.m_128461_("slimpatch_gender"));
-                if (saved.m_128441_("CustomSkinPath")) data.m_128359_("CustomSkinPath", saved.m_128461_("CustomSkinPath"));
+            if (!saved.isEmpty()) {
+                if (saved.contains("slimpatch_gender")) data.putString("slimpatch_gender", saved.getString("slimpatch_gender"));
+                if (saved.contains("CustomSkinPath")) data.putString("CustomSkinPath", saved.getString("CustomSkinPath"));
                 this.restoreFromSavedData(saved);
                 // This flag stops finalize from treating this villager as a fresh spawn and
                 // rerolling it.
-                this.getPersistentData().m_128379_("slimpatch_restored", true);
+                this.getPersistentData().putBoolean("slimpatch_restored", true);
             } else {
-                if (data.m_128441_("SavedName") && !data.m_128461_("SavedName").isEmpty()) { this.m_6593_(Component.m_237113_(data.m_128461_("SavedName"))); this.m_20340_(true); }
-                if (data.m_128441_("CustomSkinPath") && !data.m_128461_("CustomSkinPath").isEmpty()) this.getPersistentData().m_128359_("CustomSkinPath", data.m_128461_("CustomSkinPath"));
+                if (data.contains("SavedName") && !data.getString("SavedName").isEmpty()) { this.setCustomName(Component.literal(data.getString("SavedName"))); this.setCustomNameVisible(true); }
+                if (data.contains("CustomSkinPath") && !data.getString("CustomSkinPath").isEmpty()) this.getPersistentData().putString("CustomSkinPath", data.getString("CustomSkinPath"));
             }
         }
-        super.m_8119_();
+        super.tick();
         // Server-only upkeep runs after the vanilla tick, so the main hand is synced last and
         // overrides any item the vanilla AI placed there.
-        if (!this.m_9236_().f_46443_) {
+        if (!this.level().isClientSide) {
             this.tickGenderSpecific();
             FamilyAgingHandler.tick(this);
             VillagerPassiveHealHandler.tickHealing(this, this);
@@ -1898,56 +1898,56 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      * mirrored into persistent data. Missing keys fall back to the synced defaults.
      */
     private void loadPersistentFields(CompoundTag tag) {
-        this.setSkinIndex(tag.m_128441_("slimpatch_skin")
-                ? tag.m_128451_("slimpatch_skin")
-                : this.m_217043_().m_188503_(this.skinCount()) + 1);
-        if (tag.m_128441_("slimpatch_personality")) {
+        this.setSkinIndex(tag.contains("slimpatch_skin")
+                ? tag.getInt("slimpatch_skin")
+                : this.getRandom().nextInt(this.skinCount()) + 1);
+        if (tag.contains("slimpatch_personality")) {
             try {
-                this.setPersonality(VillagerPersonality.valueOf(tag.m_128461_("slimpatch_personality")));
+                this.setPersonality(VillagerPersonality.valueOf(tag.getString("slimpatch_personality")));
             } catch (IllegalArgumentException ignored) {
-                this.setPersonality(VillagerPersonality.getRandom(this.m_217043_()));
+                this.setPersonality(VillagerPersonality.getRandom(this.getRandom()));
             }
         }
-        this.setRelationship(tag.m_128441_("slimpatch_relationship")
-                ? tag.m_128457_("slimpatch_relationship")
+        this.setRelationship(tag.contains("slimpatch_relationship")
+                ? tag.getFloat("slimpatch_relationship")
                 : 0.5F);
-        this.setGoldenRelationship(tag.m_128441_("SlimPatchGoldenRelationship")
-                ? tag.m_128457_("SlimPatchGoldenRelationship")
+        this.setGoldenRelationship(tag.contains("SlimPatchGoldenRelationship")
+                ? tag.getFloat("SlimPatchGoldenRelationship")
                 : 0.0F);
         this.setSpousePlayerUuid(VillagerFamilyData.readSpousePlayerUuid(tag));
         this.setSpousePlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchSpousePlayerName"));
         this.setFormerSpousePlayerUuid(VillagerFamilyData.readFormerSpousePlayerUuid(tag));
         this.setFormerSpousePlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchFormerSpousePlayerName"));
         this.setRelationshipStage(VillagerFamilyData.parseRelationshipStage(
-                tag.m_128441_("SlimPatchRelationshipStage") ? tag.m_128461_("SlimPatchRelationshipStage") : null
+                tag.contains("SlimPatchRelationshipStage") ? tag.getString("SlimPatchRelationshipStage") : null
         ));
         // setAgeStage also refreshes the size, can reset a ROMANTIC personality and notifies the
         // family tree. Because the personality is loaded first, it is checked against the stored
         // age stage here.
         this.setAgeStage(VillagerFamilyData.parseAgeStage(
-                tag.m_128441_("SlimPatchAgeStage") ? tag.m_128461_("SlimPatchAgeStage") : null
+                tag.contains("SlimPatchAgeStage") ? tag.getString("SlimPatchAgeStage") : null
         ));
-        this.setAgeStageStartedAt(tag.m_128441_("SlimPatchAgeStageStartedAt")
-                ? tag.m_128454_("SlimPatchAgeStageStartedAt")
+        this.setAgeStageStartedAt(tag.contains("SlimPatchAgeStageStartedAt")
+                ? tag.getLong("SlimPatchAgeStageStartedAt")
                 : 0L);
-        this.setNextAgeStageAt(tag.m_128441_("SlimPatchNextAgeStageAt")
-                ? tag.m_128454_("SlimPatchNextAgeStageAt")
+        this.setNextAgeStageAt(tag.contains("SlimPatchNextAgeStageAt")
+                ? tag.getLong("SlimPatchNextAgeStageAt")
                 : 0L);
         // Loading false clears every expecting field. The expecting values are set again right
         // after, so the call order matters.
-        this.setExpectingChild(tag.m_128471_("SlimPatchExpectingChild"));
+        this.setExpectingChild(tag.getBoolean("SlimPatchExpectingChild"));
         this.setExpectingParentPlayerUuid(VillagerFamilyData.readExpectingParentPlayerUuid(tag));
         this.setExpectingParentPlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchExpectingParentPlayerName"));
         this.setExpectingOtherParentVillagerUuid(VillagerFamilyData.readExpectingOtherParentVillagerUuid(tag));
         this.setExpectingOtherParentVillagerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchExpectingOtherParentVillagerName"));
         this.setForcedBabyGender(VillagerFamilyData.readOptionalString(tag, "SlimPatchForcedBabyGender"));
-        this.setExpectingStartedAt(tag.m_128441_("SlimPatchExpectingStartedAt")
-                ? tag.m_128454_("SlimPatchExpectingStartedAt")
+        this.setExpectingStartedAt(tag.contains("SlimPatchExpectingStartedAt")
+                ? tag.getLong("SlimPatchExpectingStartedAt")
                 : 0L);
-        this.setExpectingEndsAt(tag.m_128441_("SlimPatchExpectingEndsAt")
-                ? tag.m_128454_("SlimPatchExpectingEndsAt")
+        this.setExpectingEndsAt(tag.contains("SlimPatchExpectingEndsAt")
+                ? tag.getLong("SlimPatchExpectingEndsAt")
                 : 0L);
-        this.setBornFromFamilySystem(tag.m_128471_("SlimPatchBornFromFamilySystem"));
+        this.setBornFromFamilySystem(tag.getBoolean("SlimPatchBornFromFamilySystem"));
         this.setParentPlayerUuid(VillagerFamilyData.readParentPlayerUuid(tag));
         this.setParentPlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchParentPlayerName"));
         this.setParentVillagerUuid(VillagerFamilyData.readParentVillagerUuid(tag));
@@ -1955,56 +1955,56 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         this.setParentVillager2Uuid(VillagerFamilyData.readParentVillager2Uuid(tag));
         this.setParentVillager2Name(VillagerFamilyData.readOptionalString(tag, "SlimPatchParentVillager2Name"));
         this.setNaturalFamilyGroupId(VillagerFamilyData.readNaturalFamilyGroupId(tag));
-        this.setNaturalFamilyMember(tag.m_128471_("SlimPatchNaturalFamilyMember"));
+        this.setNaturalFamilyMember(tag.getBoolean("SlimPatchNaturalFamilyMember"));
         this.setFamilyOwnerPlayerUuid(VillagerFamilyData.readFamilyOwnerPlayerUuid(tag));
         this.setFamilyOwnerPlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchFamilyOwnerPlayerName"));
-        if (tag.m_128441_("HasQuest")) this.setHasQuest(tag.m_128471_("HasQuest"));
-        if (tag.m_128441_("QuestId")) this.setQuestId(tag.m_128461_("QuestId"));
-        if (tag.m_128441_("SavedName") && !tag.m_128461_("SavedName").isEmpty()) {
+        if (tag.contains("HasQuest")) this.setHasQuest(tag.getBoolean("HasQuest"));
+        if (tag.contains("QuestId")) this.setQuestId(tag.getString("QuestId"));
+        if (tag.contains("SavedName") && !tag.getString("SavedName").isEmpty()) {
             // SavedName is read as serialized JSON here. In finalize and tick it is used as plain
             // text.
-            Component name = Component.Serializer.m_130701_(tag.m_128461_("SavedName"));
+            Component name = Component.Serializer.fromJson(tag.getString("SavedName"), this.registryAccess());
             if (name != null) {
-                this.m_6593_(name);
-                this.m_20340_(true);
+                this.setCustomName(name);
+                this.setCustomNameVisible(true);
             }
         }
-        this.setCustomSkinPath(tag.m_128441_("CustomSkinPath") ? tag.m_128461_("CustomSkinPath") : "");
-        this.setSavedSkinInput(tag.m_128441_("SavedSkinInput") ? tag.m_128461_("SavedSkinInput") : "");
-        this.setVisualHeight(tag.m_128441_("Height") ? tag.m_128451_("Height") : 100);
-        this.setVisualWidth(tag.m_128441_("Width") ? tag.m_128451_("Width") : 100);
+        this.setCustomSkinPath(tag.contains("CustomSkinPath") ? tag.getString("CustomSkinPath") : "");
+        this.setSavedSkinInput(tag.contains("SavedSkinInput") ? tag.getString("SavedSkinInput") : "");
+        this.setVisualHeight(tag.contains("Height") ? tag.getInt("Height") : 100);
+        this.setVisualWidth(tag.contains("Width") ? tag.getInt("Width") : 100);
         VillagerRelationshipData.load(tag, this);
         VillagerCommandHandler.load(tag, this);
         // The base max health and bonus are loaded before reapplyBonusHealth, which uses both.
-        this.setBaseMaxHealth(tag.m_128441_("SlimPatchBaseMaxHealth")
-                ? tag.m_128459_("SlimPatchBaseMaxHealth")
+        this.setBaseMaxHealth(tag.contains("SlimPatchBaseMaxHealth")
+                ? tag.getDouble("SlimPatchBaseMaxHealth")
                 : 0.0D);
-        this.setBonusHealth(tag.m_128441_("SlimPatchBonusHealth")
-                ? tag.m_128457_("SlimPatchBonusHealth")
+        this.setBonusHealth(tag.contains("SlimPatchBonusHealth")
+                ? tag.getFloat("SlimPatchBonusHealth")
                 : 0.0F);
         VillagerHealthHandler.reapplyBonusHealth(this, this);
-        this.setCombatMode(tag.m_128441_("SlimPatchCombatMode")
-                ? VillagerCombatMode.fromName(tag.m_128461_("SlimPatchCombatMode"))
+        this.setCombatMode(tag.contains("SlimPatchCombatMode")
+                ? VillagerCombatMode.fromName(tag.getString("SlimPatchCombatMode"))
                 : VillagerCombatMode.AGGRESSIVE);
-        this.setFollowMode(tag.m_128441_("SlimPatchFollowMode")
-                ? VillagerFollowMode.fromName(tag.m_128461_("SlimPatchFollowMode"))
+        this.setFollowMode(tag.contains("SlimPatchFollowMode")
+                ? VillagerFollowMode.fromName(tag.getString("SlimPatchFollowMode"))
                 : VillagerFollowMode.CLOSE);
-        this.setArmorHidden(tag.m_128471_("SlimPatchHideArmor"));
-        this.setMuted(tag.m_128471_("SlimPatchMuted"));
+        this.setArmorHidden(tag.getBoolean("SlimPatchHideArmor"));
+        this.setMuted(tag.getBoolean("SlimPatchMuted"));
         // Assigned directly rather than through the setter, and then pushed into the hand by
         // syncPersistentMainHand.
-        this.persistentMainHandItem = tag.m_128441_("PersistentMainHand")
-                ? ItemStack.m_41712_(tag.m_128469_("PersistentMainHand"))
-                : ItemStack.f_41583_;
+        this.persistentMainHandItem = tag.contains("PersistentMainHand")
+                ? ItemStack.parseOptional(this.registryAccess(), tag.getCompound("PersistentMainHand"))
+                : ItemStack.EMPTY;
         this.syncPersistentMainHand();
         // The inventory is cleared first, so an inventory missing from the tag loads as empty
         // rather than keeping stale items.
-        this.equipmentInventory.m_6211_();
-        if (tag.m_128441_("EquipmentInventory")) {
-            NonNullList<ItemStack> items = NonNullList.m_122780_(this.equipmentInventory.m_6643_(), ItemStack.f_41583_);
-            ContainerHelper.m_18980_(tag.m_128469_("EquipmentInventory"), items);
+        this.equipmentInventory.clearContent();
+        if (tag.contains("EquipmentInventory")) {
+            NonNullList<ItemStack> items = NonNullList.withSize(this.equipmentInventory.getContainerSize(), ItemStack.EMPTY);
+            ContainerHelper.loadAllItems(tag.getCompound("EquipmentInventory"), items, this.registryAccess());
             for (int slot = 0; slot < items.size(); slot++) {
-                this.equipmentInventory.m_6836_(slot, items.get(slot));
+                this.equipmentInventory.setItem(slot, items.get(slot));
             }
         }
     }
@@ -2014,37 +2014,37 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      * the other.
      */
     private void savePersistentFields(CompoundTag tag) {
-        tag.m_128405_("slimpatch_skin", this.getSkinIndex());
-        tag.m_128359_("slimpatch_personality", this.getPersonality().name());
-        tag.m_128350_("slimpatch_relationship", this.getRelationship());
-        tag.m_128350_("SlimPatchGoldenRelationship", this.getGoldenRelationship());
+        tag.putInt("slimpatch_skin", this.getSkinIndex());
+        tag.putString("slimpatch_personality", this.getPersonality().name());
+        tag.putFloat("slimpatch_relationship", this.getRelationship());
+        tag.putFloat("SlimPatchGoldenRelationship", this.getGoldenRelationship());
         VillagerFamilyData.writeSpousePlayerUuid(tag, this.getSpousePlayerUuid());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchSpousePlayerName", this.getSpousePlayerName());
         VillagerFamilyData.writeFormerSpousePlayerUuid(tag, this.getFormerSpousePlayerUuid());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchFormerSpousePlayerName", this.getFormerSpousePlayerName());
-        tag.m_128359_("SlimPatchRelationshipStage", this.getRelationshipStage().name());
-        tag.m_128359_("SlimPatchAgeStage", this.getAgeStage().name());
+        tag.putString("SlimPatchRelationshipStage", this.getRelationshipStage().name());
+        tag.putString("SlimPatchAgeStage", this.getAgeStage().name());
         // Timestamps of 0 or less are left out. On load they then read back as 0, meaning unset.
         if (this.getAgeStageStartedAt() > 0L) {
-            tag.m_128356_("SlimPatchAgeStageStartedAt", this.getAgeStageStartedAt());
+            tag.putLong("SlimPatchAgeStageStartedAt", this.getAgeStageStartedAt());
         }
         if (this.getNextAgeStageAt() > 0L) {
-            tag.m_128356_("SlimPatchNextAgeStageAt", this.getNextAgeStageAt());
+            tag.putLong("SlimPatchNextAgeStageAt", this.getNextAgeStageAt());
         }
-        tag.m_128379_("SlimPatchExpectingChild", this.isExpectingChild());
+        tag.putBoolean("SlimPatchExpectingChild", this.isExpectingChild());
         VillagerFamilyData.writeExpectingParentPlayerUuid(tag, this.getExpectingParentPlayerUuid());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchExpectingParentPlayerName", this.getExpectingParentPlayerName());
         VillagerFamilyData.writeExpectingOtherParentVillagerUuid(tag, this.getExpectingOtherParentVillagerUuid());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchExpectingOtherParentVillagerName", this.getExpectingOtherParentVillagerName());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchForcedBabyGender", this.getForcedBabyGender());
         if (this.getExpectingStartedAt() > 0L) {
-            tag.m_128356_("SlimPatchExpectingStartedAt", this.getExpectingStartedAt());
+            tag.putLong("SlimPatchExpectingStartedAt", this.getExpectingStartedAt());
         }
         if (this.getExpectingEndsAt() > 0L) {
-            tag.m_128356_("SlimPatchExpectingEndsAt", this.getExpectingEndsAt());
+            tag.putLong("SlimPatchExpectingEndsAt", this.getExpectingEndsAt());
         }
         if (this.isBornFromFamilySystem()) {
-            tag.m_128379_("SlimPatchBornFromFamilySystem", true);
+            tag.putBoolean("SlimPatchBornFromFamilySystem", true);
         }
         VillagerFamilyData.writeParentPlayerUuid(tag, this.getParentPlayerUuid());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchParentPlayerName", this.getParentPlayerName());
@@ -2057,34 +2057,34 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         VillagerFamilyData.writeFamilyOwnerPlayerUuid(tag, this.getFamilyOwnerPlayerUuid());
         VillagerFamilyData.writeOptionalString(tag, "SlimPatchFamilyOwnerPlayerName", this.getFamilyOwnerPlayerName());
         VillagerFamilyData.writeNaturalFamilyGroupId(tag, this.getNaturalFamilyGroupId());
-        tag.m_128379_("SlimPatchNaturalFamilyMember", this.isNaturalFamilyMember());
-        tag.m_128379_("HasQuest", this.hasQuest());
-        tag.m_128359_("QuestId", this.getQuestId());
-        if (this.m_8077_()) tag.m_128359_("SavedName", Component.Serializer.m_130703_(this.m_7770_()));
-        if (!this.getCustomSkinPath().isEmpty()) tag.m_128359_("CustomSkinPath", this.getCustomSkinPath());
-        if (!this.getSavedSkinInput().isEmpty()) tag.m_128359_("SavedSkinInput", this.getSavedSkinInput());
-        tag.m_128405_("Height", this.getVisualHeight());
-        tag.m_128405_("Width", this.getVisualWidth());
+        tag.putBoolean("SlimPatchNaturalFamilyMember", this.isNaturalFamilyMember());
+        tag.putBoolean("HasQuest", this.hasQuest());
+        tag.putString("QuestId", this.getQuestId());
+        if (this.hasCustomName()) tag.putString("SavedName", Component.Serializer.toJson(this.getCustomName(), this.registryAccess()));
+        if (!this.getCustomSkinPath().isEmpty()) tag.putString("CustomSkinPath", this.getCustomSkinPath());
+        if (!this.getSavedSkinInput().isEmpty()) tag.putString("SavedSkinInput", this.getSavedSkinInput());
+        tag.putInt("Height", this.getVisualHeight());
+        tag.putInt("Width", this.getVisualWidth());
         VillagerRelationshipData.save(tag, this);
         VillagerCommandHandler.save(tag, this);
-        tag.m_128359_("SlimPatchCombatMode", this.getCombatMode().name());
-        tag.m_128359_("SlimPatchFollowMode", this.getFollowMode().name());
-        tag.m_128379_("SlimPatchHideArmor", this.isArmorHidden());
-        tag.m_128379_("SlimPatchMuted", this.isMuted());
-        tag.m_128347_("SlimPatchBaseMaxHealth", this.getBaseMaxHealth());
-        tag.m_128350_("SlimPatchBonusHealth", this.getBonusHealth());
+        tag.putString("SlimPatchCombatMode", this.getCombatMode().name());
+        tag.putString("SlimPatchFollowMode", this.getFollowMode().name());
+        tag.putBoolean("SlimPatchHideArmor", this.isArmorHidden());
+        tag.putBoolean("SlimPatchMuted", this.isMuted());
+        tag.putDouble("SlimPatchBaseMaxHealth", this.getBaseMaxHealth());
+        tag.putFloat("SlimPatchBonusHealth", this.getBonusHealth());
         // An empty main hand removes the key, matching setPersistentMainHandItem.
-        if (this.persistentMainHandItem.m_41619_()) {
-            tag.m_128473_("PersistentMainHand");
+        if (this.persistentMainHandItem.isEmpty()) {
+            tag.remove("PersistentMainHand");
         } else {
-            tag.m_128365_("PersistentMainHand", this.persistentMainHandItem.m_41739_(new CompoundTag()));
+            tag.put("PersistentMainHand", this.persistentMainHandItem.save(this.registryAccess()));
         }
         CompoundTag equipmentTag = new CompoundTag();
-        NonNullList<ItemStack> items = NonNullList.m_122780_(this.equipmentInventory.m_6643_(), ItemStack.f_41583_);
-        for (int slot = 0; slot < this.equipmentInventory.m_6643_(); slot++) {
-            items.set(slot, this.equipmentInventory.m_8020_(slot));
+        NonNullList<ItemStack> items = NonNullList.withSize(this.equipmentInventory.getContainerSize(), ItemStack.EMPTY);
+        for (int slot = 0; slot < this.equipmentInventory.getContainerSize(); slot++) {
+            items.set(slot, this.equipmentInventory.getItem(slot));
         }
-        ContainerHelper.m_18973_(equipmentTag, items);
-        tag.m_128365_("EquipmentInventory", equipmentTag);
+        ContainerHelper.saveAllItems(equipmentTag, items, this.registryAccess());
+        tag.put("EquipmentInventory", equipmentTag);
     }
 }

@@ -68,28 +68,28 @@ public class SlimPatchConfigScreen extends Screen {
 
     private static Component resolveTitle(ViewMode viewMode, Category category) {
         if (viewMode == ViewMode.ROOT) {
-            return Component.m_237115_("slimpatch.configuration.title");
+            return Component.translatable("slimpatch.configuration.title");
         }
 
         if (viewMode == ViewMode.MOD_SETTINGS) {
-            return Component.m_237115_("slimpatch.configuration.mod_settings_title");
+            return Component.translatable("slimpatch.configuration.mod_settings_title");
         }
 
         // COMMON is reached directly from the root view, so its title has no mod-settings prefix.
         if (category == Category.COMMON) {
-            return Component.m_237115_("slimpatch.configuration.common_settings_title");
+            return Component.translatable("slimpatch.configuration.common_settings_title");
         }
 
         // Sub-category titles are built as a literal breadcrumb, "<mod settings title> > <category
         // title>". The strings are resolved once here, so they will not follow a later language
         // change.
-        return Component.m_237113_(Component.m_237115_("slimpatch.configuration.mod_settings_title").getString() + " > "
-                + Component.m_237115_(category.titleKey).getString());
+        return Component.literal(Component.translatable("slimpatch.configuration.mod_settings_title").getString() + " > "
+                + Component.translatable(category.titleKey).getString());
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
         // Screen init runs again on resize, so rows and scroll are rebuilt from scratch. Rows
         // rebuilt this way re-read the config, so edits not yet saved are discarded.
         rows.clear();
@@ -109,27 +109,27 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     private void initRoot() {
-        int centerX = f_96543_ / 2 - 100;
-        int y = f_96544_ / 2 - 10;
-        this.m_142416_(Button.m_253074_(
-                Component.m_237115_("slimpatch.configuration.common_settings"),
-                button -> f_96541_.m_91152_(new SlimPatchConfigScreen(this, ViewMode.CATEGORY, Category.COMMON))
-        ).m_252987_(centerX, y, 200, 20).m_253136_());
+        int centerX = width / 2 - 100;
+        int y = height / 2 - 10;
+        this.addRenderableWidget(Button.builder(
+                Component.translatable("slimpatch.configuration.common_settings"),
+                button -> minecraft.setScreen(new SlimPatchConfigScreen(this, ViewMode.CATEGORY, Category.COMMON))
+        ).bounds(centerX, y, 200, 20).build());
 
-        this.m_142416_(Button.m_253074_(
-                Component.m_237115_("slimpatch.configuration.mod_settings"),
-                button -> f_96541_.m_91152_(new SlimPatchConfigScreen(this, ViewMode.MOD_SETTINGS, null))
-        ).m_252987_(centerX, y + 28, 200, 20).m_253136_());
+        this.addRenderableWidget(Button.builder(
+                Component.translatable("slimpatch.configuration.mod_settings"),
+                button -> minecraft.setScreen(new SlimPatchConfigScreen(this, ViewMode.MOD_SETTINGS, null))
+        ).bounds(centerX, y + 28, 200, 20).build());
 
-        this.m_142416_(Button.m_253074_(CommonComponents.f_130655_, button -> m_7379_())
-                .m_252987_(centerX, f_96544_ - 26, 200, 20)
-                .m_253136_());
+        this.addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> onClose())
+                .bounds(centerX, height - 26, 200, 20)
+                .build());
     }
 
     private void initModSettings() {
-        int labelX = f_96543_ / 2 - 100;
-        int buttonX = f_96543_ / 2 + 56;
-        int startY = f_96544_ / 2 - 28;
+        int labelX = width / 2 - 100;
+        int buttonX = width / 2 + 56;
+        int startY = height / 2 - 28;
         addCategoryEntry(Category.APPEARANCE, labelX, buttonX, startY);
         addCategoryEntry(Category.GAMEPLAY, labelX, buttonX, startY + 28);
         addCategoryEntry(Category.FAMILY, labelX, buttonX, startY + 56);
@@ -137,20 +137,20 @@ public class SlimPatchConfigScreen extends Screen {
         // top into y so the labels render.
         updateRowPositions();
 
-        this.m_142416_(Button.m_253074_(CommonComponents.f_130655_, button -> m_7379_())
-                .m_252987_(f_96543_ / 2 - 100, f_96544_ - 26, 200, 20)
-                .m_253136_());
+        this.addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> onClose())
+                .bounds(width / 2 - 100, height - 26, 200, 20)
+                .build());
     }
 
     private void addCategoryEntry(Category entryCategory, int labelX, int buttonX, int y) {
-        this.m_142416_(Button.m_253074_(
-                Component.m_237115_("slimpatch.configuration.edit"),
-                button -> f_96541_.m_91152_(new SlimPatchConfigScreen(this, ViewMode.CATEGORY, entryCategory))
-        ).m_252987_(buttonX, y, 90, 20).m_253136_());
+        this.addRenderableWidget(Button.builder(
+                Component.translatable("slimpatch.configuration.edit"),
+                button -> minecraft.setScreen(new SlimPatchConfigScreen(this, ViewMode.CATEGORY, entryCategory))
+        ).bounds(buttonX, y, 90, 20).build());
 
         // The label y is the absolute screen y passed in, not a stacked row top. These rows never
         // go through nextRowTop.
-        rows.add(new CategoryLabelRow(Component.m_237113_(Component.m_237115_(entryCategory.labelKey).getString() + "..."), y, labelX));
+        rows.add(new CategoryLabelRow(Component.literal(Component.translatable(entryCategory.labelKey).getString() + "..."), y, labelX));
     }
 
     private void initCategory() {
@@ -175,18 +175,18 @@ public class SlimPatchConfigScreen extends Screen {
         addRowWidgets();
         updateRowPositions();
 
-        this.m_142416_(Button.m_253074_(
-                Component.m_237115_("slimpatch.configuration.undo"),
+        this.addRenderableWidget(Button.builder(
+                Component.translatable("slimpatch.configuration.undo"),
                 button -> undoCategory()
-        ).m_252987_(f_96543_ / 2 - 152, f_96544_ - 26, 98, 20).m_253136_());
-        this.m_142416_(Button.m_253074_(
-                Component.m_237115_("slimpatch.configuration.reset"),
+        ).bounds(width / 2 - 152, height - 26, 98, 20).build());
+        this.addRenderableWidget(Button.builder(
+                Component.translatable("slimpatch.configuration.reset"),
                 button -> resetCategory()
-        ).m_252987_(f_96543_ / 2 - 50, f_96544_ - 26, 98, 20).m_253136_());
-        this.m_142416_(Button.m_253074_(
-                CommonComponents.f_130655_,
+        ).bounds(width / 2 - 50, height - 26, 98, 20).build());
+        this.addRenderableWidget(Button.builder(
+                CommonComponents.GUI_DONE,
                 button -> saveAndClose()
-        ).m_252987_(f_96543_ / 2 + 52, f_96544_ - 26, 98, 20).m_253136_());
+        ).bounds(width / 2 + 52, height - 26, 98, 20).build());
     }
 
     private void buildCommonRows() {
@@ -204,7 +204,7 @@ public class SlimPatchConfigScreen extends Screen {
                 Config.NEW_WORLD_SKIN_TYPE::set,
                 NewWorldSkinTypeMode.SELECTION_SCREEN,
                 NewWorldSkinTypeMode.values(),
-                value -> Component.m_237115_(value.getTranslationKey()));
+                value -> value.getTranslatedName());
         addBoolean("slimpatch.config.customVillagerSkins", Config.CUSTOM_VILLAGER_SKINS.get(), Config.CUSTOM_VILLAGER_SKINS::set, true);
         addBoolean("slimpatch.config.customIllagerSkins", Config.CUSTOM_ILLAGER_SKINS.get(), Config.CUSTOM_ILLAGER_SKINS::set, true);
         addBoolean("slimpatch.config.customWitchSkin", Config.CUSTOM_WITCH_SKIN.get(), Config.CUSTOM_WITCH_SKIN::set, true);
@@ -248,9 +248,9 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     @Override
-    public boolean m_6050_(double mouseX, double mouseY, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (viewMode != ViewMode.CATEGORY) {
-            return super.m_6050_(mouseX, mouseY, scrollY);
+            return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
         }
         // Each wheel notch moves exactly SCROLL_STEP pixels regardless of wheel magnitude, because
         // only the sign of scrollY is used. The result is clamped to [0, getMaxScroll()]. Example:
@@ -263,24 +263,23 @@ public class SlimPatchConfigScreen extends Screen {
             updateRowPositions();
             return true;
         }
-        return super.m_6050_(mouseX, mouseY, scrollY);
+        return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(guiGraphics);
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         int left = 12;
-        int right = f_96543_ - 12;
+        int right = width - 12;
         // Header and footer separator lines frame the scrolling area.
-        guiGraphics.m_280509_(left, 34, right, 35, 0x80FFFFFF);
-        guiGraphics.m_280509_(left, f_96544_ - 34, right, f_96544_ - 33, 0x80555555);
-        guiGraphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 14, 0xFFFFFF);
+        guiGraphics.fill(left, 34, right, 35, 0x80FFFFFF);
+        guiGraphics.fill(left, height - 34, right, height - 33, 0x80555555);
+        guiGraphics.drawCenteredString(font, title, width / 2, 14, 0xFFFFFF);
 
         if (viewMode == ViewMode.ROOT) {
-            guiGraphics.m_280614_(f_96547_, Component.m_237115_("slimpatch.configuration.common_options"), f_96543_ / 2 - 100, f_96544_ / 2 - 32, 0xFFD37F, false);
+            guiGraphics.drawString(font, Component.translatable("slimpatch.configuration.common_options"), width / 2 - 100, height / 2 - 32, 0xFFD37F, false);
         }
 
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Row labels and tooltips are drawn after the widgets, so tooltips appear above the
         // buttons.
@@ -294,7 +293,7 @@ public class SlimPatchConfigScreen extends Screen {
      * Returning false means Escape does not close this screen.
      */
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
@@ -303,9 +302,9 @@ public class SlimPatchConfigScreen extends Screen {
      * one level at a time.
      */
     @Override
-    public void m_7379_() {
-        if (f_96541_ != null) {
-            f_96541_.m_91152_(parent);
+    public void onClose() {
+        if (minecraft != null) {
+            minecraft.setScreen(parent);
         }
     }
 
@@ -320,7 +319,7 @@ public class SlimPatchConfigScreen extends Screen {
 
         Config.SPEC.save();
         SlimPatchConfig.SERVER_SPEC.save();
-        m_7379_();
+        onClose();
     }
 
     private void undoCategory() {
@@ -337,13 +336,13 @@ public class SlimPatchConfigScreen extends Screen {
 
     private void addBoolean(String translationKey, boolean currentValue, java.util.function.Consumer<Boolean> setter, boolean defaultValue) {
         int top = nextRowTop();
-        BooleanRow row = new BooleanRow(Component.m_237115_(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
+        BooleanRow row = new BooleanRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
         rows.add(row);
     }
 
     private void addInt(String translationKey, int currentValue, java.util.function.Consumer<Integer> setter, int defaultValue, int min, int max) {
         int top = nextRowTop();
-        IntRow row = new IntRow(Component.m_237115_(translationKey), tooltipFor(translationKey), top, Integer.toString(currentValue), setter, defaultValue, min, max);
+        IntRow row = new IntRow(Component.translatable(translationKey), tooltipFor(translationKey), top, Integer.toString(currentValue), setter, defaultValue, min, max);
         rows.add(row);
     }
 
@@ -351,19 +350,19 @@ public class SlimPatchConfigScreen extends Screen {
         int top = nextRowTop();
         // Formatted with Locale.ROOT so Double.parseDouble in DoubleRow can read it back in any
         // locale.
-        DoubleRow row = new DoubleRow(Component.m_237115_(translationKey), tooltipFor(translationKey), top, String.format(Locale.ROOT, "%s", currentValue), setter, defaultValue, min, max);
+        DoubleRow row = new DoubleRow(Component.translatable(translationKey), tooltipFor(translationKey), top, String.format(Locale.ROOT, "%s", currentValue), setter, defaultValue, min, max);
         rows.add(row);
     }
 
     private void addString(String translationKey, String currentValue, java.util.function.Consumer<String> setter, String defaultValue) {
         int top = nextRowTop();
-        StringRow row = new StringRow(Component.m_237115_(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
+        StringRow row = new StringRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
         rows.add(row);
     }
 
     private <T extends Enum<T>> void addEnum(String translationKey, T currentValue, java.util.function.Consumer<T> setter, T defaultValue, T[] values, java.util.function.Function<T, Component> labelFunction) {
         int top = nextRowTop();
-        EnumRow<T> row = new EnumRow<>(Component.m_237115_(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue, values, labelFunction);
+        EnumRow<T> row = new EnumRow<>(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue, values, labelFunction);
         rows.add(row);
     }
 
@@ -374,7 +373,7 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     private Component tooltipFor(String translationKey) {
-        return Component.m_237115_(translationKey + ".tooltip");
+        return Component.translatable(translationKey + ".tooltip");
     }
 
     private void addRowWidgets() {
@@ -393,7 +392,7 @@ public class SlimPatchConfigScreen extends Screen {
         // Scroll range is content height minus the visible area above the footer. Example:
         // contentHeight 400 with a screen height of 300 gives 400 - 264 = 136. Content that fits
         // gives 0, so scrolling does nothing.
-        return Math.max(0, contentHeight - (f_96544_ - BOTTOM_MARGIN));
+        return Math.max(0, contentHeight - (height - BOTTOM_MARGIN));
     }
 
     private abstract class OptionRow {
@@ -429,22 +428,22 @@ public class SlimPatchConfigScreen extends Screen {
         protected void renderLabel(GuiGraphics guiGraphics, int mouseX, int mouseY) {
             // Labels are hidden once the row scrolls above the header area or below the footer
             // line. This window matches the one used for widget visibility.
-            if (y < TOP_MARGIN - 8 || y > f_96544_ - BOTTOM_MARGIN) {
+            if (y < TOP_MARGIN - 8 || y > height - BOTTOM_MARGIN) {
                 return;
             }
 
-            guiGraphics.m_280614_(f_96547_, label, 24, y + 6, 0xFFFFFF, false);
+            guiGraphics.drawString(font, label, 24, y + 6, 0xFFFFFF, false);
         }
 
         protected void renderTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-            if (tooltip == null || y < TOP_MARGIN - 8 || y > f_96544_ - BOTTOM_MARGIN) {
+            if (tooltip == null || y < TOP_MARGIN - 8 || y > height - BOTTOM_MARGIN) {
                 return;
             }
 
             // The tooltip hit area is a fixed label column, x from 24 to 220, covering the full
             // row height.
             if (mouseX >= 24 && mouseX <= 220 && mouseY >= y && mouseY <= y + height()) {
-                guiGraphics.m_280557_(f_96547_, tooltip, mouseX, mouseY);
+                guiGraphics.renderTooltip(font, tooltip, mouseX, mouseY);
             }
         }
     }
@@ -481,7 +480,7 @@ public class SlimPatchConfigScreen extends Screen {
 
         @Override
         protected void renderLabel(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-            guiGraphics.m_280614_(f_96547_, label, x, y + 6, 0xFFFFFF, false);
+            guiGraphics.drawString(font, label, x, y + 6, 0xFFFFFF, false);
         }
     }
 
@@ -499,30 +498,30 @@ public class SlimPatchConfigScreen extends Screen {
             this.setter = setter;
             this.defaultValue = defaultValue;
             // The toggle only changes the pending value. The config is written only by save().
-            this.button = Button.m_253074_(getButtonText(), button -> {
+            this.button = Button.builder(getButtonText(), button -> {
                 value = !value;
-                button.m_93666_(getButtonText());
-            }).m_252987_(0, 0, 90, 20).m_253136_();
+                button.setMessage(getButtonText());
+            }).bounds(0, 0, 90, 20).build();
         }
 
         private Component getButtonText() {
-            return Component.m_237113_(value ? "ON" : "OFF");
+            return Component.literal(value ? "ON" : "OFF");
         }
 
         @Override
         protected void addWidgets() {
-            SlimPatchConfigScreen.this.m_142416_(button);
+            SlimPatchConfigScreen.this.addRenderableWidget(button);
         }
 
         @Override
         protected void updatePosition(int scrollOffset) {
             y = top - scrollOffset;
-            button.m_252865_(f_96543_ - 114);
-            button.m_253211_(y + 2);
+            button.setX(width - 114);
+            button.setY(y + 2);
             // Off-screen widgets are both hidden and made inactive, so a scrolled-away button
             // can't be clicked through the header or footer.
-            button.f_93624_ = y >= TOP_MARGIN - 8 && y <= f_96544_ - BOTTOM_MARGIN;
-            button.f_93623_ = button.f_93624_;
+            button.visible = y >= TOP_MARGIN - 8 && y <= height - BOTTOM_MARGIN;
+            button.active = button.visible;
         }
 
         @Override
@@ -533,13 +532,13 @@ public class SlimPatchConfigScreen extends Screen {
         @Override
         protected void undo() {
             value = originalValue;
-            button.m_93666_(getButtonText());
+            button.setMessage(getButtonText());
         }
 
         @Override
         protected void reset() {
             value = defaultValue;
-            button.m_93666_(getButtonText());
+            button.setMessage(getButtonText());
         }
     }
 
@@ -560,7 +559,7 @@ public class SlimPatchConfigScreen extends Screen {
             this.defaultValue = defaultValue;
             this.values = values;
             this.labelFunction = labelFunction;
-            this.button = Button.m_253074_(getButtonText(), button -> cycle()).m_252987_(0, 0, 120, 20).m_253136_();
+            this.button = Button.builder(getButtonText(), button -> cycle()).bounds(0, 0, 120, 20).build();
         }
 
         /**
@@ -576,7 +575,7 @@ public class SlimPatchConfigScreen extends Screen {
                 }
             }
             value = values[nextIndex];
-            button.m_93666_(getButtonText());
+            button.setMessage(getButtonText());
         }
 
         private Component getButtonText() {
@@ -585,16 +584,16 @@ public class SlimPatchConfigScreen extends Screen {
 
         @Override
         protected void addWidgets() {
-            SlimPatchConfigScreen.this.m_142416_(button);
+            SlimPatchConfigScreen.this.addRenderableWidget(button);
         }
 
         @Override
         protected void updatePosition(int scrollOffset) {
             y = top - scrollOffset;
-            button.m_252865_(f_96543_ - 144);
-            button.m_253211_(y + 2);
-            button.f_93624_ = y >= TOP_MARGIN - 8 && y <= f_96544_ - BOTTOM_MARGIN;
-            button.f_93623_ = button.f_93624_;
+            button.setX(width - 144);
+            button.setY(y + 2);
+            button.visible = y >= TOP_MARGIN - 8 && y <= height - BOTTOM_MARGIN;
+            button.active = button.visible;
         }
 
         @Override
@@ -605,13 +604,13 @@ public class SlimPatchConfigScreen extends Screen {
         @Override
         protected void undo() {
             value = originalValue;
-            button.m_93666_(getButtonText());
+            button.setMessage(getButtonText());
         }
 
         @Override
         protected void reset() {
             value = defaultValue;
-            button.m_93666_(getButtonText());
+            button.setMessage(getButtonText());
         }
     }
 
@@ -625,35 +624,35 @@ public class SlimPatchConfigScreen extends Screen {
             this.originalValue = originalValue;
             this.defaultValue = defaultValue;
             // Text rows start at (0, 0) and are placed by updatePosition.
-            this.field = new EditBox(f_96547_, 0, 0, 90, 20, label);
-            this.field.m_94144_(currentValue == null ? "" : currentValue);
+            this.field = new EditBox(font, 0, 0, 90, 20, label);
+            this.field.setValue(currentValue == null ? "" : currentValue);
             // Input is limited to 64 characters.
-            this.field.m_94199_(64);
+            this.field.setMaxLength(64);
         }
 
         @Override
         protected void addWidgets() {
-            SlimPatchConfigScreen.this.m_142416_(field);
+            SlimPatchConfigScreen.this.addRenderableWidget(field);
         }
 
         @Override
         protected void updatePosition(int scrollOffset) {
             y = top - scrollOffset;
-            field.m_252865_(f_96543_ - 114);
-            field.m_253211_(y + 2);
-            field.f_93624_ = y >= TOP_MARGIN - 8 && y <= f_96544_ - BOTTOM_MARGIN;
+            field.setX(width - 114);
+            field.setY(y + 2);
+            field.visible = y >= TOP_MARGIN - 8 && y <= height - BOTTOM_MARGIN;
             // Hidden fields are also made non-editable, so typing can't reach an off-screen box.
-            field.m_94186_(field.f_93624_);
+            field.setEditable(field.visible);
         }
 
         @Override
         protected void undo() {
-            field.m_94144_(formatValue(originalValue));
+            field.setValue(formatValue(originalValue));
         }
 
         @Override
         protected void reset() {
-            field.m_94144_(formatValue(defaultValue));
+            field.setValue(formatValue(defaultValue));
         }
 
         protected String formatValue(T value) {
@@ -678,7 +677,7 @@ public class SlimPatchConfigScreen extends Screen {
         @Override
         protected void save() {
             try {
-                int value = Integer.parseInt(field.m_94155_().trim());
+                int value = Integer.parseInt(field.getValue().trim());
                 // Out-of-range input is clamped rather than rejected. Example: with range
                 // 16..2048, typing 5000 saves 2048.
                 setter.accept(Math.max(min, Math.min(max, value)));
@@ -704,7 +703,7 @@ public class SlimPatchConfigScreen extends Screen {
         @Override
         protected void save() {
             try {
-                double value = Double.parseDouble(field.m_94155_().trim());
+                double value = Double.parseDouble(field.getValue().trim());
                 // Clamped like IntRow. Note that "NaN" parses and passes through max/min
                 // unchanged.
                 setter.accept(Math.max(min, Math.min(max, value)));
@@ -732,7 +731,7 @@ public class SlimPatchConfigScreen extends Screen {
 
         @Override
         protected void save() {
-            String value = field.m_94155_().trim();
+            String value = field.getValue().trim();
             // A blank field keeps the original value; a single space can't be saved as a value.
             setter.accept(value.isEmpty() ? originalValue : value);
         }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's RegistryAccess: the registries a level or server hands to codecs.
+package net.minecraft.core;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    Frozen EMPTY = new Frozen() {
+    };
+
+    interface Frozen extends RegistryAccess {
+    }
+}

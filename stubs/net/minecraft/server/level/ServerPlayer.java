@@ -1,0 +1,74 @@
+// Stand-in for Minecraft 1.21.1's ServerPlayer: the server's view of a connected player. What it is
+// sent is kept in order, so the host can print it and tests can read it.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.OptionalInt;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public class ServerPlayer extends Player implements CommandSource {
+    public final MinecraftServer server;
+    /** Stand-in only: every chat and action-bar message this player was sent. */
+    public final List<Component> receivedMessages = new ArrayList<>();
+    private int containerCounter;
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    /** Stand-in only: what an operator list would grant. */
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(this, serverLevel(), permissionLevel, getGameProfile().getName(), server, this);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        receivedMessages.add(message);
+        server.log("[to " + getGameProfile().getName() + "] " + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        receivedMessages.add(message);
+        server.log("[to " + getGameProfile().getName() + (actionBar ? ", action bar] " : "] ") + message.getString());
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+}

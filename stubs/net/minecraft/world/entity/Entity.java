@@ -1,0 +1,457 @@
+// Stand-in for Minecraft 1.21.1's Entity: id, UUID, position, level, names, persistent and synched
+// data, and the save format. No physics.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SyncedDataHolder;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity implements SyncedDataHolder {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    private double x;
+    private double y;
+    private double z;
+    private float yRot;
+    private float xRot;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private EntityDimensions dimensions;
+    private Component customName;
+    private boolean customNameVisible;
+    private boolean invisible;
+    private boolean shiftKeyDown;
+    private Pose pose = Pose.STANDING;
+    private CompoundTag persistentData;
+    private RemovalReason removalReason;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    public int tickCount;
+    public float fallDistance;
+    public boolean noPhysics;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.dimensions = type.getDimensions();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(CompoundTag tag);
+
+    protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public void tick() {
+        tickCount++;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getStringUUID() {
+        return uuid.toString();
+    }
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    @Nullable
+    public MinecraftServer getServer() {
+        return level == null ? null : level.getServer();
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public void moveTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public void moveTo(Vec3 pos) {
+        setPos(pos);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return position().distanceToSqr(pos);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position().distanceToSqr(x, y, z);
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return dimensions;
+    }
+
+    public void refreshDimensions() {
+        this.dimensions = getDimensions(pose);
+    }
+
+    public float getBbWidth() {
+        return dimensions.width();
+    }
+
+    public float getBbHeight() {
+        return dimensions.height();
+    }
+
+    public AABB getBoundingBox() {
+        return dimensions.makeBoundingBox(position());
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public boolean isCrouching() {
+        return shiftKeyDown;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) {
+        return invisible;
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    @Nullable
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public void remove(RemovalReason reason) {
+        this.removalReason = reason;
+        stopRiding();
+        if (level != null) {
+            level.removeEntity(this);
+        }
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    /** Stand-in only: puts an entity back after its level let it go (a chunk reload). */
+    public void revive() {
+        this.removalReason = null;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    @Nullable
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
+    public boolean startRiding(Entity other) {
+        stopRiding();
+        vehicle = other;
+        other.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return type.getDescription();
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    @Nullable
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public void setCustomName(@Nullable Component name) {
+        this.customName = name;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public boolean shouldShowName() {
+        return customNameVisible && hasCustomName();
+    }
+
+    public void sendSystemMessage(Component message) {
+    }
+
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
+
+    @Nullable
+    public final String getEncodeId() {
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        return id == null ? null : id.toString();
+    }
+
+    public boolean save(CompoundTag tag) {
+        String id = getEncodeId();
+        if (isRemoved() || id == null) {
+            return false;
+        }
+        tag.putString("id", id);
+        saveWithoutId(tag);
+        return true;
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(x));
+        pos.add(DoubleTag.valueOf(y));
+        pos.add(DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
+        tag.putFloat("Yaw", yRot);
+        tag.putFloat("Pitch", xRot);
+        tag.putFloat("FallDistance", fallDistance);
+        tag.putUUID("UUID", uuid);
+        if (customName != null) {
+            tag.putString("CustomName", Component.Serializer.toJson(customName, registryAccess()));
+        }
+        if (customNameVisible) {
+            tag.putBoolean("CustomNameVisible", true);
+        }
+        if (persistentData != null) {
+            tag.put("NeoForgeData", persistentData.copy());
+        }
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        if (pos.size() == 3) {
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        }
+        yRot = tag.getFloat("Yaw");
+        xRot = tag.getFloat("Pitch");
+        fallDistance = tag.getFloat("FallDistance");
+        if (tag.hasUUID("UUID")) {
+            uuid = tag.getUUID("UUID");
+        }
+        if (tag.contains("CustomName", Tag.TAG_STRING)) {
+            customName = Component.Serializer.fromJson(tag.getString("CustomName"), registryAccess());
+        }
+        customNameVisible = tag.getBoolean("CustomNameVisible");
+        if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) {
+            persistentData = tag.getCompound("NeoForgeData").copy();
+        }
+        readAdditionalSaveData(tag);
+    }
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for Minecraft 1.21.1's EntityType: an id, a factory and default dimensions.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player",
+            Builder.<net.minecraft.world.entity.player.Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F));
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private String descriptionId;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, name, builder.build(name));
+    }
+
+    public T create(Level level) {
+        return factory.create(this, level);
+    }
+
+    public MobCategory getCategory() {
+        return category;
+    }
+
+    public EntityDimensions getDimensions() {
+        return dimensions;
+    }
+
+    public float getWidth() {
+        return dimensions.width();
+    }
+
+    public float getHeight() {
+        return dimensions.height();
+    }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+            descriptionId = id == null ? "entity.unregistered" : "entity." + id.getNamespace() + "." + id.getPath();
+        }
+        return descriptionId;
+    }
+
+    public Component getDescription() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    @Override
+    public String toString() {
+        return getDescriptionId();
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
+            return new Builder<>((type, level) -> null, category);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            dimensions = EntityDimensions.scalable(width, height);
+            return this;
+        }
+
+        public Builder<T> eyeHeight(float eyeHeight) {
+            dimensions = dimensions.withEyeHeight(eyeHeight);
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int range) {
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, category, dimensions);
+        }
+    }
+}

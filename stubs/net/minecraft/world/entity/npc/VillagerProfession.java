@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's VillagerProfession.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public record VillagerProfession(String name) {
+    public static final VillagerProfession NONE = register("none");
+    public static final VillagerProfession FARMER = register("farmer");
+    public static final VillagerProfession LIBRARIAN = register("librarian");
+    public static final VillagerProfession NITWIT = register("nitwit");
+
+    private static VillagerProfession register(String name) {
+        return Registry.register(BuiltInRegistries.VILLAGER_PROFESSION, name, new VillagerProfession(name));
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft 1.21.1's AbstractContainerMenu: slots, the carried stack and validity.
+package net.minecraft.world.inventory;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final NonNullList<Slot> slots = NonNullList.create();
+    public final int containerId;
+    @Nullable
+    private final MenuType<?> menuType;
+    private ItemStack carried = ItemStack.EMPTY;
+
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        this.carried = stack;
+    }
+
+    public abstract boolean stillValid(Player player);
+
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    public void removed(Player player) {
+    }
+
+    public void broadcastChanges() {
+    }
+}

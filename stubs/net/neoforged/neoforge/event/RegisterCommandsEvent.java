@@ -1,0 +1,19 @@
+// Stand-in for NeoForge 21.1's RegisterCommandsEvent.
+package net.neoforged.neoforge.event;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+}
