@@ -22,6 +22,10 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class GameHost {
@@ -37,9 +41,16 @@ public final class GameHost {
 
     private GameHost(Path gameDir) {
         this.gameDir = gameDir;
+        Minecraft client = Minecraft.getInstance();
+        client.gameDirectory = gameDir.toFile();
         this.mods = ModLoader.load(Dist.CLIENT, gameDir.resolve("config"), List.<Event>of(
+                new EntityAttributeCreationEvent(),
                 new RegisterPayloadHandlersEvent(),
                 new FMLCommonSetupEvent(),
+                new RegisterKeyMappingsEvent(client.options),
+                new EntityRenderersEvent.RegisterLayerDefinitions(),
+                new EntityRenderersEvent.RegisterRenderers(),
+                new RegisterMenuScreensEvent(),
                 new FMLClientSetupEvent()));
     }
 

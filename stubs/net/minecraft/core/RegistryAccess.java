@@ -2,6 +2,10 @@
 package net.minecraft.core;
 
 public interface RegistryAccess extends HolderLookup.Provider {
+    default <T> net.minecraft.resources.RegistryOps<T> createSerializationContext(com.mojang.serialization.DynamicOps<T> ops) {
+        return new net.minecraft.resources.RegistryOps<>(ops);
+    }
+
     Frozen EMPTY = new Frozen() {
     };
 

@@ -76,6 +76,15 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
+    public boolean isSameThread() {
+        return true;
+    }
+
+    /** The host is an integrated server: client and server run in one process. */
+    public boolean isDedicatedServer() {
+        return false;
+    }
+
     public int getTickCount() {
         return tickCount;
     }

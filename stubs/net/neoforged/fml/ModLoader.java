@@ -94,7 +94,7 @@ public final class ModLoader {
         String modId = matcher.group(1);
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, modBus, configDir);
-        ModList.get().setLoaded(modId, true);
+        ModList.get().add(container);
         Class<?> modClass = null;
         List<Class<?>> subscribers = new ArrayList<>();
         for (String className : classNames(toml)) {

@@ -18,6 +18,8 @@ public final class DataComponents {
             CustomData::copyTag, tag -> CustomData.of((CompoundTag) tag));
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("minecraft:block_entity_data",
             CustomData::copyTag, tag -> CustomData.of((CompoundTag) tag));
+    public static final DataComponentType<Integer> DAMAGE = register("minecraft:damage",
+            net.minecraft.nbt.IntTag::valueOf, tag -> ((net.minecraft.nbt.NumericTag) tag).getAsInt());
     public static final DataComponentType<Component> CUSTOM_NAME = register("minecraft:custom_name",
             name -> StringTag.valueOf(Component.Serializer.toJson(name, RegistryAccess.EMPTY)),
             tag -> Component.Serializer.fromJson(tag.getAsString(), RegistryAccess.EMPTY));

@@ -14,9 +14,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** The saved entities of each unloaded chunk, by chunk. */
+    private final java.util.Map<Long, java.util.List<net.minecraft.nbt.CompoundTag>> unloadedChunks = new java.util.HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
@@ -27,6 +30,53 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public boolean isChunkLoaded(net.minecraft.world.level.ChunkPos pos) {
+        return !unloadedChunks.containsKey(pos.toLong());
+    }
+
+    @Override
+    public boolean hasChunkAt(net.minecraft.core.BlockPos pos) {
+        return isChunkLoaded(new net.minecraft.world.level.ChunkPos(pos));
+    }
+
+    /** Stand-in only: unloads a chunk as the game would, saving its entities and letting them go. Refused while a ticket holds it. */
+    public boolean unloadChunk(net.minecraft.world.level.ChunkPos pos) {
+        if (chunkSource.hasTicket(pos) || !isChunkLoaded(pos)) {
+            return false;
+        }
+        java.util.List<net.minecraft.nbt.CompoundTag> saved = new java.util.ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (!(entity instanceof ServerPlayer) && entity.chunkPosition().equals(pos)) {
+                net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+                if (entity.save(tag)) {
+                    saved.add(tag);
+                }
+                entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            }
+        }
+        unloadedChunks.put(pos.toLong(), saved);
+        return true;
+    }
+
+    /** Loads a chunk back: its saved entities are created anew from their tags. */
+    void loadChunk(net.minecraft.world.level.ChunkPos pos) {
+        java.util.List<net.minecraft.nbt.CompoundTag> saved = unloadedChunks.remove(pos.toLong());
+        if (saved != null) {
+            for (net.minecraft.nbt.CompoundTag tag : saved) {
+                net.minecraft.world.entity.EntityType.create(tag, this).ifPresent(this::addFreshEntity);
+            }
+        }
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -63,12 +63,35 @@ public class ServerPlayer extends Player implements CommandSource {
 
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buf -> {
+        });
+    }
+
+    /**
+     * Opens the menu here and, for the player of this process's client, on the client too: the
+     * extra data goes through a buffer to the menu type's client factory, and the client shows the
+     * screen registered for that type.
+     */
+    public OptionalInt openMenu(MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+        extraData.accept(buf);
+        openClientMenu(menu, buf, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
+    }
+
+    private void openClientMenu(AbstractContainerMenu menu, net.minecraft.network.RegistryFriendlyByteBuf buf, Component title) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player == null || !client.player.getUUID().equals(getUUID()) || menu.getType() == null) {
+            return;
+        }
+        AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, client.player.getInventory(), buf);
+        client.player.containerMenu = clientMenu;
+        net.minecraft.client.gui.screens.MenuScreens.create(menu.getType(), client, menu.containerId, title);
     }
 }

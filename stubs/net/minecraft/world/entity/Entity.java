@@ -374,6 +374,59 @@ public abstract class Entity implements SyncedDataHolder {
     public void sendSystemMessage(Component message) {
     }
 
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
+        return isRemoved();
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return level.damageSources();
+    }
+
+    public void playSound(@Nullable net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        if (sound != null && !level.isClientSide()) {
+            level.playSound(null, x, y, z, sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
+        }
+    }
+
+    public double getEyeY() {
+        return y + dimensions.eyeHeight();
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        double yaw = Math.toRadians(-yRot);
+        double pitch = Math.toRadians(-xRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    @Nullable
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level.isClientSide()) {
+            return null;
+        }
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, x, y, z, stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    /** Moves the entity, into another level when the target is one. */
+    public boolean teleportTo(net.minecraft.server.level.ServerLevel target, double x, double y, double z,
+            java.util.Set<RelativeMovement> relative, float yRot, float xRot) {
+        if (target != level) {
+            level.removeEntity(this);
+            target.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
             persistentData = new CompoundTag();

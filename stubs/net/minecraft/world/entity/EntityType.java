@@ -9,7 +9,18 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player",
-            Builder.<net.minecraft.world.entity.player.Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F));
+            Builder.<net.minecraft.world.entity.player.Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F),
+            net.minecraft.world.entity.LivingEntity.createLivingAttributes());
+
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> VILLAGER = register("villager",
+            Builder.of(net.minecraft.world.entity.npc.Villager::new, MobCategory.MISC).sized(0.6F, 1.95F),
+            net.minecraft.world.entity.npc.Villager.createAttributes());
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = register("zombie",
+            Builder.of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F),
+            net.minecraft.world.entity.monster.Zombie.createAttributes());
+    public static final EntityType<net.minecraft.world.entity.monster.ZombieVillager> ZOMBIE_VILLAGER = register("zombie_villager",
+            Builder.of(net.minecraft.world.entity.monster.ZombieVillager::new, MobCategory.MONSTER).sized(0.6F, 1.95F),
+            net.minecraft.world.entity.monster.Zombie.createAttributes());
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -26,8 +37,25 @@ public class EntityType<T extends Entity> {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, name, builder.build(name));
     }
 
+    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder,
+            net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder attributes) {
+        EntityType<T> type = register(name, builder);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(type, attributes.build());
+        return type;
+    }
+
     public T create(Level level) {
         return factory.create(this, level);
+    }
+
+    /** Creates the entity a save describes (its "id" names the type) and loads the save into it. */
+    public static java.util.Optional<Entity> create(net.minecraft.nbt.CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        Entity entity = type == null ? null : type.create(level);
+        if (entity != null) {
+            entity.load(tag);
+        }
+        return java.util.Optional.ofNullable(entity);
     }
 
     public MobCategory getCategory() {

@@ -1,29 +1,76 @@
-// Stand-in for Minecraft 1.21.1's LivingEntity: health and equipment. No movement or combat rules.
+// Stand-in for Minecraft 1.21.1's LivingEntity: attributes, health, damage and death, equipment and
+// the brain's memories. No movement, effects or combat formulas.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+    private final Brain<?> brain = new Brain<>();
     private float health;
+    @Nullable
+    private LivingEntity lastHurtByMob;
     public int hurtTime;
     public int deathTime;
     protected boolean dead;
+    public boolean swinging;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        if (supplier != null) {
+            supplier.values().forEach((attribute, value) -> attributes.put(attribute, new AttributeInstance(attribute, value)));
+        }
         this.health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR);
+    }
+
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        return stack.getItem() instanceof net.minecraft.world.item.ArmorItem armor ? armor.getEquipmentSlot()
+                : stack.getItem() instanceof net.minecraft.world.item.ShieldItem ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
     }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.get(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? attribute.value().getDefaultValue() : instance.getValue();
+    }
+
+    public Brain<?> getBrain() {
+        return brain;
     }
 
     public float getHealth() {
@@ -35,7 +82,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public void heal(float amount) {
@@ -53,12 +100,114 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && !isDeadOrDying();
     }
 
+    /** Applies the damage; reaching zero health calls die. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (level().isClientSide() || isDeadOrDying() || isInvulnerableTo(source)) {
+            return false;
+        }
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            lastHurtByMob = attacker;
+        }
+        hurtTime = 10;
+        setHealth(health - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** Posts NeoForge's death event; an entity whose death is cancelled lives on. */
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) {
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
+            return;
+        }
+        dead = true;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        if (isDeadOrDying() && !isRemoved() && ++deathTime >= 20) {
+            remove(RemovalReason.KILLED);
+        }
+    }
+
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(@Nullable LivingEntity entity) {
+        this.lastHurtByMob = entity;
+    }
+
+    @Nullable
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    @Nullable
+    protected SoundEvent getDeathSound() {
+        return null;
+    }
+
+    public float getVoicePitch() {
+        return 1.0F;
+    }
+
     public boolean isSleeping() {
         return false;
     }
 
+    public void stopSleeping() {
+    }
+
     public boolean isBaby() {
         return false;
+    }
+
+    public float getScale() {
+        return isBaby() ? 0.5F : 1.0F;
+    }
+
+    public EntityDimensions getDefaultDimensions(Pose pose) {
+        return getType().getDimensions();
+    }
+
+    @Override
+    public final EntityDimensions getDimensions(Pose pose) {
+        return getDefaultDimensions(pose).scale(getScale());
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    public boolean isUsingItem() {
+        return false;
+    }
+
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return 0;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return InteractionHand.MAIN_HAND;
+    }
+
+    public void swing(InteractionHand hand) {
+        swinging = true;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -88,10 +237,33 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", health);
+        CompoundTag bases = new CompoundTag();
+        attributes.values().forEach(instance -> bases.putDouble(instance.getAttribute().value().getDescriptionId(), instance.getBaseValue()));
+        tag.put("attributes", bases);
+        CompoundTag gear = new CompoundTag();
+        equipment.forEach((slot, stack) -> {
+            if (!stack.isEmpty()) {
+                gear.put(slot.name(), stack.save(registryAccess()));
+            }
+        });
+        tag.put("Equipment", gear);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        CompoundTag bases = tag.getCompound("attributes");
+        attributes.values().forEach(instance -> {
+            String key = instance.getAttribute().value().getDescriptionId();
+            if (bases.contains(key)) {
+                instance.setBaseValue(bases.getDouble(key));
+            }
+        });
+        CompoundTag gear = tag.getCompound("Equipment");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (gear.contains(slot.name())) {
+                equipment.put(slot, ItemStack.parseOptional(registryAccess(), gear.getCompound(slot.name())));
+            }
+        }
         if (tag.contains("Health", 99)) {
             setHealth(tag.getFloat("Health"));
         }

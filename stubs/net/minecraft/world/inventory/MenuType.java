@@ -1,7 +1,10 @@
-// Stand-in for Minecraft 1.21.1's MenuType: builds a menu on the client from its id and inventory.
+// Stand-in for Minecraft 1.21.1's MenuType: builds a menu on the client from its id, inventory and
+// the extra data the server sent.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
@@ -12,6 +15,10 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
+    }
+
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
+        return constructor instanceof IContainerFactory<T> factory ? factory.create(containerId, inventory, data) : create(containerId, inventory);
     }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {

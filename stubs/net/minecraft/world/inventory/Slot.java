@@ -39,6 +39,14 @@ public class Slot {
         setChanged();
     }
 
+    public void setByPlayer(ItemStack stack) {
+        set(stack);
+    }
+
+    public ItemStack remove(int amount) {
+        return container.removeItem(slot, amount);
+    }
+
     public void setChanged() {
         container.setChanged();
     }

@@ -67,6 +67,23 @@ public final class ItemStack {
         return part;
     }
 
+    public int getDamageValue() {
+        Integer damage = get(DataComponents.DAMAGE);
+        return damage == null ? 0 : damage;
+    }
+
+    /** Wears the item down; it breaks, and is used up, at its maximum damage. */
+    public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity owner, net.minecraft.world.entity.EquipmentSlot slot) {
+        if (getItem().getMaxDamage() <= 0 || owner.level().isClientSide()) {
+            return;
+        }
+        int damage = getDamageValue() + amount;
+        set(DataComponents.DAMAGE, damage);
+        if (damage >= getItem().getMaxDamage()) {
+            shrink(1);
+        }
+    }
+
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
     }

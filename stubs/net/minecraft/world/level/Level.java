@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
@@ -40,6 +40,9 @@ public abstract class Level {
     protected final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+    /** The stand-in world is flat: stone up to this height. */
+    public static final int GROUND_LEVEL = 64;
     protected long gameTime;
     protected long dayTime;
 
@@ -63,6 +66,10 @@ public abstract class Level {
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.EMPTY;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return damageSources;
     }
 
     public RandomSource getRandom() {
@@ -174,20 +181,37 @@ public abstract class Level {
         return true;
     }
 
+    /** Unset positions are stone below the ground level and air above it, a flat world. */
+    @Override
     public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+        BlockState state = blocks.get(pos);
+        return state != null ? state : (pos.getY() < GROUND_LEVEL ? Blocks.STONE : Blocks.AIR).defaultBlockState();
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
+    }
+
+    /** The first position above the highest solid block of the column. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (getBlockState(new BlockPos(x, y, z)).isSolid()) {
+                return y + 1;
+            }
+        }
+        return getMinBuildHeight();
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
-        if (state.isAir()) {
-            blocks.remove(key);
-        } else {
-            blocks.put(key, state);
-        }
+        blocks.put(key, state);
         if (old.getBlock() != state.getBlock()) {
-            blockEntities.remove(key);
+            old.onRemove(this, key, state, false);
             if (state.getBlock() instanceof EntityBlock entityBlock) {
                 BlockEntity blockEntity = entityBlock.newBlockEntity(key, state);
                 if (blockEntity != null) {
@@ -208,6 +232,28 @@ public abstract class Level {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
+    public void removeBlockEntity(BlockPos pos) {
+        blockEntities.remove(pos);
+    }
+
+    /** Breaks a block; with drops, what its loot gives lands in the world as items. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+            var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(serverLevel)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, getBlockEntity(pos));
+            for (net.minecraft.world.item.ItemStack drop : state.getDrops(params)) {
+                addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+            }
+        }
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
@@ -219,9 +265,15 @@ public abstract class Level {
     }
 
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, sound, source, volume, pitch);
     }
 
-    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    /** Posts NeoForge's sound event, which may swap the sound; nothing is heard. Returns what plays. */
+    @Nullable
+    public SoundEvent playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.PlayLevelSoundEvent.AtPosition(
+                this, new net.minecraft.world.phys.Vec3(x, y, z), net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source));
+        return event.isCanceled() || event.getSound() == null ? null : event.getSound().value();
     }
 
     /** One game tick: every entity ticks once, then the clocks advance. */

@@ -4,7 +4,7 @@ package net.minecraft.world.entity.player;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final Player player;
     public int selected;
@@ -13,16 +13,50 @@ public class Inventory {
         this.player = player;
     }
 
+    @Override
     public int getContainerSize() {
         return items.size();
     }
 
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
     }
 
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return player == this.player;
+    }
+
+    @Override
+    public void clearContent() {
+        items.clear();
     }
 
     public ItemStack getSelected() {

@@ -77,6 +77,13 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** A right click on an entity: NeoForge's event first, then the entity itself. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity target, net.minecraft.world.InteractionHand hand) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target));
+        return event.isCanceled() ? event.getCancellationResult() : target.interact(this, hand);
+    }
+
     public OptionalInt openMenu(MenuProvider provider) {
         return OptionalInt.empty();
     }

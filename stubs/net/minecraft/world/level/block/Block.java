@@ -30,6 +30,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.defaultState = state;
     }
 
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+            @javax.annotation.Nullable net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+    }
+
     @Override
     public Item asItem() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);

@@ -1,16 +1,33 @@
-// Stand-in for Minecraft 1.21.1's BlockState: a block with property values.
+// Stand-in for Minecraft 1.21.1's BlockState: a block with property values, and the block's
+// behaviour for this state.
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
     private final Block block;
-    private final Map<Object, Object> values;
+    private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block, Map<Object, Object> values) {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
         this.values = values;
     }
@@ -39,21 +56,52 @@ public class BlockState {
         return block.properties().solid;
     }
 
-    public boolean hasBlockEntity() {
-        return block instanceof net.minecraft.world.level.block.EntityBlock;
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        return isSolid();
     }
 
-    public boolean hasProperty(Object property) {
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return isSolid() ? VoxelShape.BLOCK : VoxelShape.EMPTY;
+    }
+
+    public boolean hasBlockEntity() {
+        return block instanceof EntityBlock;
+    }
+
+    public RenderShape getRenderShape() {
+        return block.getRenderShape(this);
+    }
+
+    public List<ItemStack> getDrops(LootParams.Builder params) {
+        return block.getDrops(this, params);
+    }
+
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        block.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getValue(Object property) {
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
         return (T) values.get(property);
     }
 
-    public <V> BlockState setValue(Object property, V value) {
-        Map<Object, Object> copy = new LinkedHashMap<>(values);
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
         copy.put(property, value);
         return new BlockState(block, copy);
     }

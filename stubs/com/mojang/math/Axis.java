@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's Axis: only the members this project calls.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis XP = angle -> new Quaternionf().rotationX(angle);
+    Axis YP = angle -> new Quaternionf().rotationY(angle);
+    Axis ZP = angle -> new Quaternionf().rotationZ(angle);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
+}

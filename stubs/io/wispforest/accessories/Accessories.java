@@ -1,0 +1,62 @@
+// Stand-in for the Accessories mod: its config and the call that opens its menu for an entity.
+package io.wispforest.accessories;
+
+import javax.annotation.Nullable;
+
+import io.wispforest.accessories.menu.AccessoriesMenu;
+import io.wispforest.accessories.menu.AccessoriesMenuVariant;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.ModList;
+
+public final class Accessories {
+    public static final String MODID = "accessories";
+    private static final Config CONFIG = new Config(new ClientOptions());
+
+    private Accessories() {
+    }
+
+    /** Slots per entity type are set up through EntitySlotLoader; there are no registry entries. */
+    public static void install() {
+        ModList.get().setLoaded(MODID, true);
+    }
+
+    public static Config config() {
+        return CONFIG;
+    }
+
+    /** Opens the menu of the target's accessories for the player, holding the given stack on the cursor. */
+    public static void openAccessoriesMenu(Player player, AccessoriesMenuVariant variant, LivingEntity target, @Nullable ItemStack carried) {
+        player.openMenu(new MenuProvider() {
+            @Override
+            public Component getDisplayName() {
+                return target.getDisplayName();
+            }
+
+            @Override
+            public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player p) {
+                AccessoriesMenu menu = new AccessoriesMenu(containerId, variant, target);
+                if (carried != null) {
+                    menu.setCarried(carried);
+                }
+                return menu;
+            }
+        });
+    }
+
+    public record Config(ClientOptions clientOptions) {
+    }
+
+    public static final class ClientOptions {
+        public boolean showCosmeticAccessories = true;
+
+        public boolean showCosmeticAccessories() {
+            return showCosmeticAccessories;
+        }
+    }
+}

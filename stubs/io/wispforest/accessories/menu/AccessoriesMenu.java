@@ -1,0 +1,50 @@
+// Stand-in for the Accessories mod's menu: one slot per accessory of the entity it was opened for.
+package io.wispforest.accessories.menu;
+
+import io.wispforest.accessories.api.AccessoriesCapability;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+public class AccessoriesMenu extends AbstractContainerMenu {
+    private final AccessoriesMenuVariant variant;
+    private final LivingEntity target;
+
+    public AccessoriesMenu(int containerId, AccessoriesMenuVariant variant, LivingEntity target) {
+        super(null, containerId);
+        this.variant = variant;
+        this.target = target;
+        AccessoriesCapability capability = AccessoriesCapability.get(target);
+        if (capability != null) {
+            int row = 0;
+            for (AccessoriesCapability.SlotContainer container : capability.getContainers().values()) {
+                SimpleContainer stacks = container.getAccessories();
+                for (int i = 0; i < stacks.getContainerSize(); i++) {
+                    addSlot(new Slot(stacks, i, 8 + 18 * i, 8 + 18 * row));
+                }
+                row++;
+            }
+        }
+    }
+
+    public AccessoriesMenuVariant getVariant() {
+        return variant;
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return target.isAlive();
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+}

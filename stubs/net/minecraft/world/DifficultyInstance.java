@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's DifficultyInstance.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    public float getEffectiveDifficulty() {
+        return 1.0F;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.21.1's EntityTracker: a look or walk target that follows an entity.
+package net.minecraft.world.entity.ai.behavior;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class EntityTracker implements PositionTracker {
+    private final Entity entity;
+
+    public EntityTracker(Entity entity, boolean trackEyeHeight) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    @Override
+    public Vec3 currentPosition() {
+        return entity.position();
+    }
+}
