@@ -80,8 +80,8 @@ public abstract class Entity implements SyncedDataHolder {
         return entityData;
     }
 
+    /** The level counts tickCount up before each call, as the game does. */
     public void tick() {
-        tickCount++;
     }
 
     public int getId() {

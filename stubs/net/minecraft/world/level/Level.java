@@ -280,6 +280,7 @@ public abstract class Level implements BlockGetter {
     public void tick() {
         for (Entity entity : new ArrayList<>(entitiesById.values())) {
             if (!entity.isRemoved()) {
+                entity.tickCount++;
                 entity.tick();
             }
         }

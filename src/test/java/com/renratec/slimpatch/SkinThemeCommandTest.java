@@ -1,0 +1,43 @@
+package com.renratec.slimpatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.renratec.slimpatch.client.ClientSkinTheme;
+import com.renratec.slimpatch.data.WorldSkinData;
+
+import host.GameHost;
+
+/**
+ * Job 2: the skin theme command saves the world theme and sends it to the online players.
+ */
+class SkinThemeCommandTest {
+    @Test
+    void operatorSwitchesTheThemeAndTheClientFollows() {
+        GameHost host = TestWorld.fresh();
+        host.player.setPermissionLevel(2);
+
+        assertEquals(1, host.runPlayerCommand("villagersreborn skin_type fantasy"));
+        assertEquals("fantasy", WorldSkinData.get(host.server).getTheme());
+        assertEquals("fantasy", ClientSkinTheme.getTheme());
+        assertEquals("slimpatch.command.world_skin_type.changed_fantasy", last(host));
+
+        host.runPlayerCommand("villagersreborn skin_type fantasy");
+        assertEquals("slimpatch.command.world_skin_type.already_fantasy", last(host));
+
+        host.startServer();
+        assertEquals("fantasy", WorldSkinData.get(host.server).getTheme());
+    }
+
+    @Test
+    void playersBelowPermissionTwoCannotUseIt() {
+        GameHost host = TestWorld.fresh();
+        assertEquals(0, host.runPlayerCommand("villagersreborn skin_type fantasy"));
+        assertEquals("modern", WorldSkinData.get(host.server).getTheme());
+    }
+
+    private static String last(GameHost host) {
+        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).getString();
+    }
+}

@@ -1,0 +1,90 @@
+package com.renratec.slimpatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.renratec.slimpatch.entity.FemaleVillagerEntity;
+import com.renratec.slimpatch.entity.HumanZombieVillagerEntity;
+import com.renratec.slimpatch.entity.MaleVillagerEntity;
+import com.renratec.slimpatch.entity.VillagerAgeStage;
+import com.renratec.slimpatch.entity.VillagerCombatMode;
+import com.renratec.slimpatch.entity.VillagerRelationshipStage;
+
+import host.GameHost;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+
+/**
+ * Job 3: villagers spawn set up, keep every field through save and load, and survive zombie
+ * infection and a cure.
+ */
+class VillagerLifecycleTest {
+    @Test
+    void spawnedVillagersAreSetUpAndSurviveSaveAndLoad() {
+        GameHost host = TestWorld.fresh();
+        FemaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 3, 0);
+
+        assertTrue(villager.hasCustomName());
+        assertTrue(villager.getSkinIndex() >= 1);
+        assertNotNull(villager.getPersonality());
+        assertEquals(0.5F, villager.getRelationship());
+
+        villager.setRelationshipStage(VillagerRelationshipStage.DATING);
+        villager.setGoldenRelationship(2.5F);
+        villager.setSpousePlayerUuid(host.player.getUUID());
+        villager.setSpousePlayerName("Dev");
+        villager.setCombatMode(VillagerCombatMode.PASSIVE);
+        villager.setAgeStage(VillagerAgeStage.TEEN);
+        villager.setHome(villager.blockPosition(), host.server.overworld().dimension());
+        villager.setBonusHealth(4.0F);
+        CompoundTag saved = new CompoundTag();
+        assertTrue(villager.save(saved));
+
+        FemaleVillagerEntity loaded = (FemaleVillagerEntity) EntityType.create(saved, host.server.overworld()).orElseThrow();
+        assertEquals(villager.getCustomName().getString(), loaded.getCustomName().getString());
+        assertEquals(villager.getSkinIndex(), loaded.getSkinIndex());
+        assertEquals(villager.getPersonality(), loaded.getPersonality());
+        assertEquals(VillagerRelationshipStage.DATING, loaded.getRelationshipStage());
+        assertEquals(2.5F, loaded.getGoldenRelationship());
+        assertEquals(host.player.getUUID(), loaded.getSpousePlayerUuid());
+        assertEquals(VillagerCombatMode.PASSIVE, loaded.getCombatMode());
+        assertEquals(VillagerAgeStage.TEEN, loaded.getAgeStage());
+        assertEquals(villager.blockPosition(), loaded.getHomePos());
+        assertEquals(4.0F, loaded.getBonusHealth());
+    }
+
+    @Test
+    void infectionKeepsTheVillagerAndACureBringsItBack() {
+        GameHost host = TestWorld.fresh();
+        MaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.MALE_VILLAGER.get(), 3, 0);
+        String name = villager.getCustomName().getString();
+        villager.setRelationship(3.0F);
+        Zombie zombie = TestWorld.spawn(host, EntityType.ZOMBIE, 4, 0);
+
+        villager.hurt(host.server.overworld().damageSources().mobAttack(zombie), 1000.0F);
+        zombie.killedEntity(host.server.overworld(), villager);
+
+        List<HumanZombieVillagerEntity> zombies = host.server.overworld().getEntitiesOfClass(HumanZombieVillagerEntity.class, villager.getBoundingBox().inflate(2));
+        assertEquals(1, zombies.size());
+        HumanZombieVillagerEntity infected = zombies.get(0);
+        assertEquals("male", infected.getGender());
+        assertFalse(infected.hasCustomName());
+
+        infected.startConverting(host.player.getUUID(), 1);
+        host.tick(3);
+
+        List<MaleVillagerEntity> cured = host.server.overworld().getEntitiesOfClass(MaleVillagerEntity.class, infected.getBoundingBox().inflate(2));
+        assertEquals(1, cured.size());
+        assertInstanceOf(MaleVillagerEntity.class, cured.get(0));
+        assertEquals(name, cured.get(0).getCustomName().getString());
+        assertEquals(3.0F, cured.get(0).getRelationship());
+    }
+}
