@@ -32,7 +32,7 @@ public final class MenuScreens {
         }
     }
 
-    /** Builds the client's copy of the menu and shows its screen, as the client does for a server's open-screen packet. */
+    /** Shows the screen for the client's copy of the menu, as the client does for a server's open-screen packet. */
     @SuppressWarnings("unchecked")
     public static <T extends AbstractContainerMenu> void create(@Nullable MenuType<T> type, Minecraft minecraft, int containerId,
             Component title) {
@@ -41,7 +41,10 @@ public final class MenuScreens {
             LOGGER.warn("Failed to create screen for menu type: {}", type);
             return;
         }
-        T menu = type.create(containerId, minecraft.player.getInventory());
+        // A menu built from the server's extra data is already in place; otherwise it is built here.
+        AbstractContainerMenu open = minecraft.player.containerMenu;
+        T menu = open != null && open.getType() == type && open.containerId == containerId ? (T) open
+                : type.create(containerId, minecraft.player.getInventory());
         minecraft.player.containerMenu = menu;
         minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), title));
     }

@@ -61,14 +61,13 @@ public final class ClientModEvents {
         event.register(VillagerCuriosMenu.VILLAGER_CURIOS.get(), VillagerCuriosScreen::new);
     }
 
-    /**
-     * Easy Villagers registers its own block-entity renderers in the same event as ours, in either
-     * order, so ours are written again after every mod's renderer event to be the ones kept.
-     */
+    /** The config screen is opened from the mods list through the mod's container. */
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         ModList.get().getModContainerById("slimpatch").ifPresent(container -> container.registerExtensionPoint(
                 IConfigScreenFactory.class, (IConfigScreenFactory) (mod, parent) -> new SlimPatchConfigScreen(parent)));
+        // Easy Villagers registers its own block-entity renderers in the same event as ours, in
+        // either order, so ours are written again after every mod's renderer event to be kept.
         event.enqueueWork(EasyVillagersClientCompat::registerLateBlockEntityRenderers);
     }
 }
