@@ -64,9 +64,13 @@ public abstract class LivingEntity extends Entity {
         return attributes.get(attribute);
     }
 
+    /** As in the game, an attribute the entity type does not have is an error. */
     public double getAttributeValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
-        return instance == null ? attribute.value().getDefaultValue() : instance.getValue();
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        }
+        return instance.getValue();
     }
 
     public Brain<?> getBrain() {
@@ -82,7 +86,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+        AttributeInstance maxHealth = attributes.get(Attributes.MAX_HEALTH);
+        return maxHealth == null ? 20.0F : (float) maxHealth.getValue();
     }
 
     public void heal(float amount) {
