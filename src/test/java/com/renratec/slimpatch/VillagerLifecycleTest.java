@@ -19,6 +19,8 @@ import com.renratec.slimpatch.entity.VillagerRelationshipStage;
 
 import host.GameHost;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 
@@ -86,5 +88,14 @@ class VillagerLifecycleTest {
         assertInstanceOf(MaleVillagerEntity.class, cured.get(0));
         assertEquals(name, cured.get(0).getCustomName().getString());
         assertEquals(3.0F, cured.get(0).getRelationship());
+
+        // The old save is restored once: what changes after the cure survives a chunk reload.
+        cured.get(0).setRelationship(4.0F);
+        ChunkPos chunk = cured.get(0).chunkPosition();
+        assertTrue(host.server.overworld().unloadChunk(chunk));
+        host.server.overworld().getChunkSource().getChunk(chunk.x, chunk.z, ChunkStatus.FULL, true);
+        host.tick(2);
+        MaleVillagerEntity reloaded = host.server.overworld().getEntitiesOfClass(MaleVillagerEntity.class, infected.getBoundingBox().inflate(2)).get(0);
+        assertEquals(4.0F, reloaded.getRelationship());
     }
 }

@@ -1877,6 +1877,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
                 // This flag stops finalize from treating this villager as a fresh spawn and
                 // rerolling it.
                 this.getPersistentData().putBoolean("slimpatch_restored", true);
+                data.remove("slimpatch_saved_data");
             } else {
                 if (data.contains("SavedName") && !data.getString("SavedName").isEmpty()) { this.setCustomName(Component.literal(data.getString("SavedName"))); this.setCustomNameVisible(true); }
                 if (data.contains("CustomSkinPath") && !data.getString("CustomSkinPath").isEmpty()) this.getPersistentData().putString("CustomSkinPath", data.getString("CustomSkinPath"));
