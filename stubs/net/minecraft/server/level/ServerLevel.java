@@ -20,6 +20,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     /** The saved entities of each unloaded chunk, by chunk. */
     private final java.util.Map<Long, java.util.List<net.minecraft.nbt.CompoundTag>> unloadedChunks = new java.util.HashMap<>();
+    /** The saved entities of chunks loaded since the last tick. */
+    private final java.util.List<net.minecraft.nbt.CompoundTag> pendingEntities = new java.util.ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
@@ -64,14 +66,24 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return true;
     }
 
-    /** Loads a chunk back: its saved entities are created anew from their tags. */
+    /**
+     * Loads a chunk back. Its saved entities come in on the level's next tick, as the game loads a
+     * chunk's entities apart from the chunk itself.
+     */
     void loadChunk(net.minecraft.world.level.ChunkPos pos) {
         java.util.List<net.minecraft.nbt.CompoundTag> saved = unloadedChunks.remove(pos.toLong());
         if (saved != null) {
-            for (net.minecraft.nbt.CompoundTag tag : saved) {
-                net.minecraft.world.entity.EntityType.create(tag, this).ifPresent(this::addFreshEntity);
-            }
+            pendingEntities.addAll(saved);
         }
+    }
+
+    @Override
+    public void tick() {
+        for (net.minecraft.nbt.CompoundTag tag : pendingEntities) {
+            net.minecraft.world.entity.EntityType.create(tag, this).ifPresent(this::addFreshEntity);
+        }
+        pendingEntities.clear();
+        super.tick();
     }
 
     @Override

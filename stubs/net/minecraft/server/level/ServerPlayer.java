@@ -19,6 +19,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
     /** Stand-in only: every chat and action-bar message this player was sent. */
     public final List<Component> receivedMessages = new ArrayList<>();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private int containerCounter;
     private int permissionLevel;
 

@@ -5,6 +5,9 @@ import com.renratec.slimpatch.compat.curios.VillagerCuriosMenu;
 import com.renratec.slimpatch.compat.easyvillagers.EasyVillagersCompatHandler;
 import com.renratec.slimpatch.compat.guardvillagers.GuardVillagerSoundHandler;
 import com.renratec.slimpatch.config.SlimPatchConfig;
+import com.renratec.slimpatch.familytree.FamilyTreeSavedData;
+import com.renratec.slimpatch.familytree.FamilyTreeTracker;
+import com.renratec.slimpatch.graves.GraveIdentityResolver;
 import com.renratec.slimpatch.graves.GravePlacementHandler;
 import com.renratec.slimpatch.item.ModItems;
 import com.renratec.slimpatch.menu.VillagerEquipmentMenu;
@@ -58,6 +61,11 @@ public class SlimPatch {
     private static void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof Villager villager && villager.level() instanceof ServerLevel level) {
             GravePlacementHandler.handleVillagerDeath(level, villager);
+            // A villager the family tree knows is recorded as dead, so the ledger and the tree
+            // stop showing it alive.
+            if (FamilyTreeSavedData.get(level.getServer()).getVillager(GraveIdentityResolver.resolveHistoricalUuid(villager)) != null) {
+                FamilyTreeTracker.upsertVillager(level.getServer(), villager);
+            }
         }
     }
 }

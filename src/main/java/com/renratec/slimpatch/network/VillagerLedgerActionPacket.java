@@ -1054,6 +1054,8 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
     }
 
     private static void sendTeleportNotice(ServerPlayer player, OpenVillagerLedgerTeleportNoticePacket.NoticeAction action, boolean localAvailable) {
+        // The ledger gets its data first: while the notice covers it, the later refresh is dropped.
+        refresh(player);
         ModNetworking.sendToClient(new OpenVillagerLedgerTeleportNoticePacket(action, localAvailable), player);
     }
 
