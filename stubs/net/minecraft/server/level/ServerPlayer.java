@@ -81,17 +81,21 @@ public class ServerPlayer extends Player implements CommandSource {
         containerMenu = menu;
         net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
         extraData.accept(buf);
-        openClientMenu(menu, buf, provider.getDisplayName());
+        openClientMenu(menu.getType(), menu.containerId, buf, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
     }
 
-    private void openClientMenu(AbstractContainerMenu menu, net.minecraft.network.RegistryFriendlyByteBuf buf, Component title) {
+    /** As NeoForge's client does for a menu with extra data: the client's menu is built from it, then its screen. */
+    private <T extends AbstractContainerMenu> void openClientMenu(net.minecraft.world.inventory.MenuType<T> type, int containerId,
+            net.minecraft.network.RegistryFriendlyByteBuf buf, Component title) {
         net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
-        if (client.player == null || !client.player.getUUID().equals(getUUID()) || menu.getType() == null) {
+        if (client.player == null || !client.player.getUUID().equals(getUUID()) || type == null) {
             return;
         }
-        AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, client.player.getInventory(), buf);
-        client.player.containerMenu = clientMenu;
-        net.minecraft.client.gui.screens.MenuScreens.create(menu.getType(), client, menu.containerId, title);
+        net.minecraft.client.gui.screens.MenuScreens.getScreenFactory(type).ifPresent(factory -> {
+            var screen = factory.create(type.create(containerId, client.player.getInventory(), buf), client.player.getInventory(), title);
+            client.player.containerMenu = screen.getMenu();
+            client.setScreen(screen);
+        });
     }
 }

@@ -64,9 +64,13 @@ public abstract class LivingEntity extends Entity {
         return attributes.get(attribute);
     }
 
+    /** As in the game, an attribute the entity type was not given cannot be read. */
     public double getAttributeValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
-        return instance == null ? attribute.value().getDefaultValue() : instance.getValue();
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        }
+        return instance.getValue();
     }
 
     public Brain<?> getBrain() {

@@ -7,6 +7,7 @@ import com.renratec.slimpatch.entity.MaleVillagerEntity;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.neoforged.bus.api.IEventBus;
@@ -36,10 +37,13 @@ public final class ModEntities {
         modBus.addListener(ModEntities::registerAttributes);
     }
 
-    /** Each type takes the attributes of the vanilla mob it stands in for. */
+    /**
+     * Each type takes the attributes of the vanilla mob it stands in for. The villagers also get
+     * attack damage, which the vanilla villager lacks, because armed ones hit with their weapon.
+     */
     public static void registerAttributes(EntityAttributeCreationEvent event) {
-        event.put(MALE_VILLAGER.get(), Villager.createAttributes().build());
-        event.put(FEMALE_VILLAGER.get(), Villager.createAttributes().build());
+        event.put(MALE_VILLAGER.get(), Villager.createAttributes().add(Attributes.ATTACK_DAMAGE).build());
+        event.put(FEMALE_VILLAGER.get(), Villager.createAttributes().add(Attributes.ATTACK_DAMAGE).build());
         event.put(HUMAN_ZOMBIE_VILLAGER.get(), Zombie.createAttributes().build());
     }
 }

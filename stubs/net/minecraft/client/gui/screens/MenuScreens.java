@@ -1,16 +1,16 @@
-// Stand-in for Minecraft 1.21.1's MenuScreens: which screen shows each menu type, and opening it for a menu
-// the server opened.
+// Stand-in for Minecraft 1.21.1's MenuScreens: which screen shows each menu type, found again when the server opens
+// such a menu.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.annotation.Nullable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -32,18 +32,14 @@ public final class MenuScreens {
         }
     }
 
-    /** Builds the client's copy of the menu and shows its screen, as the client does for a server's open-screen packet. */
+    /** NeoForge's: the screen registered for a menu type, which the client builds with the menu made from the server's extra data. */
     @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> void create(@Nullable MenuType<T> type, Minecraft minecraft, int containerId,
-            Component title) {
+    public static <T extends AbstractContainerMenu> Optional<ScreenConstructor<T, ?>> getScreenFactory(@Nullable MenuType<T> type) {
         ScreenConstructor<T, ?> constructor = type == null ? null : (ScreenConstructor<T, ?>) SCREENS.get(type);
-        if (constructor == null || minecraft.player == null) {
+        if (constructor == null) {
             LOGGER.warn("Failed to create screen for menu type: {}", type);
-            return;
         }
-        T menu = type.create(containerId, minecraft.player.getInventory());
-        minecraft.player.containerMenu = menu;
-        minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), title));
+        return Optional.ofNullable(constructor);
     }
 
     @FunctionalInterface

@@ -1,0 +1,191 @@
+package com.renratec.slimpatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.renratec.slimpatch.client.gui.BirthChildScreen;
+import com.renratec.slimpatch.client.gui.VillagerDialogueScreen;
+import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
+import com.renratec.slimpatch.entity.FemaleVillagerEntity;
+import com.renratec.slimpatch.entity.MaleVillagerEntity;
+import com.renratec.slimpatch.entity.VillagerAgeStage;
+import com.renratec.slimpatch.entity.VillagerRelationshipStage;
+import com.renratec.slimpatch.item.ModItems;
+
+import host.GameHost;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/**
+ * Job 8: the family charm starts an expectancy, the birth screen brings the child, and the child
+ * grows up; villagers placed by the world may come with a family.
+ */
+class FamilyTest {
+    @AfterEach
+    void resetConfig() {
+        List.of(Config.PREGNANCY_DURATION_TICKS, Config.TODDLER_DURATION_TICKS, Config.CHILD_DURATION_TICKS,
+                Config.TEEN_DURATION_TICKS, Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR).forEach(v -> v.set(v.getDefault()));
+        Config.ENABLE_NATURAL_FAMILY_SPAWNS.set(true);
+    }
+
+    @Test
+    void charmBirthScreenAndChildGrowingUp() {
+        GameHost host = TestWorld.fresh();
+        Minecraft mc = Minecraft.getInstance();
+        FemaleVillagerEntity wife = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
+        Config.PREGNANCY_DURATION_TICKS.set(20);
+
+        use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertEquals("slimpatch.message.family_charm_not_spouse", last(host));
+        use(host, wife, ModItems.MOON_CHARM.get());
+        assertEquals("slimpatch.message.baby_charm_not_expecting", last(host));
+        mc.setScreen(new VillagerDialogueScreen(wife));
+        click(mc, "slimpatch.dialogue.button.start_family");
+        assertTrue(drawn(mc).contains("slimpatch.family.cannot_start"));
+
+        wife.setRelationshipStage(VillagerRelationshipStage.MARRIED);
+        wife.setSpousePlayerUuid(host.player.getUUID());
+        use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertTrue(wife.isExpectingChild());
+        assertTrue(host.player.getMainHandItem().isEmpty());
+        use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertEquals("slimpatch.message.family_charm_already_expecting", last(host));
+        use(host, wife, ModItems.SUN_CHARM.get());
+        assertEquals("male", wife.getForcedBabyGender());
+
+        // Before the expectancy has run its time the birth button stays hidden.
+        mc.setScreen(new VillagerDialogueScreen(wife));
+        click(mc, "slimpatch.dialogue.button.family_status");
+        assertFalse(click(mc, "slimpatch.dialogue.button.birth"));
+        host.tick(20);
+        click(mc, "slimpatch.dialogue.button.family_status");
+        assertTrue(click(mc, "slimpatch.dialogue.button.birth"));
+        assertInstanceOf(BirthChildScreen.class, mc.screen);
+
+        click(mc, "slimpatch.screen.confirm.yes");
+        assertTrue(drawn(mc).contains("slimpatch.message.birth_name_required"));
+        ((EditBox) mc.screen.children().get(0)).setValue("Kid");
+        // The screen offers a girl, but the sun charm's choice wins.
+        click(mc, "slimpatch.screen.birth.gender");
+        click(mc, "slimpatch.screen.confirm.yes");
+        assertTrue(drawn(mc).contains("slimpatch.message.birth_success"));
+        assertFalse(click(mc, "slimpatch.screen.confirm.yes"));
+        assertFalse(wife.isExpectingChild());
+
+        List<MaleVillagerEntity> born = host.server.overworld().getEntitiesOfClass(MaleVillagerEntity.class, wife.getBoundingBox().inflate(1));
+        assertEquals(1, born.size());
+        MaleVillagerEntity child = born.get(0);
+        assertEquals("Kid", child.getCustomName().getString());
+        assertEquals(host.player.getUUID(), child.getParentPlayerUuid());
+        assertEquals(wife.getUUID(), child.getParentVillagerUuid());
+
+        Config.TODDLER_DURATION_TICKS.set(20);
+        Config.CHILD_DURATION_TICKS.set(20);
+        Config.TEEN_DURATION_TICKS.set(20);
+        host.tick(20);
+        assertEquals(VillagerAgeStage.TODDLER, child.getAgeStage());
+        host.tick(1);
+        assertEquals(VillagerAgeStage.CHILD, child.getAgeStage());
+        host.tick(20);
+        assertEquals(VillagerAgeStage.TEEN, child.getAgeStage());
+        host.tick(20);
+        assertEquals(VillagerAgeStage.ADULT, child.getAgeStage());
+
+        // The family tree counts the child against the per-couple limit.
+        Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR.set(1);
+        use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertEquals("slimpatch.message.family_charm_max_children", last(host));
+    }
+
+    @Test
+    void worldSpawnsMayBringAFamilyButSpawnEggsNever() {
+        GameHost host = TestWorld.fresh();
+        ServerLevel level = host.server.overworld();
+        // Seed 11964 passes the family chance and brings a spouse and two children.
+        ServerLevelAccessor world = accessor(level, 11964);
+        MaleVillagerEntity father = spawn(level, world, 0, MobSpawnType.NATURAL);
+
+        List<AbstractRomanceVillagerEntity> family = level.getEntitiesOfClass(AbstractRomanceVillagerEntity.class, father.getBoundingBox().inflate(3));
+        assertEquals(4, family.size());
+        for (AbstractRomanceVillagerEntity member : family) {
+            assertEquals(father.getNaturalFamilyGroupId(), member.getNaturalFamilyGroupId());
+            if (member instanceof FemaleVillagerEntity && member.getAgeStage() == VillagerAgeStage.ADULT) {
+                assertEquals(father.getUUID(), member.getSpouseVillagerUuid());
+                assertEquals(member.getUUID(), father.getSpouseVillagerUuid());
+            } else if (member != father) {
+                assertEquals(father.getUUID(), member.getParentVillagerUuid());
+                assertEquals(father.getSpouseVillagerUuid(), member.getParentVillager2Uuid());
+            }
+        }
+
+        MaleVillagerEntity egg = spawn(level, accessor(level, 11964), 20, MobSpawnType.SPAWN_EGG);
+        assertNull(egg.getNaturalFamilyGroupId());
+        Config.ENABLE_NATURAL_FAMILY_SPAWNS.set(false);
+        assertNull(spawn(level, accessor(level, 11964), 40, MobSpawnType.NATURAL).getNaturalFamilyGroupId());
+    }
+
+    private static MaleVillagerEntity spawn(ServerLevel level, ServerLevelAccessor world, double x, MobSpawnType type) {
+        MaleVillagerEntity villager = ModEntities.MALE_VILLAGER.get().create(level);
+        villager.moveTo(x, 64.0D, 0.0D, 0.0F, 0.0F);
+        villager.finalizeSpawn(world, level.getCurrentDifficultyAt(villager.blockPosition()), type, null);
+        level.addFreshEntity(villager);
+        return villager;
+    }
+
+    /** A world as chunk generation hands it to a spawn, with its own seeded random. */
+    private static ServerLevelAccessor accessor(ServerLevel level, long seed) {
+        RandomSource random = RandomSource.create(seed);
+        return new ServerLevelAccessor() {
+            public ServerLevel getLevel() {
+                return level;
+            }
+
+            public RandomSource getRandom() {
+                return random;
+            }
+        };
+    }
+
+    private static void use(GameHost host, AbstractRomanceVillagerEntity villager, Item item) {
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        host.player.interactOn(villager, InteractionHand.MAIN_HAND);
+    }
+
+    /** Clicks the button with this label where it is drawn; false when it is hidden or missing. */
+    static boolean click(Minecraft mc, String label) {
+        for (var child : mc.screen.children()) {
+            if (child instanceof AbstractWidget w && w.getMessage().getString().equals(label)) {
+                return mc.screen.mouseClicked(w.getX() + 1, w.getY() + 1, 0);
+            }
+        }
+        return false;
+    }
+
+    private static List<String> drawn(Minecraft mc) {
+        GuiGraphics graphics = new GuiGraphics(mc);
+        mc.screen.render(graphics, 0, 0, 0.0F);
+        return graphics.drawnText;
+    }
+
+    private static String last(GameHost host) {
+        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).getString();
+    }
+}
