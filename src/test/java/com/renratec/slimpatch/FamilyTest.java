@@ -32,7 +32,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Job 8: the family charm starts an expectancy, the birth screen brings the child, and the child
