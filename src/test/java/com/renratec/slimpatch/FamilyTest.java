@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.renratec.slimpatch.client.gui.BirthChildScreen;
 import com.renratec.slimpatch.client.gui.VillagerDialogueScreen;
 import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
+import com.renratec.slimpatch.entity.FamilyCutsceneServerHandler;
 import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.entity.MaleVillagerEntity;
 import com.renratec.slimpatch.entity.VillagerAgeStage;
@@ -88,6 +89,7 @@ class FamilyTest {
         assertTrue(drawn(mc).contains("slimpatch.message.birth_success"));
         assertFalse(click(mc, "slimpatch.screen.confirm.yes"));
         assertFalse(wife.isExpectingChild());
+        assertTrue(FamilyCutsceneServerHandler.tick(wife));
 
         List<MaleVillagerEntity> born = host.server.overworld().getEntitiesOfClass(MaleVillagerEntity.class, wife.getBoundingBox().inflate(1));
         assertEquals(1, born.size());

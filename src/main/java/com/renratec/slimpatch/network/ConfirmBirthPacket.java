@@ -3,6 +3,7 @@ package com.renratec.slimpatch.network;
 import com.renratec.slimpatch.ModEntities;
 import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
 import com.renratec.slimpatch.entity.BirthScreenData;
+import com.renratec.slimpatch.entity.FamilyCutsceneServerHandler;
 import com.renratec.slimpatch.entity.VillagerAgeStage;
 import com.renratec.slimpatch.entity.VillagerPersonality;
 import com.renratec.slimpatch.familytree.FamilyTreeTracker;
@@ -115,6 +116,8 @@ public class ConfirmBirthPacket implements CustomPacketPayload {
             FamilyTreeTracker.upsertVillager(level.getServer(), child);
             FamilyTreeTracker.upsertVillager(level.getServer(), villager);
             ModNetworking.sendToClient(new BirthConfirmResultPacket(true, "slimpatch.message.birth_success", msg.childName), player);
+            // The birth is the family's scene, as the marriage is the wedding's.
+            FamilyCutsceneServerHandler.start(villager, player);
         });
     }
 }
