@@ -42,7 +42,7 @@ class FamilyTest {
     @AfterEach
     void resetConfig() {
         List.of(Config.PREGNANCY_DURATION_TICKS, Config.TODDLER_DURATION_TICKS, Config.CHILD_DURATION_TICKS,
-                Config.TEEN_DURATION_TICKS, Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR).forEach(v -> v.set(v.getDefault()));
+                Config.TEEN_DURATION_TICKS, Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR, Config.SPOUSE_COOKING_COOLDOWN_TICKS).forEach(v -> v.set(v.getDefault()));
         Config.ENABLE_NATURAL_FAMILY_SPAWNS.set(true);
     }
 
@@ -114,6 +114,25 @@ class FamilyTest {
         Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR.set(1);
         use(host, wife, ModItems.FAMILY_CHARM.get());
         assertEquals("slimpatch.message.family_charm_max_children", last(host));
+    }
+
+    @Test
+    void aSpouseNearItsPlayerCooksOncePerCooldownAfterTheWedding() {
+        GameHost host = TestWorld.fresh();
+        FemaleVillagerEntity wife = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
+        wife.setRelationshipStage(VillagerRelationshipStage.DATING);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WEDDING_RING.get()));
+        wife.confirmMarriageProposal(host.player);
+        Config.SPOUSE_COOKING_COOLDOWN_TICKS.set(1200);
+
+        host.tick(1100);
+        assertEquals(0, host.player.getInventory().countItem(net.minecraft.world.item.Items.BREAD));
+        host.tick(120);
+        assertEquals(1, host.player.getInventory().countItem(net.minecraft.world.item.Items.BREAD));
+        List<net.minecraft.network.chat.Component> lines = Minecraft.getInstance().player.receivedMessages;
+        assertEquals("slimpatch.spouse_cooking.meal", lines.get(lines.size() - 1).getString());
+        host.tick(600);
+        assertEquals(1, host.player.getInventory().countItem(net.minecraft.world.item.Items.BREAD));
     }
 
     @Test

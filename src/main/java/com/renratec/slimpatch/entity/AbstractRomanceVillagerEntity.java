@@ -1889,6 +1889,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         if (!this.level().isClientSide) {
             this.tickGenderSpecific();
             FamilyAgingHandler.tick(this);
+            SpouseCookingHandler.tick(this);
             VillagerPassiveHealHandler.tickHealing(this, this);
             this.syncPersistentMainHand();
         }
