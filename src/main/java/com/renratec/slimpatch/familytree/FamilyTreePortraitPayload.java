@@ -47,11 +47,6 @@ public class FamilyTreePortraitPayload {
         return savedSkinInput;
     }
 
-    /** Graves always pass true and the ledger passes !alive, so this marks a dead villager. */
-    public boolean isDeceased() {
-        return deceased;
-    }
-
     /** The PNG of a custom skin; empty when the client has to find the skin by path instead. */
     public byte[] getPngData() {
         return pngData;

@@ -1,11 +1,17 @@
 package com.renratec.slimpatch.menu;
 
+import com.renratec.slimpatch.entity.CommandableVillager;
+import com.renratec.slimpatch.entity.VillagerCommandHandler;
 import com.renratec.slimpatch.entity.VillagerEquipmentHolder;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.Container;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Inventory;
@@ -105,6 +111,27 @@ public class VillagerEquipmentMenu extends AbstractContainerMenu {
         return this.villager;
     }
 
+    /**
+     * The checks of VillagerArmorVisibilityPacket, for the other toggles this menu's screen sends:
+     * the sender is a server player with this villager's menu open and valid, the entity is a
+     * commandable villager within 8 blocks, and the protected-action check passes. Null when any
+     * check fails, and the packet is then dropped with no reply.
+     */
+    @Nullable
+    public static CommandableVillager findToggleTarget(Player sender, int entityId) {
+        if (!(sender instanceof ServerPlayer player) || !(player.containerMenu instanceof VillagerEquipmentMenu menu)
+                || !menu.isForVillager(entityId) || !menu.stillValid(player)) {
+            return null;
+        }
+        Entity entity = player.serverLevel().getEntity(entityId);
+        if (!(entity instanceof Villager villager) || !(entity instanceof CommandableVillager commandable)
+                || player.distanceToSqr(villager) > MAX_DISTANCE_SQR
+                || !VillagerCommandHandler.canUseProtectedAction(villager, commandable, player)) {
+            return null;
+        }
+        return commandable;
+    }
+
     public boolean isForVillager(int entityId) {
         return this.villager != null && this.villager.getId() == entityId;
     }
@@ -120,16 +147,20 @@ public class VillagerEquipmentMenu extends AbstractContainerMenu {
      */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
+        return index < VILLAGER_SLOTS
+                ? this.quickMove(index, VILLAGER_SLOTS, this.slots.size(), true)
+                : this.quickMove(index, WORN_SLOTS, VILLAGER_SLOTS, false);
+    }
+
+    /** Moves a slot's stack into the slots [start, end): the stack as it was when any moved, else EMPTY. */
+    protected ItemStack quickMove(int index, int start, int end, boolean reverse) {
         Slot slot = this.slots.get(index);
         if (!slot.hasItem()) {
             return ItemStack.EMPTY;
         }
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
-        boolean moved = index < VILLAGER_SLOTS
-                ? this.moveItemStackTo(stack, VILLAGER_SLOTS, this.slots.size(), true)
-                : this.moveItemStackTo(stack, WORN_SLOTS, VILLAGER_SLOTS, false);
-        if (!moved) {
+        if (!this.moveItemStackTo(stack, start, end, reverse)) {
             return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) {

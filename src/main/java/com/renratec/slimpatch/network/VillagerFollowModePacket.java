@@ -1,7 +1,6 @@
 package com.renratec.slimpatch.network;
 
 import com.renratec.slimpatch.entity.CommandableVillager;
-import com.renratec.slimpatch.entity.VillagerCommandHandler;
 import com.renratec.slimpatch.entity.VillagerFollowMode;
 import com.renratec.slimpatch.menu.VillagerEquipmentMenu;
 
@@ -9,9 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.npc.Villager;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -22,11 +18,6 @@ public class VillagerFollowModePacket implements CustomPacketPayload {
     public static final Type<VillagerFollowModePacket> TYPE = new Type<>(ID);
     public static final StreamCodec<FriendlyByteBuf, VillagerFollowModePacket> CODEC =
             StreamCodec.of(VillagerFollowModePacket::encode, VillagerFollowModePacket::decode);
-
-    /**
-     * Squared, so 8 blocks is 64.0 against distanceToSqr.
-     */
-    private static final double MAX_COMMAND_DISTANCE_SQR = 8.0D * 8.0D;
 
     private final int entityId;
     private final VillagerFollowMode followMode;
@@ -57,15 +48,10 @@ public class VillagerFollowModePacket implements CustomPacketPayload {
      */
     public static void handle(VillagerFollowModePacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            if (!(ctx.player() instanceof ServerPlayer player)) return;
-            if (!(player.containerMenu instanceof VillagerEquipmentMenu menu)) return;
-            if (!menu.isForVillager(msg.entityId) || !menu.stillValid(player)) return;
-            Entity entity = player.serverLevel().getEntity(msg.entityId);
-            if (!(entity instanceof Villager villager) || !(entity instanceof CommandableVillager cv)) return;
-            if (player.distanceToSqr(villager) > MAX_COMMAND_DISTANCE_SQR) return;
-            if (!VillagerCommandHandler.canUseProtectedAction(villager, cv, player)) return;
-
-            cv.setFollowMode(msg.followMode);
+            CommandableVillager cv = VillagerEquipmentMenu.findToggleTarget(ctx.player(), msg.entityId);
+            if (cv != null) {
+                cv.setFollowMode(msg.followMode);
+            }
         });
     }
 }

@@ -1,16 +1,12 @@
 package com.renratec.slimpatch.network;
 
 import com.renratec.slimpatch.entity.CommandableVillager;
-import com.renratec.slimpatch.entity.VillagerCommandHandler;
 import com.renratec.slimpatch.menu.VillagerEquipmentMenu;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.npc.Villager;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -21,11 +17,6 @@ public class VillagerMutePacket implements CustomPacketPayload {
     public static final Type<VillagerMutePacket> TYPE = new Type<>(ID);
     public static final StreamCodec<FriendlyByteBuf, VillagerMutePacket> CODEC =
             StreamCodec.of(VillagerMutePacket::encode, VillagerMutePacket::decode);
-
-    /**
-     * Squared, so 8 blocks is 64.0 against distanceToSqr.
-     */
-    private static final double MAX_COMMAND_DISTANCE_SQR = 8.0D * 8.0D;
 
     private final int entityId;
     private final boolean muted;
@@ -56,15 +47,10 @@ public class VillagerMutePacket implements CustomPacketPayload {
      */
     public static void handle(VillagerMutePacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            if (!(ctx.player() instanceof ServerPlayer player)) return;
-            if (!(player.containerMenu instanceof VillagerEquipmentMenu menu)) return;
-            if (!menu.isForVillager(msg.entityId) || !menu.stillValid(player)) return;
-            Entity entity = player.serverLevel().getEntity(msg.entityId);
-            if (!(entity instanceof Villager villager) || !(entity instanceof CommandableVillager cv)) return;
-            if (player.distanceToSqr(villager) > MAX_COMMAND_DISTANCE_SQR) return;
-            if (!VillagerCommandHandler.canUseProtectedAction(villager, cv, player)) return;
-
-            cv.setMuted(msg.muted);
+            CommandableVillager cv = VillagerEquipmentMenu.findToggleTarget(ctx.player(), msg.entityId);
+            if (cv != null) {
+                cv.setMuted(msg.muted);
+            }
         });
     }
 }

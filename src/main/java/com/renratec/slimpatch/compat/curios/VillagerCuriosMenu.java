@@ -10,7 +10,6 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
@@ -127,24 +126,9 @@ public final class VillagerCuriosMenu extends VillagerEquipmentMenu {
      */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = this.slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
         int playerStart = this.curioStart - PLAYER_SLOTS;
-        boolean moved = index < playerStart || index >= this.curioStart
-                ? this.moveItemStackTo(stack, playerStart, this.curioStart, true)
-                : this.moveItemStackTo(stack, WORN_SLOTS, playerStart, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
+        return index < playerStart || index >= this.curioStart
+                ? this.quickMove(index, playerStart, this.curioStart, true)
+                : this.quickMove(index, WORN_SLOTS, playerStart, false);
     }
 }
