@@ -12,9 +12,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class ExampleHost {
-    private ExampleHost() {
-    }
-
     public static void main(String[] args) throws Exception {
         GameHost host = GameHost.boot(Path.of(args.length > 0 ? args[0] : "run"));
         System.out.println("Loaded " + host.mods.get(0).getModId() + ": "

@@ -20,9 +20,6 @@ public final class GuardVillagers {
     public static final SoundEvent GUARD_DEATH = SoundEvent.createVariableRangeEvent(id("entity.guard.death"));
     private static boolean registered;
 
-    private GuardVillagers() {
-    }
-
     /** Registers guardvillagers:guard (with its attributes) and the three guard sounds under their own ids. */
     public static void install() {
         if (!registered) {

@@ -9,12 +9,6 @@ import java.util.function.Function;
 /** Turns a value into a serialized form of any {@link DynamicOps} and back. */
 public interface Codec<A> {
     Codec<String> STRING = primitive(DynamicOps::createString, DynamicOps::getStringValue);
-    Codec<Boolean> BOOL = primitive(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
-    Codec<Integer> INT = primitive(DynamicOps::createInt, (ops, t) -> ops.getNumberValue(t).map(Number::intValue));
-    Codec<Long> LONG = primitive(DynamicOps::createLong, (ops, t) -> ops.getNumberValue(t).map(Number::longValue));
-    Codec<Float> FLOAT = primitive(DynamicOps::createFloat, (ops, t) -> ops.getNumberValue(t).map(Number::floatValue));
-    Codec<Double> DOUBLE = primitive(DynamicOps::createDouble,
-            (ops, t) -> ops.getNumberValue(t).map(Number::doubleValue));
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
 

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -36,23 +35,12 @@ public final class DataResult<R> {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<Error<R>> error() {
-        return isError() ? Optional.of(new Error<>(message)) : Optional.empty();
-    }
-
     /** @throws IllegalStateException carrying the error message */
     public R getOrThrow() {
         if (isError()) {
             throw new IllegalStateException(message.get());
         }
         return value;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) {
-            onError.accept(message.get());
-        }
-        return result();
     }
 
     @SuppressWarnings("unchecked")
@@ -68,12 +56,5 @@ public final class DataResult<R> {
     @Override
     public String toString() {
         return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + message.get() + "']";
-    }
-
-    /** The failure side of a result. */
-    public record Error<R>(Supplier<String> messageSupplier) {
-        public String message() {
-            return messageSupplier.get();
-        }
     }
 }

@@ -4,8 +4,6 @@ package de.maxhenkel.easyvillagers;
 import java.util.Set;
 
 import de.maxhenkel.easyvillagers.blocks.BreederBlockEntity;
-import de.maxhenkel.easyvillagers.blocks.FarmerBlockEntity;
-import de.maxhenkel.easyvillagers.blocks.IronFarmBlockEntity;
 import de.maxhenkel.easyvillagers.blocks.TraderBlockEntity;
 import de.maxhenkel.easyvillagers.blocks.VillagerBlock;
 import de.maxhenkel.easyvillagers.blocks.VillagerBlockEntity;
@@ -21,9 +19,6 @@ public final class EasyVillagers {
     public static final VillagerItem VILLAGER = new VillagerItem();
     private static boolean registered;
 
-    private EasyVillagers() {
-    }
-
     /** Registers the item easy_villagers:villager and, under the same ids, each block and its block-entity type. */
     public static void install() {
         if (!registered) {
@@ -31,17 +26,13 @@ public final class EasyVillagers {
             Registry.register(BuiltInRegistries.ITEM, id("villager"), VILLAGER);
             block("trader", (pos, state) -> new TraderBlockEntity(type("trader"), pos, state));
             block("auto_trader", (pos, state) -> new TraderBlockEntity(type("auto_trader"), pos, state));
-            block("farmer", (pos, state) -> new FarmerBlockEntity(type("farmer"), pos, state));
+            block("farmer", (pos, state) -> new VillagerBlockEntity(type("farmer"), pos, state));
             block("breeder", (pos, state) -> new BreederBlockEntity(type("breeder"), pos, state));
             block("inventory_viewer", (pos, state) -> new VillagerBlockEntity(type("inventory_viewer"), pos, state));
             block("incubator", (pos, state) -> new VillagerBlockEntity(type("incubator"), pos, state));
-            block("iron_farm", (pos, state) -> new IronFarmBlockEntity(type("iron_farm"), pos, state));
+            block("iron_farm", (pos, state) -> new VillagerBlockEntity(type("iron_farm"), pos, state));
         }
         ModList.get().setLoaded(MODID, true);
-    }
-
-    public static VillagerBlock block(String name) {
-        return (VillagerBlock) BuiltInRegistries.BLOCK.get(id(name));
     }
 
     private static void block(String name, BlockEntityType.BlockEntitySupplier<?> factory) {

@@ -18,9 +18,6 @@ public final class Accessories {
     public static final String MODID = "accessories";
     private static final Config CONFIG = new Config(new ClientOptions());
 
-    private Accessories() {
-    }
-
     /** Slots per entity type are set up through EntitySlotLoader; there are no registry entries. */
     public static void install() {
         ModList.get().setLoaded(MODID, true);

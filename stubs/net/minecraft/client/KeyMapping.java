@@ -11,19 +11,11 @@ import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
-
-    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-        this.key = type.getOrCreate(keyCode);
-        this.category = category;
+        this.key = InputConstants.Type.KEYSYM.getOrCreate(keyCode);
         ALL.add(this);
     }
 
@@ -42,18 +34,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
     }
 
     public boolean matches(int keyCode, int scanCode) {

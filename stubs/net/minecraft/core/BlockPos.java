@@ -2,11 +2,9 @@
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
 
 /** An immutable block position; {@link #asLong()} packs x, z (26 bits each) and y (12 bits) as the game does. */
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private static final long MASK_XZ = (1L << 26) - 1;
 
     public BlockPos(int x, int y, int z) {
@@ -57,26 +55,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below(int distance) {
         return relative(Direction.DOWN, distance);
-    }
-
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
     }
 
     public BlockPos immutable() {

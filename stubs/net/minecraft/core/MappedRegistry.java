@@ -30,7 +30,7 @@ public class MappedRegistry<T> implements Registry<T> {
         if (byId.containsKey(id)) {
             throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
         }
-        Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.create(key, id), value);
+        Holder.Reference<T> holder = new Holder.Reference<>(value);
         byId.put(id, holder);
         byValue.put(value, id);
         return holder;
@@ -45,11 +45,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public Optional<T> getOptional(ResourceLocation id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
         return holder == null ? Optional.empty() : Optional.of(holder.value());
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
     }
 
     @Override

@@ -22,8 +22,6 @@ public interface Registry<T> extends Iterable<T> {
         return getOptional(id).isPresent();
     }
 
-    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
     Holder<T> wrapAsHolder(T value);
 
     Set<ResourceLocation> keySet();

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft 1.21.1's Vec3i: only the members this project calls.
 package net.minecraft.core;
 
-/** An immutable integer 3D vector, ordered by y, then z, then x. */
-public class Vec3i implements Comparable<Vec3i> {
+/** An immutable integer 3D vector. */
+public class Vec3i {
     private final int x;
     private final int y;
     private final int z;
@@ -30,11 +30,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dy = y - other.y;
         double dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    @Override
-    public int compareTo(Vec3i o) {
-        return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
     }
 
     @Override

@@ -47,10 +47,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -61,10 +57,6 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) {
         return number(key).getAsByte();
-    }
-
-    public short getShort(String key) {
-        return number(key).getAsShort();
     }
 
     public int getInt(String key) {
@@ -106,10 +98,6 @@ public class CompoundTag implements Tag {
 
     public void putByte(String key, byte value) {
         tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
     }
 
     public void putInt(String key, int value) {

@@ -26,20 +26,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        check(tag);
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         check(tag);
         list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
     }
 
     private void check(Tag tag) {
@@ -52,10 +41,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     /** The compound at {@code index}, or a fresh empty one when out of range or of another type. */
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String getString(int index) {
-        return index >= 0 && index < size() && get(index) instanceof StringTag s ? s.getAsString() : "";
     }
 
     public double getDouble(int index) {

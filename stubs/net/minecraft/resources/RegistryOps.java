@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.21.1's RegistryOps: serialization ops that may also look up registries.
 package net.minecraft.resources;
 
-import java.util.Map;
 import java.util.stream.Stream;
 
-import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
@@ -13,16 +11,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     public RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-    }
-
-    @Override
-    public T createNumeric(Number number) {
-        return delegate.createNumeric(number);
-    }
-
-    @Override
-    public DataResult<Number> getNumberValue(T input) {
-        return delegate.getNumberValue(input);
     }
 
     @Override
@@ -43,15 +31,5 @@ public class RegistryOps<T> implements DynamicOps<T> {
     @Override
     public DataResult<Stream<T>> getStream(T input) {
         return delegate.getStream(input);
-    }
-
-    @Override
-    public T createMap(Map<T, T> map) {
-        return delegate.createMap(map);
-    }
-
-    @Override
-    public DataResult<Stream<Pair<T, T>>> getMapValues(T input) {
-        return delegate.getMapValues(input);
     }
 }

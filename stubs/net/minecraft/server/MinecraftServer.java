@@ -3,7 +3,6 @@
 package net.minecraft.server;
 
 import java.io.PrintStream;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -15,7 +14,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -40,10 +38,6 @@ public class MinecraftServer implements CommandSource {
     /** The saved data of a world, kept across server restarts by whoever holds the map. */
     public MinecraftServer(Map<String, CompoundTag> savedData) {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionDataStorage(savedData)));
-    }
-
-    public MinecraftServer() {
-        this(new HashMap<>());
     }
 
     /** Starts the server: commands are registered and the server becomes the current one. */
@@ -110,12 +104,8 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    public RegistryAccess.Frozen registryAccess() {
-        return RegistryAccess.EMPTY;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld(), 4, "Server", this, null);
+        return new CommandSourceStack(this, 4, this);
     }
 
     @Override

@@ -15,12 +15,7 @@ public final class SoundEvents {
     public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
     public static final SoundEvent VILLAGER_HURT = register("entity.villager.hurt");
     public static final SoundEvent VILLAGER_DEATH = register("entity.villager.death");
-    public static final SoundEvent VILLAGER_TRADE = register("entity.villager.trade");
     public static final SoundEvent VILLAGER_YES = register("entity.villager.yes");
-    public static final SoundEvent ZOMBIE_VILLAGER_AMBIENT = register("entity.zombie_villager.ambient");
-
-    private SoundEvents() {
-    }
 
     private static SoundEvent register(String name) {
         return Registry.register(BuiltInRegistries.SOUND_EVENT, name, SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace(name)));

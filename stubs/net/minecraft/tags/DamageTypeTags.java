@@ -11,7 +11,4 @@ public final class DamageTypeTags {
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("damage_type")),
             ResourceLocation.withDefaultNamespace("bypasses_shield"),
             java.util.Set.of(DamageSources.FALL, DamageSources.MAGIC, DamageSources.GENERIC));
-
-    private DamageTypeTags() {
-    }
 }

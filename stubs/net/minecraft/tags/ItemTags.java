@@ -10,7 +10,4 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     /** Filled by Items as the flowers are registered. */
     public static final TagKey<Item> FLOWERS = new TagKey<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("flowers"), new HashSet<>());
-
-    private ItemTags() {
-    }
 }

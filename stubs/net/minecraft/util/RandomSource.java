@@ -13,18 +13,8 @@ public interface RandomSource {
         Random random = new Random(seed);
         return new RandomSource() {
             @Override
-            public int nextInt() {
-                return random.nextInt();
-            }
-
-            @Override
             public int nextInt(int bound) {
                 return random.nextInt(bound);
-            }
-
-            @Override
-            public long nextLong() {
-                return random.nextLong();
             }
 
             @Override
@@ -38,34 +28,18 @@ public interface RandomSource {
             }
 
             @Override
-            public double nextDouble() {
-                return random.nextDouble();
-            }
-
-            @Override
             public double nextGaussian() {
                 return random.nextGaussian();
             }
         };
     }
 
-    int nextInt();
-
     /** In [0, bound). */
     int nextInt(int bound);
-
-    /** In [origin, bound). */
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
-    long nextLong();
 
     boolean nextBoolean();
 
     float nextFloat();
-
-    double nextDouble();
 
     double nextGaussian();
 }

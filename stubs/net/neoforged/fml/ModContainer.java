@@ -44,10 +44,6 @@ public class ModContainer {
         return configs;
     }
 
-    public <T> void registerExtensionPoint(Class<T> point, Supplier<? extends T> extension) {
-        extensionPoints.put(point, extension);
-    }
-
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensionPoints.put(point, () -> extension);
     }

@@ -41,9 +41,6 @@ public final class ModLoader {
             "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.npc.VillagerType",
             "net.minecraft.world.entity.npc.VillagerProfession", "net.minecraft.sounds.SoundEvents"};
 
-    private ModLoader() {
-    }
-
     /**
      * Loads every mod on the class path. The events to fire after registration are created by the
      * host, since which of them exist depends on the side.

@@ -6,9 +6,6 @@ import net.neoforged.fml.ModList;
 public final class Curios {
     public static final String MODID = "curios";
 
-    private Curios() {
-    }
-
     /** Slot types and who may use them are set up through CuriosApi; there are no registry entries. */
     public static void install() {
         ModList.get().setLoaded(MODID, true);

@@ -10,9 +10,6 @@ public final class InputConstants {
     public static final int KEY_R = 82;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
-    private InputConstants() {
-    }
-
     /** A key code of -1 means the key is known only by its scan code. */
     public static Key getKey(int keyCode, int scanCode) {
         return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);

@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's Pair: only the members this project calls.
 package com.mojang.datafixers.util;
 
-import java.util.Objects;
-
 /** An immutable pair of two values, either may be null. */
 public final class Pair<F, S> {
     private final F first;
@@ -15,28 +13,5 @@ public final class Pair<F, S> {
 
     public static <F, S> Pair<F, S> of(F first, S second) {
         return new Pair<>(first, second);
-    }
-
-    public F getFirst() {
-        return first;
-    }
-
-    public S getSecond() {
-        return second;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Pair<?, ?> p && Objects.equals(p.first, first) && Objects.equals(p.second, second);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

@@ -27,16 +27,6 @@ public class BreederBlockEntity extends BlockEntity {
         return villager2;
     }
 
-    public void setVillager1(ItemStack villager) {
-        villager1 = villager;
-        setChanged();
-    }
-
-    public void setVillager2(ItemStack villager) {
-        villager2 = villager;
-        setChanged();
-    }
-
     @Nullable
     public Villager getVillagerEntity1() {
         return level == null ? null : VillagerItem.getVillager(level, villager1);

@@ -17,9 +17,4 @@ public class TraderBlockEntity extends VillagerBlockEntity {
     public Block getWorkstation() {
         return workstation;
     }
-
-    public void setWorkstation(Block workstation) {
-        this.workstation = workstation;
-        setChanged();
-    }
 }

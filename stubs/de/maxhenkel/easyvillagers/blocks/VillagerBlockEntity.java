@@ -1,4 +1,4 @@
-// Stand-in for the Easy Villagers mod's block entity that holds one villager item (also the viewer and incubator).
+// Stand-in for the Easy Villagers mod's block entity that holds one villager item (also the viewer, incubator, farmer and iron farm).
 package de.maxhenkel.easyvillagers.blocks;
 
 import javax.annotation.Nullable;

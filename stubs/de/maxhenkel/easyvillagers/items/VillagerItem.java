@@ -4,7 +4,6 @@ package de.maxhenkel.easyvillagers.items;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
@@ -18,14 +17,6 @@ public class VillagerItem extends Item {
 
     public VillagerItem() {
         super(new Item.Properties().stacksTo(1));
-    }
-
-    public static void setVillager(ItemStack stack, Villager villager) {
-        CompoundTag data = new CompoundTag();
-        villager.addAdditionalSaveData(data);
-        CompoundTag custom = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        custom.put(VILLAGER_TAG, data);
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
     }
 
     /** A plain villager read from the item's data, named after the item when it has a custom name; null for an empty stack. */

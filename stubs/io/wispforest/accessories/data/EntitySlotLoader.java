@@ -11,9 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 public final class EntitySlotLoader {
     private static final Map<EntityType<?>, Map<String, Integer>> SLOTS = new HashMap<>();
 
-    private EntitySlotLoader() {
-    }
-
     /** Stand-in only: gives every entity of a type a slot of this size (Accessories reads these from data packs). */
     public static void addSlot(EntityType<?> type, String name, int size) {
         SLOTS.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(name, size);

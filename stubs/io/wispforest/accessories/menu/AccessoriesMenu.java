@@ -10,12 +10,10 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 public class AccessoriesMenu extends AbstractContainerMenu {
-    private final AccessoriesMenuVariant variant;
     private final LivingEntity target;
 
     public AccessoriesMenu(int containerId, AccessoriesMenuVariant variant, LivingEntity target) {
         super(null, containerId);
-        this.variant = variant;
         this.target = target;
         AccessoriesCapability capability = AccessoriesCapability.get(target);
         if (capability != null) {
@@ -28,10 +26,6 @@ public class AccessoriesMenu extends AbstractContainerMenu {
                 row++;
             }
         }
-    }
-
-    public AccessoriesMenuVariant getVariant() {
-        return variant;
     }
 
     public LivingEntity getTarget() {

@@ -20,10 +20,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
-    }
-
     /** Wraps at spaces (and at line breaks) into lines no wider than maxWidth; a longer word is cut. */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);

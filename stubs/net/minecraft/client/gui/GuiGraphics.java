@@ -9,26 +9,15 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     public final List<String> drawnText = new ArrayList<>();
-    private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
 
     public GuiGraphics(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
-    public int guiWidth() {
-        return minecraft.getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return minecraft.getWindow().getGuiScaledHeight();
     }
 
     public PoseStack pose() {
@@ -49,18 +38,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text.text(), x, y, color, dropShadow);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text.text(), x, y, color, true);
-    }
-
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
@@ -71,13 +48,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
         drawCenteredString(font, text.text(), x, y, color);
-    }
-
-    public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
-        for (FormattedCharSequence line : font.split(text, lineWidth)) {
-            drawString(font, line, x, y, color, false);
-            y += font.lineHeight;
-        }
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
@@ -98,9 +68,6 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
-    }
-
-    public void renderItem(ItemStack stack, int x, int y) {
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {

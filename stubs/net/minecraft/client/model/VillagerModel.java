@@ -4,7 +4,7 @@ package net.minecraft.client.model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.Entity;
 
-public class VillagerModel<T extends Entity> extends EntityModel<T> implements HeadedModel {
+public class VillagerModel<T extends Entity> extends EntityModel<T> {
     private final ModelPart head;
 
     public VillagerModel(ModelPart root) {
@@ -15,10 +15,5 @@ public class VillagerModel<T extends Entity> extends EntityModel<T> implements H
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         head.yRot = (float) Math.toRadians(netHeadYaw);
         head.xRot = (float) Math.toRadians(headPitch);
-    }
-
-    @Override
-    public ModelPart getHead() {
-        return head;
     }
 }

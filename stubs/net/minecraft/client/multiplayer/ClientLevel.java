@@ -52,10 +52,6 @@ public class ClientLevel extends Level {
         return mirrored.getEntities(except, box, filter);
     }
 
-    public Iterable<Entity> entitiesForRendering() {
-        return mirrored.getEntities(null, new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7), entity -> true);
-    }
-
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return mirrored.getBlockState(pos);

@@ -24,9 +24,6 @@ public final class DataComponents {
             name -> StringTag.valueOf(Component.Serializer.toJson(name, RegistryAccess.EMPTY)),
             tag -> Component.Serializer.fromJson(tag.getAsString(), RegistryAccess.EMPTY));
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String name, Function<T, Tag> writer, Function<Tag, T> reader) {
         DataComponentType<T> type = new DataComponentType<>(name, writer, reader);
         BY_NAME.put(name, type);

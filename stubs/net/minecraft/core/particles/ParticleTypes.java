@@ -5,8 +5,4 @@ public final class ParticleTypes {
     public static final SimpleParticleType ANGRY_VILLAGER = new SimpleParticleType();
     public static final SimpleParticleType ENCHANT = new SimpleParticleType();
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType();
-    public static final SimpleParticleType HEART = new SimpleParticleType();
-
-    private ParticleTypes() {
-    }
 }

@@ -26,9 +26,6 @@ public final class BuiltInRegistries {
     public static final Registry<VillagerType> VILLAGER_TYPE = create(Registries.VILLAGER_TYPE);
     public static final Registry<VillagerProfession> VILLAGER_PROFESSION = create(Registries.VILLAGER_PROFESSION);
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
         Registry<T> registry = new MappedRegistry<>(key);
         REGISTRY.registerValue(key.location(), registry);

@@ -36,8 +36,8 @@ public class ClickEvent {
         return "ClickEvent{action=" + action + ", value='" + value + "'}";
     }
 
-    /** The click actions this project uses or offers. */
+    /** The click actions this project uses. */
     public enum Action {
-        OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND
+        RUN_COMMAND
     }
 }

@@ -6,9 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import java.util.List;
 import javax.annotation.Nullable;
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.HolderLookup;
 
 /**
@@ -17,16 +15,6 @@ import net.minecraft.core.HolderLookup;
  * from the arguments) when one was given.
  */
 public interface Component extends FormattedText {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
-    /** Same contents, style and sibling list (the siblings themselves are shared). */
-    MutableComponent copy();
-
-    /** Same contents only, without style or siblings. */
-    MutableComponent plainCopy();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, null, new Object[0]);
     }
@@ -45,13 +33,10 @@ public interface Component extends FormattedText {
 
     /**
      * The game's JSON form: {"text":..} or {"translate":..,"fallback":..,"with":[..]}, style keys inline (colour as
-     * "#RRGGBB", formats as their lower-case names, "clickEvent", "hoverEvent" with show_text) and "extra" siblings.
+     * "#RRGGBB", "clickEvent", "hoverEvent" with show_text) and "extra" siblings.
      * Non-component arguments are written, and read back, as strings.
      */
     final class Serializer {
-        private Serializer() {
-        }
-
         public static String toJson(Component component, HolderLookup.Provider registries) {
             return write(component).toString();
         }
@@ -88,11 +73,6 @@ public interface Component extends FormattedText {
             Style s = c.getStyle();
             if (s.getColor() != null) {
                 o.addProperty("color", String.format("#%06X", s.getColor()));
-            }
-            for (ChatFormatting f : ChatFormatting.values()) {
-                if (s.has(f)) {
-                    o.addProperty(f.getName(), true);
-                }
             }
             if (s.getClickEvent() != null) {
                 JsonObject e = new JsonObject();
@@ -136,11 +116,6 @@ public interface Component extends FormattedText {
             Style s = Style.EMPTY;
             if (o.has("color")) {
                 s = s.withColor(Integer.parseInt(o.get("color").getAsString().substring(1), 16));
-            }
-            for (ChatFormatting f : ChatFormatting.values()) {
-                if (f.isFormat() && o.has(f.getName())) {
-                    s = s.with(f, o.get(f.getName()).getAsBoolean());
-                }
             }
             if (o.has("clickEvent")) {
                 JsonObject e = o.getAsJsonObject("clickEvent");

@@ -14,10 +14,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() {
-        return action;
-    }
-
     /** The shown value if this event is of {@code action}, else null. */
     @Nullable
     @SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.annotation.Nullable;
-import net.minecraft.ChatFormatting;
 
 /** The one Component implementation: literal text, or a translation key with optional fallback and arguments. */
 public class MutableComponent implements Component {
@@ -32,12 +31,10 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    @Override
     public Style getStyle() {
         return style;
     }
 
-    @Override
     public List<Component> getSiblings() {
         return siblings;
     }
@@ -49,10 +46,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(UnaryOperator<Style> modifier) {
         return setStyle(modifier.apply(style));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
     }
 
     public MutableComponent append(String literal) {
@@ -85,18 +78,6 @@ public class MutableComponent implements Component {
             m.appendReplacement(b, Matcher.quoteReplacement(value));
         }
         return m.appendTail(b).toString();
-    }
-
-    @Override
-    public MutableComponent plainCopy() {
-        return new MutableComponent(text, key, fallback, args);
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(style);
-        copy.siblings.addAll(siblings);
-        return copy;
     }
 
     @Override

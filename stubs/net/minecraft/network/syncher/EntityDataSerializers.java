@@ -10,9 +10,4 @@ public final class EntityDataSerializers {
     };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {
     };
-    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() {
-    };
-
-    private EntityDataSerializers() {
-    }
 }

@@ -19,7 +19,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
     /** Stand-in only: every chat and action-bar message this player was sent. */
     public final List<Component> receivedMessages = new ArrayList<>();
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private int containerCounter;
     private int permissionLevel;
 
@@ -37,17 +37,13 @@ public class ServerPlayer extends Player implements CommandSource {
         return server;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     /** Stand-in only: what an operator list would grant. */
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }
 
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
-        return new net.minecraft.commands.CommandSourceStack(this, serverLevel(), permissionLevel, getGameProfile().getName(), server, this);
+        return new net.minecraft.commands.CommandSourceStack(this, permissionLevel, server);
     }
 
     @Override
@@ -80,7 +76,7 @@ public class ServerPlayer extends Player implements CommandSource {
             return OptionalInt.empty();
         }
         containerMenu = menu;
-        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
         extraData.accept(buf);
         openClientMenu(menu.getType(), menu.containerId, buf, provider.getDisplayName());
         return OptionalInt.of(containerCounter);

@@ -25,18 +25,4 @@ public class PlayerList {
         }
         return null;
     }
-
-    @Nullable
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getGameProfile().getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
-    }
 }

@@ -20,18 +20,9 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() {
-        return type;
-    }
-
     @Nullable
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
     }
 
     @Nullable
@@ -41,9 +32,5 @@ public class DamageSource {
 
     public boolean is(TagKey<DamageType> tag) {
         return tag.contains(type);
-    }
-
-    public String getMsgId() {
-        return type.msgId();
     }
 }

@@ -76,10 +76,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     /** The level counts tickCount up before each call, as the game does. */
     public void tick() {
     }
@@ -88,20 +84,12 @@ public abstract class Entity implements SyncedDataHolder {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public EntityType<?> getType() {
@@ -177,10 +165,6 @@ public abstract class Entity implements SyncedDataHolder {
         setPos(pos);
     }
 
-    public void teleportTo(double x, double y, double z) {
-        setPos(x, y, z);
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -191,10 +175,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public float getXRot() {
         return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     public Vec3 getDeltaMovement() {
@@ -237,20 +217,12 @@ public abstract class Entity implements SyncedDataHolder {
         return dimensions.width();
     }
 
-    public float getBbHeight() {
-        return dimensions.height();
-    }
-
     public AABB getBoundingBox() {
         return dimensions.makeBoundingBox(position());
     }
 
     public Pose getPose() {
         return pose;
-    }
-
-    public void setPose(Pose pose) {
-        this.pose = pose;
     }
 
     public boolean isShiftKeyDown() {
@@ -269,10 +241,6 @@ public abstract class Entity implements SyncedDataHolder {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) {
         return invisible;
     }
@@ -285,14 +253,8 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
-        stopRiding();
         if (level != null) {
             level.removeEntity(this);
         }
@@ -318,20 +280,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
-    }
-
-    public boolean startRiding(Entity other) {
-        stopRiding();
-        vehicle = other;
-        other.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
     }
 
     public Component getName() {
@@ -394,10 +342,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (sound != null && !level.isClientSide()) {
             level.playSound(null, x, y, z, sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
         }
-    }
-
-    public double getEyeY() {
-        return y + dimensions.eyeHeight();
     }
 
     public Vec3 getViewVector(float partialTick) {
@@ -495,16 +439,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) {
-            this.destroy = destroy;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK
     }
 }

@@ -4,13 +4,9 @@ package net.minecraft.world.entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+public record EntityDimensions(float width, float height) {
     public static EntityDimensions scalable(float width, float height) {
-        return new EntityDimensions(width, height, height * 0.85F, false);
-    }
-
-    public static EntityDimensions fixed(float width, float height) {
-        return new EntityDimensions(width, height, height * 0.85F, true);
+        return new EntityDimensions(width, height);
     }
 
     public EntityDimensions scale(float factor) {
@@ -18,12 +14,8 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
     }
 
     public EntityDimensions scale(float widthFactor, float heightFactor) {
-        return fixed || widthFactor == 1.0F && heightFactor == 1.0F ? this
-                : new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
-    }
-
-    public EntityDimensions withEyeHeight(float eyeHeight) {
-        return new EntityDimensions(width, height, eyeHeight, fixed);
+        return widthFactor == 1.0F && heightFactor == 1.0F ? this
+                : new EntityDimensions(width * widthFactor, height * heightFactor);
     }
 
     public AABB makeBoundingBox(Vec3 pos) {

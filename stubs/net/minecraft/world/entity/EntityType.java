@@ -23,13 +23,11 @@ public class EntityType<T extends Entity> {
             net.minecraft.world.entity.monster.Zombie.createAttributes());
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
     }
 
@@ -58,20 +56,8 @@ public class EntityType<T extends Entity> {
         return java.util.Optional.ofNullable(entity);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public EntityDimensions getDimensions() {
         return dimensions;
-    }
-
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
     }
 
     public String getDescriptionId() {
@@ -97,20 +83,18 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>((type, level) -> null, category);
+            return new Builder<>((type, level) -> null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -118,17 +102,8 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> eyeHeight(float eyeHeight) {
-            dimensions = dimensions.withEyeHeight(eyeHeight);
-            return this;
-        }
-
-        public Builder<T> clientTrackingRange(int range) {
-            return this;
-        }
-
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, dimensions);
+            return new EntityType<>(factory, dimensions);
         }
     }
 }

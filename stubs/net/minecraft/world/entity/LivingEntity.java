@@ -30,12 +30,9 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Brain<?> brain = new Brain<>();
     private float health;
-    @Nullable
-    private LivingEntity lastHurtByMob;
     public int hurtTime;
     public int deathTime;
     protected boolean dead;
-    public boolean swinging;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -111,9 +108,6 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide() || isDeadOrDying() || isInvulnerableTo(source)) {
             return false;
         }
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            lastHurtByMob = attacker;
-        }
         hurtTime = 10;
         setHealth(health - amount);
         if (isDeadOrDying()) {
@@ -142,15 +136,6 @@ public abstract class LivingEntity extends Entity {
         if (isDeadOrDying() && !isRemoved() && ++deathTime >= 20) {
             remove(RemovalReason.KILLED);
         }
-    }
-
-    @Nullable
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
-    public void setLastHurtByMob(@Nullable LivingEntity entity) {
-        this.lastHurtByMob = entity;
     }
 
     @Nullable
@@ -195,14 +180,6 @@ public abstract class LivingEntity extends Entity {
         return HumanoidArm.RIGHT;
     }
 
-    public boolean isUsingItem() {
-        return false;
-    }
-
-    public boolean isBlocking() {
-        return false;
-    }
-
     public int getUseItemRemainingTicks() {
         return 0;
     }
@@ -212,7 +189,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
-        swinging = true;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

@@ -33,8 +33,8 @@ public abstract class Mob extends LivingEntity {
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
         this.navigation = new PathNavigation(this);
-        this.moveControl = new MoveControl(this);
-        this.lookControl = new LookControl(this);
+        this.moveControl = new MoveControl();
+        this.lookControl = new LookControl();
         if (level != null && !level.isClientSide()) {
             registerGoals();
         }
@@ -118,10 +118,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setPersistenceRequired() {
         persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public boolean doHurtTarget(Entity target) {

@@ -28,10 +28,6 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public UseAnim getUseAnimation(ItemStack stack) {
         return UseAnim.NONE;
     }
@@ -63,14 +59,6 @@ public class Item implements ItemLike {
         public Properties durability(int damage) {
             this.maxDamage = damage;
             this.maxStackSize = 1;
-            return this;
-        }
-
-        public Properties rarity(Rarity rarity) {
-            return this;
-        }
-
-        public Properties fireResistant() {
             return this;
         }
     }

@@ -16,15 +16,8 @@ public final class Items {
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties()));
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties()));
     public static final Item POPPY = flower("poppy");
-    public static final Item DANDELION = flower("dandelion");
     public static final Item IRON_SWORD = register("iron_sword", new SwordItem(new Item.Properties().durability(250)));
-    public static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().durability(250)));
-    public static final Item IRON_HELMET = register("iron_helmet", new ArmorItem(net.minecraft.world.entity.EquipmentSlot.HEAD, new Item.Properties()));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
-    public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
-
-    private Items() {
-    }
 
     private static Item flower(String name) {
         Item item = register(name, new Item(new Item.Properties()));

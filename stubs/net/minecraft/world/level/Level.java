@@ -31,8 +31,6 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -78,10 +76,6 @@ public abstract class Level implements BlockGetter {
 
     public long getGameTime() {
         return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
     }
 
     public void setDayTime(long time) {
@@ -132,10 +126,6 @@ public abstract class Level implements BlockGetter {
             }
         }
         return found;
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
-        return getEntities(except, box, entity -> true);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
@@ -222,10 +212,6 @@ public abstract class Level implements BlockGetter {
             blockEntities.get(key).setBlockState(state);
         }
         return true;
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

@@ -20,16 +20,8 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
-    }
-
-    public Vec3 add(Vec3 v) {
-        return add(v.x, v.y, v.z);
     }
 
     public Vec3 subtract(double dx, double dy, double dz) {
@@ -38,10 +30,6 @@ public class Vec3 {
 
     public Vec3 subtract(Vec3 v) {
         return subtract(v.x, v.y, v.z);
-    }
-
-    public Vec3 scale(double factor) {
-        return new Vec3(x * factor, y * factor, z * factor);
     }
 
     public double distanceToSqr(double px, double py, double pz) {
@@ -57,20 +45,6 @@ public class Vec3 {
 
     public double distanceTo(Vec3 v) {
         return Math.sqrt(distanceToSqr(v));
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
-    }
-
-    /** The unit vector this way, or ZERO for a (near) zero vector. */
-    public Vec3 normalize() {
-        double length = length();
-        return length < 1.0E-4 ? ZERO : scale(1 / length);
     }
 
     @Override

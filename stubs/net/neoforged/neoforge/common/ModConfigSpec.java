@@ -17,13 +17,6 @@ public class ModConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        for (ConfigValue<?> value : values) {
-            value.spec = this;
-        }
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return values;
     }
 
     /** Stand-in only: ties the spec to its file and loads what the file already holds. */
@@ -51,10 +44,6 @@ public class ModConfigSpec {
         }
     }
 
-    public boolean isLoaded() {
-        return file != null;
-    }
-
     public void save() {
         if (file == null) {
             return;
@@ -75,23 +64,8 @@ public class ModConfigSpec {
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final List<String> path = new ArrayList<>();
-
-        public Builder comment(String... comment) {
-            return this;
-        }
 
         public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder push(String name) {
-            path.add(name);
-            return this;
-        }
-
-        public Builder pop() {
-            path.remove(path.size() - 1);
             return this;
         }
 
@@ -100,28 +74,20 @@ public class ModConfigSpec {
             return value;
         }
 
-        private String path(String name) {
-            return path.isEmpty() ? name : String.join(".", path) + "." + name;
-        }
-
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(path(name), defaultValue));
-        }
-
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(path(name), defaultValue, s -> null));
+            return add(new BooleanValue(name, defaultValue));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(path(name), defaultValue, min, max));
+            return add(new IntValue(name, defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path(name), defaultValue, min, max));
+            return add(new DoubleValue(name, defaultValue, min, max));
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E defaultValue) {
-            return add(new EnumValue<>(path(name), defaultValue));
+            return add(new EnumValue<>(name, defaultValue));
         }
 
         public ModConfigSpec build() {
@@ -133,7 +99,6 @@ public class ModConfigSpec {
         private final String path;
         private final T defaultValue;
         private final Function<String, T> parser;
-        private ModConfigSpec spec;
         private T value;
 
         ConfigValue(String path, T defaultValue, Function<String, T> parser) {
@@ -141,10 +106,6 @@ public class ModConfigSpec {
             this.defaultValue = defaultValue;
             this.parser = parser;
             this.value = defaultValue;
-        }
-
-        public String getPath() {
-            return path;
         }
 
         @Override
@@ -174,21 +135,11 @@ public class ModConfigSpec {
             }
             set(parsed);
         }
-
-        public void save() {
-            if (spec != null) {
-                spec.save();
-            }
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String path, boolean defaultValue) {
             super(path, defaultValue, Boolean::valueOf);
-        }
-
-        public boolean getAsBoolean() {
-            return get();
         }
     }
 
@@ -206,10 +157,6 @@ public class ModConfigSpec {
         boolean accepts(Integer candidate) {
             return candidate >= min && candidate <= max;
         }
-
-        public int getAsInt() {
-            return get();
-        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
@@ -225,10 +172,6 @@ public class ModConfigSpec {
         @Override
         boolean accepts(Double candidate) {
             return candidate >= min && candidate <= max;
-        }
-
-        public double getAsDouble() {
-            return get();
         }
     }
 

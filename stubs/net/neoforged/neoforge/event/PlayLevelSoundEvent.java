@@ -14,14 +14,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayLevelSoundEvent extends Event implements ICancellableEvent {
     private final Level level;
-    private final SoundSource source;
     @Nullable
     private Holder<SoundEvent> sound;
 
     protected PlayLevelSoundEvent(Level level, Holder<SoundEvent> sound, SoundSource source) {
         this.level = level;
         this.sound = sound;
-        this.source = source;
     }
 
     public Level getLevel() {
@@ -35,10 +33,6 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
 
     public void setSound(@Nullable Holder<SoundEvent> sound) {
         this.sound = sound;
-    }
-
-    public SoundSource getSource() {
-        return source;
     }
 
     public static class AtPosition extends PlayLevelSoundEvent {

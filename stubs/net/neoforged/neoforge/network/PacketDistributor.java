@@ -6,7 +6,6 @@ package net.neoforged.neoforge.network;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
@@ -16,9 +15,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Minecraft client = Minecraft.getInstance();
         // Only the player playing on this process's client has a client to receive it.
@@ -26,13 +22,6 @@ public final class PacketDistributor {
         deliver(payload, true, receiver);
         for (CustomPacketPayload extra : payloads) {
             deliver(extra, true, receiver);
-        }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            sendToPlayer(player, payload, payloads);
         }
     }
 
@@ -52,7 +41,7 @@ public final class PacketDistributor {
         if (registration == null || registration.toClient() != toClient) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to be sent " + (toClient ? "to clients" : "to the server"));
         }
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         ((net.minecraft.network.codec.StreamCodec<RegistryFriendlyByteBuf, T>) registration.codec()).encode(buf, (T) payload);
         T decoded = ((net.minecraft.network.codec.StreamCodec<RegistryFriendlyByteBuf, T>) registration.codec()).decode(buf);
         if (receiver != null) {

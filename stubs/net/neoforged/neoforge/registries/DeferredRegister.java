@@ -1,10 +1,7 @@
 // Stand-in for NeoForge 21.1's DeferredRegister: entries registered when the registry's RegisterEvent fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -13,10 +10,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -31,10 +26,6 @@ public class DeferredRegister<T> {
 
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
         return new DeferredRegister<>(key, namespace);
-    }
-
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
     }
 
     public static Items createItems(String namespace) {
@@ -67,14 +58,6 @@ public class DeferredRegister<T> {
         });
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return List.copyOf(new ArrayList<>(entries.keySet()));
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
@@ -95,20 +78,12 @@ public class DeferredRegister<T> {
             return register(name, () -> factory.apply(properties));
         }
 
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory) {
-            return registerItem(name, factory, new Item.Properties());
-        }
-
         public DeferredItem<Item> registerSimpleItem(String name, Item.Properties properties) {
             return registerItem(name, Item::new, properties);
         }
 
         public DeferredItem<Item> registerSimpleItem(String name) {
             return registerSimpleItem(name, new Item.Properties());
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return register(name, () -> new BlockItem(block.get(), new Item.Properties()));
         }
     }
 
@@ -126,10 +101,6 @@ public class DeferredRegister<T> {
         @Override
         public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> factory) {
             return (DeferredBlock<B>) super.register(name, factory);
-        }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory, BlockBehaviour.Properties properties) {
-            return register(name, () -> factory.apply(properties));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Curios mod's CuriosApi: slot types, which entities and items use them, and each entity's curio stacks.
+// Stand-in for the Curios mod's CuriosApi: slot types, which entities use them, and each entity's curio stacks.
 package top.theillusivec4.curios.api;
 
 import java.util.HashMap;
@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import javax.annotation.Nullable;
@@ -22,11 +21,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 public final class CuriosApi {
     private static final Map<String, SlotType> SLOTS = new LinkedHashMap<>();
     private static final Map<EntityType<?>, List<String>> ENTITY_SLOTS = new HashMap<>();
-    private static final Map<Item, Set<String>> ITEM_SLOTS = new HashMap<>();
     private static final Map<LivingEntity, CuriosInventory> INVENTORIES = new WeakHashMap<>();
-
-    private CuriosApi() {
-    }
+    private static final Map<Item, List<String>> ITEM_SLOTS = new HashMap<>();
 
     /** Stand-in only: declares a slot type (Curios reads these from data packs). */
     public static SlotType registerSlot(String identifier, int size, boolean visible, boolean hasCosmetic, @Nullable ResourceLocation icon) {
@@ -40,9 +36,9 @@ public final class CuriosApi {
         ENTITY_SLOTS.put(type, List.of(identifiers));
     }
 
-    /** Stand-in only: lets an item go into these slots (Curios uses item tags for this). */
+    /** Stand-in only: the slots an item fits (Curios reads these from item tags). */
     public static void addItemSlots(Item item, String... identifiers) {
-        ITEM_SLOTS.put(item, Set.of(identifiers));
+        ITEM_SLOTS.put(item, List.of(identifiers));
     }
 
     /** Present only for entities whose type has slots; built on first use and kept with the entity. */
@@ -56,23 +52,21 @@ public final class CuriosApi {
 
     /** The slots of this entity that the stack may go into. */
     public static Map<String, SlotType> getItemStackSlots(ItemStack stack, LivingEntity entity) {
-        Map<String, SlotType> result = new LinkedHashMap<>();
+        Map<String, SlotType> fits = new LinkedHashMap<>();
         for (String id : ENTITY_SLOTS.getOrDefault(entity.getType(), List.of())) {
-            if (accepts(stack, id) && SLOTS.containsKey(id)) {
-                result.put(id, SLOTS.get(id));
+            if (fits(stack, id)) {
+                fits.put(id, SLOTS.get(id));
             }
         }
-        return result;
+        return fits;
+    }
+
+    private static boolean fits(ItemStack stack, String identifier) {
+        return ITEM_SLOTS.getOrDefault(stack.getItem(), List.of()).contains(identifier);
     }
 
     public static Optional<SlotType> getSlot(String identifier, Level level) {
         return Optional.ofNullable(SLOTS.get(identifier));
-    }
-
-    // An item allowed in the generic "curio" slot fits every slot.
-    private static boolean accepts(ItemStack stack, String identifier) {
-        Set<String> ids = ITEM_SLOTS.getOrDefault(stack.getItem(), Set.of());
-        return ids.contains(identifier) || ids.contains("curio");
     }
 
     public record SlotType(String identifier, int size, boolean visible, boolean hasCosmetic, @Nullable ResourceLocation icon) {
@@ -115,7 +109,7 @@ public final class CuriosApi {
             return new ItemStackHandler(type.size()) {
                 @Override
                 public boolean isItemValid(int slot, ItemStack stack) {
-                    return accepts(stack, type.identifier());
+                    return fits(stack, type.identifier());
                 }
             };
         }

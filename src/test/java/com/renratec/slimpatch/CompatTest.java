@@ -86,6 +86,7 @@ class CompatTest {
         CuriosApi.registerSlot("ring", 40, true, true, null);
         CuriosApi.registerSlot("necklace", 20, true, false, null);
         CuriosApi.addEntitySlots(ModEntities.FEMALE_VILLAGER.get(), "ring", "necklace");
+        CuriosApi.addItemSlots(Items.DIAMOND, "ring");
         try {
             FemaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
             PacketDistributor.sendToServer(new VillagerEquipmentPacket(villager.getId()));
@@ -99,6 +100,8 @@ class CompatTest {
             assertTrue(menu.isViewingCosmetics() && screen.getMenu().isViewingCosmetics());
             VillagerCurioSlot first = (VillagerCurioSlot) menu.slots.get(69);
             assertTrue(first.isCosmetic());
+            assertFalse(first.mayPlace(new ItemStack(Items.EMERALD)));
+            assertTrue(first.mayPlace(new ItemStack(Items.DIAMOND)));
             first.set(new ItemStack(Items.DIAMOND));
             assertEquals(Items.DIAMOND, CuriosApi.getCuriosInventory(villager).orElseThrow().getCurios().get("ring")
                     .getCosmeticStacks().getStackInSlot(0).getItem());

@@ -140,8 +140,6 @@ class DialogueTest {
     }
 
     static String shown(Screen screen) {
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen.render(graphics, 0, 0, 0.0F);
-        return String.join("\n", graphics.drawnText);
+        return String.join("\n", TestWorld.drawn(screen));
     }
 }

@@ -23,14 +23,12 @@ import com.renratec.slimpatch.item.ModItems;
 
 import host.GameHost;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ServerLevelAccessor;
 
@@ -53,22 +51,22 @@ class FamilyTest {
         FemaleVillagerEntity wife = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
         Config.PREGNANCY_DURATION_TICKS.set(20);
 
-        use(host, wife, ModItems.FAMILY_CHARM.get());
-        assertEquals("slimpatch.message.family_charm_not_spouse", last(host));
-        use(host, wife, ModItems.MOON_CHARM.get());
-        assertEquals("slimpatch.message.baby_charm_not_expecting", last(host));
+        TestWorld.use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertEquals("slimpatch.message.family_charm_not_spouse", TestWorld.lastMessage(host).getString());
+        TestWorld.use(host, wife, ModItems.MOON_CHARM.get());
+        assertEquals("slimpatch.message.baby_charm_not_expecting", TestWorld.lastMessage(host).getString());
         mc.setScreen(new VillagerDialogueScreen(wife));
         click(mc, "slimpatch.dialogue.button.start_family");
-        assertTrue(drawn(mc).contains("slimpatch.family.cannot_start"));
+        assertTrue(TestWorld.drawn(mc.screen).contains("slimpatch.family.cannot_start"));
 
         wife.setRelationshipStage(VillagerRelationshipStage.MARRIED);
         wife.setSpousePlayerUuid(host.player.getUUID());
-        use(host, wife, ModItems.FAMILY_CHARM.get());
+        TestWorld.use(host, wife, ModItems.FAMILY_CHARM.get());
         assertTrue(wife.isExpectingChild());
         assertTrue(host.player.getMainHandItem().isEmpty());
-        use(host, wife, ModItems.FAMILY_CHARM.get());
-        assertEquals("slimpatch.message.family_charm_already_expecting", last(host));
-        use(host, wife, ModItems.SUN_CHARM.get());
+        TestWorld.use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertEquals("slimpatch.message.family_charm_already_expecting", TestWorld.lastMessage(host).getString());
+        TestWorld.use(host, wife, ModItems.SUN_CHARM.get());
         assertEquals("male", wife.getForcedBabyGender());
 
         // Before the expectancy has run its time the birth button stays hidden.
@@ -81,12 +79,12 @@ class FamilyTest {
         assertInstanceOf(BirthChildScreen.class, mc.screen);
 
         click(mc, "slimpatch.screen.confirm.yes");
-        assertTrue(drawn(mc).contains("slimpatch.message.birth_name_required"));
+        assertTrue(TestWorld.drawn(mc.screen).contains("slimpatch.message.birth_name_required"));
         ((EditBox) mc.screen.children().get(0)).setValue("Kid");
         // The screen offers a girl, but the sun charm's choice wins.
         click(mc, "slimpatch.screen.birth.gender");
         click(mc, "slimpatch.screen.confirm.yes");
-        assertTrue(drawn(mc).contains("slimpatch.message.birth_success"));
+        assertTrue(TestWorld.drawn(mc.screen).contains("slimpatch.message.birth_success"));
         assertFalse(click(mc, "slimpatch.screen.confirm.yes"));
         assertFalse(wife.isExpectingChild());
         assertTrue(FamilyCutsceneServerHandler.tick(wife));
@@ -112,8 +110,8 @@ class FamilyTest {
 
         // The family tree counts the child against the per-couple limit.
         Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR.set(1);
-        use(host, wife, ModItems.FAMILY_CHARM.get());
-        assertEquals("slimpatch.message.family_charm_max_children", last(host));
+        TestWorld.use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertEquals("slimpatch.message.family_charm_max_children", TestWorld.lastMessage(host).getString());
     }
 
     @Test
@@ -184,11 +182,6 @@ class FamilyTest {
         };
     }
 
-    private static void use(GameHost host, AbstractRomanceVillagerEntity villager, Item item) {
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        host.player.interactOn(villager, InteractionHand.MAIN_HAND);
-    }
-
     /** Clicks the button with this label where it is drawn; false when it is hidden or missing. */
     static boolean click(Minecraft mc, String label) {
         for (var child : mc.screen.children()) {
@@ -197,15 +190,5 @@ class FamilyTest {
             }
         }
         return false;
-    }
-
-    private static List<String> drawn(Minecraft mc) {
-        GuiGraphics graphics = new GuiGraphics(mc);
-        mc.screen.render(graphics, 0, 0, 0.0F);
-        return graphics.drawnText;
-    }
-
-    private static String last(GameHost host) {
-        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).getString();
     }
 }

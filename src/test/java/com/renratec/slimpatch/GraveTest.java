@@ -49,7 +49,7 @@ class GraveTest {
         BlockPos grave = new BlockPos(3, 64, 0);
         VillagerDeathRecord record = GraveSavedData.get(host.server).getRecordByHistoricalEntityUuid(villager.getUUID());
         assertEquals(record.getRecordId(), ((GraveBlockEntity) level.getBlockEntity(grave)).getRecordId());
-        assertTrue(last(host).contains("message.slimpatch.grave.villager_died") && last(host).contains(name));
+        assertTrue(TestWorld.lastMessage(host).toString().contains("message.slimpatch.grave.villager_died") && TestWorld.lastMessage(host).toString().contains(name));
 
         use(host, grave, ItemStack.EMPTY);
         GraveScreen screen = assertInstanceOf(GraveScreen.class, Minecraft.getInstance().screen);
@@ -102,7 +102,7 @@ class GraveTest {
         BlockPos unbound = new BlockPos(0, 64, 5);
         use(host, unbound.below(), new ItemStack(ModItems.GRAVE.get()));
         use(host, unbound, ItemStack.EMPTY);
-        assertTrue(last(host).contains("gui.slimpatch.grave.invalid"));
+        assertTrue(TestWorld.lastMessage(host).toString().contains("gui.slimpatch.grave.invalid"));
     }
 
     private static HumanZombieVillagerEntity infect(GameHost host, double x) {
@@ -122,9 +122,5 @@ class GraveTest {
         host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         host.player.gameMode.useItemOn(host.player, host.server.overworld(), stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    private static String last(GameHost host) {
-        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).toString();
     }
 }

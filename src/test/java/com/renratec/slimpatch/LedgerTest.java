@@ -24,7 +24,6 @@ import com.renratec.slimpatch.network.VillagerLedgerDataPacket;
 
 import host.GameHost;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -52,9 +51,9 @@ class LedgerTest {
         wife.setSpousePlayerUuid(host.player.getUUID());
 
         VillagerLedgerScreen ledger = open(host);
-        assertTrue(text(ledger).containsAll(List.of("Far", "slimpatch.screen.ledger.status.stay", "slimpatch.screen.ledger.home.set")));
+        assertTrue(TestWorld.drawn(ledger).containsAll(List.of("Far", "slimpatch.screen.ledger.status.stay", "slimpatch.screen.ledger.home.set")));
         ledger.mouseClicked(160, TAB_Y, 0);
-        assertTrue(text(ledger).containsAll(List.of(wife.getCustomName().getString(), "slimpatch.screen.ledger.family.spouse")));
+        assertTrue(TestWorld.drawn(ledger).containsAll(List.of(wife.getCustomName().getString(), "slimpatch.screen.ledger.family.spouse")));
         ledger.mouseClicked(100, TAB_Y, 0);
 
         // Sent home while its chunk is unloaded: the request is finished over the next ticks.
@@ -64,39 +63,39 @@ class LedgerTest {
         host.tick(2);
         Villager home = (Villager) level.getEntity(far.getUUID());
         assertTrue(home.blockPosition().distSqr(new BlockPos(3, 64, 0)) < 16);
-        assertTrue(last(host).contains("slimpatch.message.ledger.sent_home"));
+        assertTrue(TestWorld.lastMessage(host).toString().contains("slimpatch.message.ledger.sent_home"));
         press(assertInstanceOf(VillagerLedgerTeleportNoticeScreen.class, client.screen));
 
         host.player.moveTo(40.5D, 64.0D, 0.5D);
         ledger.mouseClicked(274, ROW_Y, 0);
         assertTrue(home.distanceTo(host.player) < 5);
         press(assertInstanceOf(VillagerLedgerTeleportNoticeScreen.class, client.screen));
-        assertTrue(text(ledger).contains("slimpatch.screen.ledger.status.follow"));
+        assertTrue(TestWorld.drawn(ledger).contains("slimpatch.screen.ledger.status.follow"));
 
         ledger.mouseClicked(318, ROW_Y, 0);
-        assertTrue(text(ledger).contains("slimpatch.screen.ledger.empty.companions"));
+        assertTrue(TestWorld.drawn(ledger).contains("slimpatch.screen.ledger.empty.companions"));
         ledger.mouseClicked(270, TAB_Y, 0);
-        assertTrue(text(ledger).contains("Far"));
+        assertTrue(TestWorld.drawn(ledger).contains("Far"));
         ledger.mouseClicked(318, ROW_Y, 0);
         ledger.mouseClicked(100, TAB_Y, 0);
 
         MaleVillagerEntity near = villager(host, "Near", 38, VillagerCommandState.FOLLOW);
         ledger.mouseClicked(340, ROW_Y, 0);
-        assertTrue(last(host).contains("slimpatch.message.ledger.located"));
-        List<String> shown = text(ledger);
+        assertTrue(TestWorld.lastMessage(host).toString().contains("slimpatch.message.ledger.located"));
+        List<String> shown = TestWorld.drawn(ledger);
         assertTrue(shown.indexOf("Far") < shown.indexOf("Near"));
         // Near, on row 1, is dragged above Far.
         ledger.mouseClicked(100, ROW_Y + 33, 0);
         ledger.mouseDragged(100, ROW_Y - 12, 0, 0, -45);
         ledger.mouseReleased(100, ROW_Y - 12, 0);
-        shown = text(ledger);
+        shown = TestWorld.drawn(ledger);
         assertTrue(shown.indexOf("Near") < shown.indexOf("Far"));
 
         ledger.mouseClicked(330, TAB_Y, 0);
         press(client.screen);
         assertEquals(ledger, client.screen);
         assertEquals(VillagerCommandState.NONE, near.getCommandState());
-        assertFalse(text(ledger).contains("Near"));
+        assertFalse(TestWorld.drawn(ledger).contains("Near"));
     }
 
     @Test
@@ -112,9 +111,9 @@ class LedgerTest {
         VillagerLedgerScreen ledger = open(host);
 
         send(stranger, VillagerLedgerActionPacket.Action.TELEPORT_TO_PLAYER);
-        assertTrue(last(host).contains("slimpatch.message.ledger.not_available"));
+        assertTrue(TestWorld.lastMessage(host).toString().contains("slimpatch.message.ledger.not_available"));
         send(wife, VillagerLedgerActionPacket.Action.REMOVE_FROM_LEDGER);
-        assertTrue(last(host).contains("slimpatch.message.ledger.family_cannot_remove"));
+        assertTrue(TestWorld.lastMessage(host).toString().contains("slimpatch.message.ledger.family_cannot_remove"));
         // Only the first teleport of a session, or one of an unloaded villager, shows the notice.
         send(pal, VillagerLedgerActionPacket.Action.TELEPORT_TO_PLAYER);
         press(Minecraft.getInstance().screen);
@@ -127,9 +126,9 @@ class LedgerTest {
         // A dead companion, known only by its snapshot, can still be hidden.
         send(pal, VillagerLedgerActionPacket.Action.HIDE_FROM_COMPANIONS);
         ledger.mouseClicked(270, TAB_Y, 0);
-        assertTrue(text(ledger).containsAll(List.of("Pal", "slimpatch.screen.ledger.deceased", "0/0")));
+        assertTrue(TestWorld.drawn(ledger).containsAll(List.of("Pal", "slimpatch.screen.ledger.deceased", "0/0")));
         ledger.mouseClicked(160, TAB_Y, 0);
-        assertTrue(text(ledger).containsAll(List.of(wife.getCustomName().getString(), "slimpatch.screen.ledger.deceased")));
+        assertTrue(TestWorld.drawn(ledger).containsAll(List.of(wife.getCustomName().getString(), "slimpatch.screen.ledger.deceased")));
     }
 
     private static void send(Villager villager, VillagerLedgerActionPacket.Action action) {
@@ -150,15 +149,5 @@ class LedgerTest {
 
     private static void press(Screen screen) {
         ((Button) screen.children().get(0)).onPress();
-    }
-
-    private static List<String> text(Screen screen) {
-        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
-        screen.render(graphics, 0, 0, 0);
-        return graphics.drawnText;
-    }
-
-    private static String last(GameHost host) {
-        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).toString();
     }
 }

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import com.renratec.slimpatch.client.cutscene.WeddingCutsceneMusicInstance;
 import com.renratec.slimpatch.client.gui.DivorceConfirmationScreen;
 import com.renratec.slimpatch.client.gui.MarriageProposalScreen;
-import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
 import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.entity.VillagerAgeStage;
 import com.renratec.slimpatch.entity.VillagerRelationshipStage;
@@ -24,9 +23,6 @@ import host.GameHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * Jobs 6 and 7: a wedding ring opens the proposal screen and confirming it marries, with the family
@@ -43,7 +39,7 @@ class MarriageTest {
         SoundManager sounds = Minecraft.getInstance().getSoundManager();
         int played = sounds.played.size();
 
-        use(host, villager, ModItems.WEDDING_RING.get());
+        TestWorld.use(host, villager, ModItems.WEDDING_RING.get());
         assertInstanceOf(MarriageProposalScreen.class, Minecraft.getInstance().screen);
         DialogueTest.press(Minecraft.getInstance().screen, YES);
 
@@ -71,23 +67,23 @@ class MarriageTest {
     void refusalsAndTheMessageWithoutCutscene() {
         GameHost host = TestWorld.fresh();
         FemaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
-        use(host, villager, ModItems.WEDDING_RING.get());
-        assertEquals("slimpatch.message.marriage_requires_dating", last(host));
+        TestWorld.use(host, villager, ModItems.WEDDING_RING.get());
+        assertEquals("slimpatch.message.marriage_requires_dating", TestWorld.lastMessage(host).getString());
         villager.setAgeStage(VillagerAgeStage.TEEN);
-        use(host, villager, ModItems.WEDDING_RING.get());
-        assertEquals("slimpatch.message.marriage_too_young", last(host));
+        TestWorld.use(host, villager, ModItems.WEDDING_RING.get());
+        assertEquals("slimpatch.message.marriage_too_young", TestWorld.lastMessage(host).getString());
         assertNull(Minecraft.getInstance().screen);
 
         FemaleVillagerEntity first = dating(host, -2);
-        use(host, first, ModItems.WEDDING_RING.get());
+        TestWorld.use(host, first, ModItems.WEDDING_RING.get());
         DialogueTest.press(Minecraft.getInstance().screen, YES);
-        use(host, first, ModItems.WEDDING_RING.get());
-        assertEquals("slimpatch.message.marriage_already_married", last(host));
+        TestWorld.use(host, first, ModItems.WEDDING_RING.get());
+        assertEquals("slimpatch.message.marriage_already_married", TestWorld.lastMessage(host).getString());
         FemaleVillagerEntity second = dating(host, 3);
         Config.ALLOW_MULTIPLE_PLAYER_SPOUSES.set(false);
         try {
-            use(host, second, ModItems.WEDDING_RING.get());
-            assertEquals("slimpatch.message.marriage_player_already_married", last(host));
+            TestWorld.use(host, second, ModItems.WEDDING_RING.get());
+            assertEquals("slimpatch.message.marriage_player_already_married", TestWorld.lastMessage(host).getString());
         } finally {
             Config.ALLOW_MULTIPLE_PLAYER_SPOUSES.set(true);
         }
@@ -96,7 +92,7 @@ class MarriageTest {
         int played = sounds.played.size();
         Config.ENABLE_WEDDING_CUTSCENE.set(false);
         try {
-            use(host, second, ModItems.WEDDING_RING.get());
+            TestWorld.use(host, second, ModItems.WEDDING_RING.get());
             DialogueTest.press(Minecraft.getInstance().screen, YES);
         } finally {
             Config.ENABLE_WEDDING_CUTSCENE.set(true);
@@ -110,18 +106,18 @@ class MarriageTest {
     void divorcePapersOpenTheConfirmationAndConfirmingDivorces() {
         GameHost host = TestWorld.fresh();
         FemaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
-        use(host, villager, ModItems.DIVORCE_PAPERS.get());
-        assertEquals("slimpatch.message.divorce_requires_marriage", last(host));
+        TestWorld.use(host, villager, ModItems.DIVORCE_PAPERS.get());
+        assertEquals("slimpatch.message.divorce_requires_marriage", TestWorld.lastMessage(host).getString());
         villager.setRelationshipStage(VillagerRelationshipStage.MARRIED);
         villager.setSpousePlayerUuid(UUID.randomUUID());
-        use(host, villager, ModItems.DIVORCE_PAPERS.get());
-        assertEquals("slimpatch.message.divorce_not_spouse", last(host));
+        TestWorld.use(host, villager, ModItems.DIVORCE_PAPERS.get());
+        assertEquals("slimpatch.message.divorce_not_spouse", TestWorld.lastMessage(host).getString());
         assertNull(Minecraft.getInstance().screen);
 
         villager.setSpousePlayerUuid(host.player.getUUID());
         villager.setGoldenRelationship(3.0F);
         villager.setRelationship(5.0F);
-        use(host, villager, ModItems.DIVORCE_PAPERS.get());
+        TestWorld.use(host, villager, ModItems.DIVORCE_PAPERS.get());
         assertInstanceOf(DivorceConfirmationScreen.class, Minecraft.getInstance().screen);
         DialogueTest.press(Minecraft.getInstance().screen, YES);
 
@@ -131,7 +127,7 @@ class MarriageTest {
         assertEquals(2.0F, villager.getRelationship());
         assertEquals(0.0F, villager.getGoldenRelationship());
         assertTrue(host.player.getMainHandItem().isEmpty());
-        assertEquals("slimpatch.message.divorce_success", last(host));
+        assertEquals("slimpatch.message.divorce_success", TestWorld.lastMessage(host).getString());
     }
 
     private static FemaleVillagerEntity dating(GameHost host, double x) {
@@ -139,15 +135,6 @@ class MarriageTest {
         villager.setRelationshipStage(VillagerRelationshipStage.DATING);
         villager.setGoldenRelationship(1.0F);
         return villager;
-    }
-
-    private static void use(GameHost host, AbstractRomanceVillagerEntity villager, Item item) {
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        host.player.interactOn(villager, InteractionHand.MAIN_HAND);
-    }
-
-    private static String last(GameHost host) {
-        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).getString();
     }
 
     private static String lastClientMessage() {

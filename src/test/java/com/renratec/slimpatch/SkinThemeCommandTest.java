@@ -21,10 +21,10 @@ class SkinThemeCommandTest {
         assertEquals(1, host.runPlayerCommand("villagersreborn skin_type fantasy"));
         assertEquals("fantasy", WorldSkinData.get(host.server).getTheme());
         assertEquals("fantasy", ClientSkinTheme.getTheme());
-        assertEquals("slimpatch.command.world_skin_type.changed_fantasy", last(host));
+        assertEquals("slimpatch.command.world_skin_type.changed_fantasy", TestWorld.lastMessage(host).getString());
 
         host.runPlayerCommand("villagersreborn skin_type fantasy");
-        assertEquals("slimpatch.command.world_skin_type.already_fantasy", last(host));
+        assertEquals("slimpatch.command.world_skin_type.already_fantasy", TestWorld.lastMessage(host).getString());
 
         host.startServer();
         assertEquals("fantasy", WorldSkinData.get(host.server).getTheme());
@@ -35,9 +35,5 @@ class SkinThemeCommandTest {
         GameHost host = TestWorld.fresh();
         assertEquals(0, host.runPlayerCommand("villagersreborn skin_type fantasy"));
         assertEquals("modern", WorldSkinData.get(host.server).getTheme());
-    }
-
-    private static String last(GameHost host) {
-        return host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).getString();
     }
 }

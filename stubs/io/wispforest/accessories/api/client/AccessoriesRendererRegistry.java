@@ -12,9 +12,6 @@ import net.minecraft.world.item.ItemStack;
 public final class AccessoriesRendererRegistry {
     private static final Map<Item, AccessoryRenderer> RENDERERS = new HashMap<>();
 
-    private AccessoriesRendererRegistry() {
-    }
-
     public static void registerRenderer(Item item, AccessoryRenderer renderer) {
         RENDERERS.put(item, renderer);
     }

@@ -2,10 +2,6 @@
 // edits at its cursor while focused and editable; drawing it records its text.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-
-import javax.annotation.Nullable;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -16,22 +12,15 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int cursor;
     private boolean editable = true;
-    @Nullable
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
         this.font = font;
     }
 
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
-        changed();
     }
 
     public String getValue() {
@@ -43,7 +32,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > maxLength) {
             value = value.substring(0, maxLength);
             cursor = Math.min(cursor, maxLength);
-            changed();
         }
     }
 
@@ -51,25 +39,8 @@ public class EditBox extends AbstractWidget {
         this.editable = editable;
     }
 
-    /** Inserts at the cursor, keeping only what fits the maximum length. */
-    private void insertText(String text) {
-        String fitting = text.substring(0, Math.min(text.length(), maxLength - value.length()));
-        value = value.substring(0, cursor) + fitting + value.substring(cursor);
-        cursor += fitting.length();
-        changed();
-    }
-
     private boolean canConsumeInput() {
         return visible && isFocused() && editable;
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        if (!canConsumeInput() || codePoint < ' ' || codePoint == 127) {
-            return false;
-        }
-        insertText(String.valueOf(codePoint));
-        return true;
     }
 
     /** Backspace, Delete, the arrows, Home and End, with the game's GLFW key codes. */
@@ -96,13 +67,6 @@ public class EditBox extends AbstractWidget {
         if (index >= 0 && index < value.length()) {
             value = value.substring(0, index) + value.substring(index + 1);
             cursor = index;
-            changed();
-        }
-    }
-
-    private void changed() {
-        if (responder != null) {
-            responder.accept(value);
         }
     }
 

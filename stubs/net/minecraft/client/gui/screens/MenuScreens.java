@@ -21,9 +21,6 @@ public final class MenuScreens {
     private static final Logger LOGGER = LoggerFactory.getLogger(MenuScreens.class);
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
-    private MenuScreens() {
-    }
-
     /** Public here so NeoForge's RegisterMenuScreensEvent, in another package, can reach it. */
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(MenuType<? extends M> type,
             ScreenConstructor<M, U> constructor) {

@@ -57,11 +57,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener> T addWidget(T listener) {
         children.add(listener);
         return listener;
@@ -77,11 +72,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return children;
     }
 
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) {
             focused.setFocused(false);
@@ -94,11 +84,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void setFocused(boolean focused) {
-    }
-
-    @Override
-    public boolean isFocused() {
-        return true;
     }
 
     @Override
@@ -155,11 +140,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             return true;
         }
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
     public boolean shouldCloseOnEsc() {

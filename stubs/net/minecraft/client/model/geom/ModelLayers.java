@@ -8,9 +8,6 @@ public final class ModelLayers {
     public static final ModelLayerLocation PLAYER_OUTER_ARMOR = create("player", "outer_armor");
     public static final ModelLayerLocation VILLAGER = create("villager", "main");
 
-    private ModelLayers() {
-    }
-
     private static ModelLayerLocation create(String model, String layer) {
         return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(model), layer);
     }

@@ -2,15 +2,13 @@
 // are the class path, so a resource is the file assets/<namespace>/<path> of a jar or folder on it.
 package net.minecraft.server.packs.resources;
 
-import java.net.URL;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class ResourceManager {
     public Optional<Resource> getResource(ResourceLocation location) {
-        URL url = ResourceManager.class.getClassLoader()
-                .getResource("assets/" + location.getNamespace() + "/" + location.getPath());
-        return url == null ? Optional.empty() : Optional.of(new Resource(url));
+        return ResourceManager.class.getClassLoader().getResource("assets/" + location.getNamespace() + "/" + location.getPath()) == null
+                ? Optional.empty() : Optional.of(new Resource());
     }
 }

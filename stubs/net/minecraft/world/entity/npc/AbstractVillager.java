@@ -32,15 +32,6 @@ public abstract class AbstractVillager extends AgeableMob {
         this.offers = offers;
     }
 
-    public void setTradingPlayer(@Nullable Player player) {
-        this.tradingPlayer = player;
-    }
-
-    @Nullable
-    public Player getTradingPlayer() {
-        return tradingPlayer;
-    }
-
     public boolean isTrading() {
         return tradingPlayer != null;
     }

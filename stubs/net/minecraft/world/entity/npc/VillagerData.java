@@ -22,18 +22,6 @@ public record VillagerData(VillagerType type, VillagerProfession profession, int
         return level;
     }
 
-    public VillagerData setType(VillagerType newType) {
-        return new VillagerData(newType, profession, level);
-    }
-
-    public VillagerData setProfession(VillagerProfession newProfession) {
-        return new VillagerData(type, newProfession, level);
-    }
-
-    public VillagerData setLevel(int newLevel) {
-        return new VillagerData(type, profession, newLevel);
-    }
-
     private static VillagerData parse(String text) {
         String[] parts = text.split(" ");
         VillagerType type = BuiltInRegistries.VILLAGER_TYPE.get(ResourceLocation.tryParse(parts[0]));

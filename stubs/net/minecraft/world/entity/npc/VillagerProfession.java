@@ -6,9 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public record VillagerProfession(String name) {
     public static final VillagerProfession NONE = register("none");
-    public static final VillagerProfession FARMER = register("farmer");
-    public static final VillagerProfession LIBRARIAN = register("librarian");
-    public static final VillagerProfession NITWIT = register("nitwit");
 
     private static VillagerProfession register(String name) {
         return Registry.register(BuiltInRegistries.VILLAGER_PROFESSION, name, new VillagerProfession(name));

@@ -6,10 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class VillagerType {
     public static final VillagerType PLAINS = register("plains");
-    public static final VillagerType DESERT = register("desert");
-    public static final VillagerType SAVANNA = register("savanna");
-    public static final VillagerType SNOW = register("snow");
-    public static final VillagerType TAIGA = register("taiga");
 
     private final String name;
 

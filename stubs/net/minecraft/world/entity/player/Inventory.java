@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements net.minecraft.world.Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final Player player;
-    public int selected;
 
     public Inventory(Player player) {
         this.player = player;
@@ -16,11 +15,6 @@ public class Inventory implements net.minecraft.world.Container {
     @Override
     public int getContainerSize() {
         return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
     }
 
     @Override
@@ -34,13 +28,6 @@ public class Inventory implements net.minecraft.world.Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
     }
@@ -50,17 +37,8 @@ public class Inventory implements net.minecraft.world.Container {
     }
 
     @Override
-    public boolean stillValid(Player player) {
-        return player == this.player;
-    }
-
-    @Override
     public void clearContent() {
         items.clear();
-    }
-
-    public ItemStack getSelected() {
-        return items.get(selected);
     }
 
     /** Fills matching stacks first, then empty slots; what does not fit stays in the stack. */

@@ -49,14 +49,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public boolean isCreative() {
-        return abilities.instabuild;
-    }
-
-    public boolean isSpectator() {
-        return false;
-    }
-
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
@@ -86,9 +78,5 @@ public abstract class Player extends LivingEntity {
 
     public OptionalInt openMenu(MenuProvider provider) {
         return OptionalInt.empty();
-    }
-
-    public void closeContainer() {
-        containerMenu = inventoryMenu;
     }
 }

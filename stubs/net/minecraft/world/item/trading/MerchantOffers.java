@@ -15,8 +15,4 @@ public class MerchantOffers extends ArrayList<MerchantOffer> {
     private MerchantOffers(Collection<MerchantOffer> offers) {
         super(offers);
     }
-
-    public MerchantOffers copy() {
-        return new MerchantOffers(this);
-    }
 }

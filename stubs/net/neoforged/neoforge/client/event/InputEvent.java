@@ -6,20 +6,7 @@ import net.neoforged.bus.api.Event;
 public abstract class InputEvent extends Event {
     /** A key changed state; action is GLFW's: 0 release, 1 press, 2 repeat. */
     public static class Key extends InputEvent {
-        private final int key;
-        private final int action;
-
         public Key(int key, int scanCode, int action, int modifiers) {
-            this.key = key;
-            this.action = action;
-        }
-
-        public int getKey() {
-            return key;
-        }
-
-        public int getAction() {
-            return action;
         }
     }
 }

@@ -5,7 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class VanillaGuiLayers {
     public static final ResourceLocation CROSSHAIR = ResourceLocation.withDefaultNamespace("crosshair");
-
-    private VanillaGuiLayers() {
-    }
 }

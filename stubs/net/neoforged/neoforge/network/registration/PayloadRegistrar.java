@@ -13,12 +13,6 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     /** Every registration made so far, by payload id; the distributor sends through these. */
     public static final Map<ResourceLocation, Registration<?>> REGISTRATIONS = new LinkedHashMap<>();
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         return add(type, codec, handler, true);
@@ -34,11 +28,11 @@ public class PayloadRegistrar {
         if (REGISTRATIONS.containsKey(type.id())) {
             throw new IllegalStateException("Payload " + type.id() + " registered twice");
         }
-        REGISTRATIONS.put(type.id(), new Registration<>(codec, handler, toClient, version));
+        REGISTRATIONS.put(type.id(), new Registration<>(codec, handler, toClient));
         return this;
     }
 
     public record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, boolean toClient, String version) {
+            IPayloadHandler<T> handler, boolean toClient) {
     }
 }

@@ -23,15 +23,9 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean charTyped(char codePoint, int modifiers) {
-        return false;
-    }
-
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }

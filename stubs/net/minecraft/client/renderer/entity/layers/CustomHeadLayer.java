@@ -4,9 +4,6 @@ package net.minecraft.client.renderer.entity.layers;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 public final class CustomHeadLayer {
-    private CustomHeadLayer() {
-    }
-
     /** Moves from head space to where a worn head item sits; no matrices are kept, so nothing moves. */
     public static void translateToHead(PoseStack poseStack, boolean villagerLike) {
     }

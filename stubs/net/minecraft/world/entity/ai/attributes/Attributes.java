@@ -11,9 +11,6 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR = create("armor", 0.0D, 0.0D, 30.0D);
     public static final Holder<Attribute> SPAWN_REINFORCEMENTS_CHANCE = create("spawn_reinforcements", 0.0D, 0.0D, 1.0D);
 
-    private Attributes() {
-    }
-
     private static Holder<Attribute> create(String name, double defaultValue, double min, double max) {
         return Holder.direct(new Attribute("attribute.name.generic." + name, defaultValue, min, max));
     }

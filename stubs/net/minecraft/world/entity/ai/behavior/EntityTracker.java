@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.behavior;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class EntityTracker implements PositionTracker {
     private final Entity entity;
@@ -13,10 +12,5 @@ public class EntityTracker implements PositionTracker {
 
     public Entity getEntity() {
         return entity;
-    }
-
-    @Override
-    public Vec3 currentPosition() {
-        return entity.position();
     }
 }

@@ -25,10 +25,6 @@ public abstract class Goal {
     public void tick() {
     }
 
-    public boolean requiresUpdateEveryTick() {
-        return false;
-    }
-
     public void setFlags(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);
@@ -39,6 +35,6 @@ public abstract class Goal {
     }
 
     public enum Flag {
-        MOVE, LOOK, JUMP, TARGET
+        MOVE, LOOK
     }
 }

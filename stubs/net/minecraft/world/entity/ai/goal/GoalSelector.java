@@ -15,19 +15,6 @@ public class GoalSelector {
         goals.sort((a, b) -> Integer.compare(a.getPriority(), b.getPriority()));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(wrapped -> {
-            if (wrapped.getGoal() == goal && wrapped.isRunning()) {
-                wrapped.stop();
-            }
-            return wrapped.getGoal() == goal;
-        });
-    }
-
-    public List<WrappedGoal> getAvailableGoals() {
-        return goals;
-    }
-
     public void tick() {
         for (WrappedGoal wrapped : goals) {
             if (wrapped.isRunning() && !wrapped.getGoal().canContinueToUse()) {

@@ -8,6 +8,4 @@ public final class MemoryModuleType<U> {
     public static final MemoryModuleType<PositionTracker> LOOK_TARGET = new MemoryModuleType<>();
     public static final MemoryModuleType<WalkTarget> WALK_TARGET = new MemoryModuleType<>();
     public static final MemoryModuleType<GlobalPos> HOME = new MemoryModuleType<>();
-    public static final MemoryModuleType<GlobalPos> JOB_SITE = new MemoryModuleType<>();
-    public static final MemoryModuleType<GlobalPos> MEETING_POINT = new MemoryModuleType<>();
 }

@@ -11,7 +11,6 @@ public class PathNavigation {
     protected final Mob mob;
     @Nullable
     private Vec3 target;
-    private double speed;
 
     public PathNavigation(Mob mob) {
         this.mob = mob;
@@ -19,7 +18,6 @@ public class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speed) {
         this.target = new Vec3(x, y, z);
-        this.speed = speed;
         return true;
     }
 
@@ -43,9 +41,5 @@ public class PathNavigation {
     @Nullable
     public Vec3 getTargetPos() {
         return target;
-    }
-
-    public double getSpeedModifier() {
-        return speed;
     }
 }

@@ -15,7 +15,6 @@ public abstract class BlockEntity {
     private BlockState blockState;
     @Nullable
     protected Level level;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -49,11 +48,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {

@@ -61,26 +61,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            return this;
-        }
-
         public Properties noOcclusion() {
-            return this;
-        }
-
-        public Properties noCollission() {
-            solid = false;
-            return this;
-        }
-
-        public Properties replaceable() {
-            replaceable = true;
-            return this;
-        }
-
-        public Properties liquid() {
-            liquid = true;
             return this;
         }
 

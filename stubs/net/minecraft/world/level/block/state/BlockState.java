@@ -17,7 +17,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
@@ -66,10 +65,6 @@ public class BlockState {
 
     public boolean hasBlockEntity() {
         return block instanceof EntityBlock;
-    }
-
-    public RenderShape getRenderShape() {
-        return block.getRenderShape(this);
     }
 
     public List<ItemStack> getDrops(LootParams.Builder params) {

@@ -29,10 +29,6 @@ public abstract class PlayerInteractEvent extends Event {
         return player;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemStack() {
         return player.getItemInHand(hand);
     }
