@@ -3,8 +3,11 @@ package net.minecraft.commands;
 
 import java.util.function.Supplier;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
     private final CommandSource source;
@@ -23,6 +26,14 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** A command run by the console or another non-player source fails here. */
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (source instanceof ServerPlayer player) {
+            return player;
+        }
+        throw new CommandSyntaxException("A player is required to run this command here");
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

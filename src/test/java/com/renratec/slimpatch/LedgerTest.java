@@ -17,10 +17,7 @@ import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.entity.MaleVillagerEntity;
 import com.renratec.slimpatch.entity.VillagerCommandHandler;
 import com.renratec.slimpatch.entity.VillagerCommandState;
-import com.renratec.slimpatch.ledger.VillagerLedgerDataBuilder;
-import com.renratec.slimpatch.network.ModNetworking;
 import com.renratec.slimpatch.network.VillagerLedgerActionPacket;
-import com.renratec.slimpatch.network.VillagerLedgerDataPacket;
 
 import host.GameHost;
 import net.minecraft.client.Minecraft;
@@ -38,7 +35,16 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 class LedgerTest {
     // Screen points for a 427x240 window: tabs, then row 0's buttons T, H, hide and L.
-    private static final int TAB_Y = 56, ROW_Y = 88;
+    static final int TAB_Y = 56, ROW_Y = 88;
+
+    @Test
+    void theLedgerCommandOpensTheLedgerForPlayersOnly() {
+        GameHost host = TestWorld.fresh();
+        villager(host, "Pal", 3, VillagerCommandState.FOLLOW);
+        assertEquals(0, host.runConsoleCommand("villagersreborn ledger"));
+        assertNull(Minecraft.getInstance().screen);
+        assertTrue(TestWorld.drawn(open(host)).contains("Pal"));
+    }
 
     @Test
     void theLedgerListsAndCommandsTheCompanionsAndFamily() {
@@ -142,8 +148,8 @@ class LedgerTest {
         return villager;
     }
 
-    private static VillagerLedgerScreen open(GameHost host) {
-        ModNetworking.sendToClient(new VillagerLedgerDataPacket(VillagerLedgerDataBuilder.build(host.player), true), host.player);
+    static VillagerLedgerScreen open(GameHost host) {
+        host.runPlayerCommand("villagersreborn ledger");
         return assertInstanceOf(VillagerLedgerScreen.class, Minecraft.getInstance().screen);
     }
 

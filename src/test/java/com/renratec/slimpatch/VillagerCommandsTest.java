@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.renratec.slimpatch.client.gui.VillagerDialogueScreen;
 import com.renratec.slimpatch.client.gui.VillagerEquipmentScreen;
+import com.renratec.slimpatch.client.gui.ledger.VillagerLedgerScreen;
 import com.renratec.slimpatch.entity.MaleVillagerEntity;
 import com.renratec.slimpatch.entity.VillagerCombatMode;
 import com.renratec.slimpatch.entity.VillagerCommandState;
@@ -101,20 +102,23 @@ class VillagerCommandsTest {
     }
 
     @Test
-    void aFreeVillagerWithAHomeSpendsTheNightThere() {
+    void aHomeSetOnTheEquipmentScreenServesTheNightAndTheLedger() {
         GameHost host = TestWorld.fresh();
         ServerLevel level = host.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
         MaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.MALE_VILLAGER.get(), 3, 0);
-        // Nothing in the tree gives a home; it is loaded with the villager, as this sets it.
-        villager.setHome(new BlockPos(10, 64, 0), Level.OVERWORLD);
         villager.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(Level.OVERWORLD, new BlockPos(0, 64, 9)));
+        mc.setScreen(new VillagerDialogueScreen(villager));
+        FamilyTest.click(mc, "slimpatch.dialogue.button.equipment");
+        FamilyTest.click(mc, COMMAND + "home");
+        villager.moveTo(10.0D, 64.0D, 0.0D);
 
         level.setDayTime(1000L);
         host.tick(1);
         assertNull(villager.getNavigation().getTargetPos());
         level.setDayTime(13000L);
         host.tick(1);
-        assertEquals(new Vec3(10.5D, 64.0D, 0.5D), villager.getNavigation().getTargetPos());
+        assertEquals(new Vec3(3.5D, 64.0D, 0.5D), villager.getNavigation().getTargetPos());
         assertFalse(villager.getBrain().hasMemoryValue(MemoryModuleType.HOME));
 
         // By day a villager that strayed too far walks back.
@@ -122,7 +126,15 @@ class VillagerCommandsTest {
         villager.moveTo(50.0D, 64.0D, 0.0D);
         villager.getNavigation().stop();
         host.tick(1);
-        assertEquals(new Vec3(10.5D, 64.0D, 0.5D), villager.getNavigation().getTargetPos());
+        assertEquals(new Vec3(3.5D, 64.0D, 0.5D), villager.getNavigation().getTargetPos());
+
+        // Once a companion, its home shows in the ledger, whose send-home takes it there.
+        host.player.moveTo(48.5D, 64.0D, 0.5D);
+        FamilyTest.click(mc, COMMAND + "follow");
+        VillagerLedgerScreen ledger = LedgerTest.open(host);
+        assertTrue(TestWorld.drawn(ledger).contains("slimpatch.screen.ledger.home.set"));
+        ledger.mouseClicked(296, LedgerTest.ROW_Y, 0);
+        assertTrue(villager.blockPosition().distSqr(new BlockPos(3, 64, 0)) < 16);
     }
 
     @Test

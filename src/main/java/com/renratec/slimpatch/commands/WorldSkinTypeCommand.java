@@ -1,8 +1,10 @@
 package com.renratec.slimpatch.commands;
 
 import com.renratec.slimpatch.data.WorldSkinData;
+import com.renratec.slimpatch.ledger.VillagerLedgerDataBuilder;
 import com.renratec.slimpatch.network.ModNetworking;
 import com.renratec.slimpatch.network.SkinThemeSyncPacket;
+import com.renratec.slimpatch.network.VillagerLedgerDataPacket;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -14,7 +16,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
  * Server command that switches the world-wide villager skin theme between "modern" and "fantasy"
- * and pushes the new theme to every online player.
+ * and pushes the new theme to every online player. Its {@code ledger} branch opens the villager
+ * ledger for the player who runs it.
  */
 public final class WorldSkinTypeCommand {
     private WorldSkinTypeCommand() {
@@ -28,7 +31,15 @@ public final class WorldSkinTypeCommand {
                         .then(Commands.literal("modern")
                                 .executes(context -> setSkinType(context.getSource(), "modern")))
                         .then(Commands.literal("fantasy")
-                                .executes(context -> setSkinType(context.getSource(), "fantasy")))));
+                                .executes(context -> setSkinType(context.getSource(), "fantasy"))))
+                .then(Commands.literal("ledger")
+                        .requires(source -> source.hasPermission(0))
+                        .executes(context -> openLedger(context.getSource().getPlayerOrException()))));
+    }
+
+    private static int openLedger(ServerPlayer player) {
+        ModNetworking.sendToClient(new VillagerLedgerDataPacket(VillagerLedgerDataBuilder.build(player), true), player);
+        return 1;
     }
 
     private static int setSkinType(CommandSourceStack source, String theme) {

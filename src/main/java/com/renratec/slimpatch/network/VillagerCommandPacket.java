@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client to server: gives a villager a command state (such as follow or stay) on behalf of the
- * sender.
+ * sender, or sets its home where it stands.
  */
 public class VillagerCommandPacket implements CustomPacketPayload {
     public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("slimpatch", "villager_command");
@@ -30,10 +30,21 @@ public class VillagerCommandPacket implements CustomPacketPayload {
 
     private final int entityId;
     private final VillagerCommandState state;
+    private final boolean setHome;
 
     public VillagerCommandPacket(int entityId, VillagerCommandState state) {
+        this(entityId, state, false);
+    }
+
+    private VillagerCommandPacket(int entityId, VillagerCommandState state, boolean setHome) {
         this.entityId = entityId;
         this.state = state;
+        this.setHome = setHome;
+    }
+
+    /** Sets the home to the villager's block and dimension; its command state is left as it is. */
+    public static VillagerCommandPacket setHome(int entityId) {
+        return new VillagerCommandPacket(entityId, VillagerCommandState.NONE, true);
     }
 
     /**
@@ -42,10 +53,11 @@ public class VillagerCommandPacket implements CustomPacketPayload {
     private static void encode(FriendlyByteBuf buf, VillagerCommandPacket packet) {
         buf.writeVarInt(packet.entityId);
         buf.writeEnum(packet.state);
+        buf.writeBoolean(packet.setHome);
     }
 
     private static VillagerCommandPacket decode(FriendlyByteBuf buf) {
-        return new VillagerCommandPacket(buf.readVarInt(), buf.readEnum(VillagerCommandState.class));
+        return new VillagerCommandPacket(buf.readVarInt(), buf.readEnum(VillagerCommandState.class), buf.readBoolean());
     }
 
     @Override
@@ -65,7 +77,11 @@ public class VillagerCommandPacket implements CustomPacketPayload {
             if (player.distanceToSqr(villager) > MAX_DISTANCE_SQR) return;
             if (!VillagerCommandHandler.canUseProtectedAction(villager, cv, player)) return;
 
-            VillagerCommandHandler.applyCommand(villager, cv, msg.state, player);
+            if (msg.setHome) {
+                cv.setHome(villager.blockPosition(), villager.level().dimension());
+            } else {
+                VillagerCommandHandler.applyCommand(villager, cv, msg.state, player);
+            }
         });
     }
 }

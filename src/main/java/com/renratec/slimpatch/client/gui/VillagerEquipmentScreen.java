@@ -37,9 +37,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /**
  * The villager equipment menu's screen: the villager's worn gear beside a live preview, its
  * 27-slot inventory over the player's, its health, the combat mode, follow mode, armor visibility
- * and mute toggles, the follow/stay/free commands, and the Curios and Accessories buttons when
- * those mods are in use. The toggles read the villager every frame, so they change once the
- * server has applied a click.
+ * and mute toggles, the follow/stay/free commands and the home button, and the Curios and
+ * Accessories buttons when those mods are in use. The toggles read the villager every frame, so
+ * they change once the server has applied a click.
  */
 public class VillagerEquipmentScreen extends AbstractContainerScreen<VillagerEquipmentMenu> {
     private static final ResourceLocation CONTAINER_TEXTURE = ResourceLocation.withDefaultNamespace("textures/gui/container/generic_54.png");
@@ -100,6 +100,8 @@ public class VillagerEquipmentScreen extends AbstractContainerScreen<VillagerEqu
                     button -> send(new VillagerCommandPacket(id, state))).bounds(this.leftPos + 6, y, 88, 20).build());
             y += TOGGLE_SPACING;
         }
+        this.addRenderableWidget(Button.builder(Component.translatable("slimpatch.screen.villager_equipment.command.home"),
+                button -> send(VillagerCommandPacket.setHome(id))).bounds(this.leftPos + 6, y, 88, 20).build());
         if (CuriosCompat.isCuriosLoaded()) {
             this.addRenderableWidget(new VillagerCuriosButton(this.leftPos + LEFT_PANEL_WIDTH - 24, this.topPos + 8,
                     button -> send(new VillagerCuriosPacket(id)), Component.literal("Curios")));
