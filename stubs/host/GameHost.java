@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -78,11 +80,12 @@ public final class GameHost {
         }
         server = new MinecraftServer(savedData);
         server.start();
-        player = server.addPlayer("Dev", PLAYER_UUID);
+        // The client is connected before the player joins, so what the server sends on joining arrives.
         Minecraft client = Minecraft.getInstance();
         client.setScreen(null);
         client.level = new ClientLevel(server.overworld());
-        client.player = new LocalPlayer(client.level, player.getGameProfile());
+        client.player = new LocalPlayer(client.level, new GameProfile(PLAYER_UUID, "Dev"));
+        player = server.addPlayer("Dev", PLAYER_UUID);
     }
 
     /** A new, empty world: the saved data is dropped before the server restarts. */

@@ -24,6 +24,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -58,6 +59,7 @@ public class MinecraftServer implements CommandSource {
         ServerPlayer player = new ServerPlayer(this, overworld(), new GameProfile(uuid, name));
         playerList.getPlayers().add(player);
         overworld().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
@@ -72,6 +74,11 @@ public class MinecraftServer implements CommandSource {
 
     public boolean isSameThread() {
         return true;
+    }
+
+    /** Runs the task on the server thread, the host's only thread, so at once. */
+    public void execute(Runnable task) {
+        task.run();
     }
 
     /** The host is an integrated server: client and server run in one process. */

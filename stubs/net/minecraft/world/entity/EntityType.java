@@ -56,6 +56,25 @@ public class EntityType<T extends Entity> {
         return java.util.Optional.ofNullable(entity);
     }
 
+    /**
+     * Spawns a new one at the block's centre, facing a random way, as spawn eggs, commands and
+     * structure pieces do: a mob is set up through NeoForge's finalize-spawn hook. Null when a
+     * listener cancelled the spawn.
+     */
+    @javax.annotation.Nullable
+    public T spawn(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, MobSpawnType spawnType) {
+        T entity = create(level);
+        entity.moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos), spawnType, null);
+            if (mob.isSpawnCancelled()) {
+                return null;
+            }
+        }
+        level.addFreshEntityWithPassengers(entity);
+        return entity;
+    }
+
     public EntityDimensions getDimensions() {
         return dimensions;
     }

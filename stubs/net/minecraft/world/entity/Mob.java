@@ -29,6 +29,7 @@ public abstract class Mob extends LivingEntity {
     private boolean aggressive;
     private boolean persistenceRequired;
     private int ambientSoundTime;
+    private boolean spawnCancelled;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -76,6 +77,15 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData groupData) {
         return groupData;
+    }
+
+    /** NeoForge's: a finalize-spawn listener cancelled this mob's spawn, so the spawn path does not add it. */
+    public boolean isSpawnCancelled() {
+        return spawnCancelled;
+    }
+
+    public void setSpawnCancelled(boolean cancel) {
+        this.spawnCancelled = cancel;
     }
 
     @Nullable

@@ -5,6 +5,7 @@ import com.renratec.slimpatch.compat.curios.VillagerCuriosMenu;
 import com.renratec.slimpatch.compat.easyvillagers.EasyVillagersCompatHandler;
 import com.renratec.slimpatch.compat.guardvillagers.GuardVillagerSoundHandler;
 import com.renratec.slimpatch.config.SlimPatchConfig;
+import com.renratec.slimpatch.entity.VanillaVillagerReplacementHandler;
 import com.renratec.slimpatch.familytree.FamilyTreeSavedData;
 import com.renratec.slimpatch.familytree.FamilyTreeTracker;
 import com.renratec.slimpatch.graves.GraveIdentityResolver;
@@ -48,6 +49,8 @@ public class SlimPatch {
         ModNetworking.register(modEventBus);
 
         NeoForge.EVENT_BUS.addListener(WorldSkinTypeCommand::register);
+        NeoForge.EVENT_BUS.addListener(WorldSkinTypeCommand::onPlayerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(VanillaVillagerReplacementHandler::onFinalizeSpawn);
         NeoForge.EVENT_BUS.addListener(SlimPatch::onLivingDeath);
         NeoForge.EVENT_BUS.register(EasyVillagersCompatHandler.class);
         NeoForge.EVENT_BUS.register(GuardVillagerSoundHandler.class);

@@ -160,7 +160,7 @@ class FamilyTest {
         assertNull(spawn(level, accessor(level, 11964), 40, MobSpawnType.NATURAL).getNaturalFamilyGroupId());
     }
 
-    private static MaleVillagerEntity spawn(ServerLevel level, ServerLevelAccessor world, double x, MobSpawnType type) {
+    static MaleVillagerEntity spawn(ServerLevel level, ServerLevelAccessor world, double x, MobSpawnType type) {
         MaleVillagerEntity villager = ModEntities.MALE_VILLAGER.get().create(level);
         villager.moveTo(x, 64.0D, 0.0D, 0.0F, 0.0F);
         villager.finalizeSpawn(world, level.getCurrentDifficultyAt(villager.blockPosition()), type, null);
@@ -169,7 +169,7 @@ class FamilyTest {
     }
 
     /** A world as chunk generation hands it to a spawn, with its own seeded random. */
-    private static ServerLevelAccessor accessor(ServerLevel level, long seed) {
+    static ServerLevelAccessor accessor(ServerLevel level, long seed) {
         RandomSource random = RandomSource.create(seed);
         return new ServerLevelAccessor() {
             public ServerLevel getLevel() {

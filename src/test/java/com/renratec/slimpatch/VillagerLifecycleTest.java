@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
 import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.entity.HumanZombieVillagerEntity;
 import com.renratec.slimpatch.entity.MaleVillagerEntity;
@@ -18,15 +21,20 @@ import com.renratec.slimpatch.entity.VillagerCombatMode;
 import com.renratec.slimpatch.entity.VillagerRelationshipStage;
 
 import host.GameHost;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.phys.AABB;
 
 /**
- * Job 3: villagers spawn set up, keep every field through save and load, and survive zombie
- * infection and a cure.
+ * Job 3: villagers spawn set up, new vanilla ones are replaced by the mod's, they keep every field
+ * through save and load, and survive zombie infection and a cure.
  */
 class VillagerLifecycleTest {
     @Test
@@ -61,6 +69,29 @@ class VillagerLifecycleTest {
         assertEquals(VillagerAgeStage.TEEN, loaded.getAgeStage());
         assertEquals(villager.blockPosition(), loaded.getHomePos());
         assertEquals(4.0F, loaded.getBonusHealth());
+    }
+
+    @Test
+    void newVanillaVillagersAreReplacedWhileTheSettingIsOn() {
+        GameHost host = TestWorld.fresh();
+        ServerLevel level = host.server.overworld();
+        // A village piece places its villager; the mod's villager, set up and named, stands there instead.
+        BlockPos village = new BlockPos(8, 64, 0);
+        assertNull(EntityType.VILLAGER.spawn(level, village, MobSpawnType.STRUCTURE));
+        List<Villager> placed = level.getEntitiesOfClass(Villager.class, new AABB(village).inflate(2));
+        assertFalse(placed.isEmpty());
+        assertTrue(placed.stream().allMatch(v -> v instanceof AbstractRomanceVillagerEntity && v.hasCustomName()));
+        assertNull(EntityType.ZOMBIE_VILLAGER.spawn(level, new BlockPos(-8, 64, 0), MobSpawnType.SPAWN_EGG));
+        assertEquals(1, level.getEntitiesOfClass(HumanZombieVillagerEntity.class, new AABB(new BlockPos(-8, 64, 0))).size());
+
+        Config.REPLACE_VANILLA_ENTITIES.set(false);
+        try {
+            Villager vanilla = EntityType.VILLAGER.spawn(level, new BlockPos(0, 64, 8), MobSpawnType.STRUCTURE);
+            assertSame(vanilla, level.getEntity(vanilla.getId()));
+            assertEquals(EntityType.VILLAGER, vanilla.getType());
+        } finally {
+            Config.REPLACE_VANILLA_ENTITIES.set(true);
+        }
     }
 
     @Test

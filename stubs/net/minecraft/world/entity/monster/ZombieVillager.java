@@ -28,6 +28,10 @@ public class ZombieVillager extends Zombie {
         super(type, level);
     }
 
+    public VillagerData getVillagerData() {
+        return villagerData;
+    }
+
     public void setVillagerData(VillagerData data) {
         this.villagerData = data;
     }

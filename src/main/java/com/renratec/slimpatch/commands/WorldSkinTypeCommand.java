@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Server command that switches the world-wide villager skin theme between "modern" and "fantasy"
@@ -61,9 +62,16 @@ public final class WorldSkinTypeCommand {
         return 1;
     }
 
+    /** A player who joins is sent the world's theme. */
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            ModNetworking.sendToClient(new SkinThemeSyncPacket(WorldSkinData.get(player.server).getTheme()), player);
+        }
+    }
+
     private static void broadcastTheme(MinecraftServer server, String theme) {
-        // Only players online right now are reached; players who join later must get the theme
-        // from elsewhere.
+        // Only players online right now are reached; players who join later get the theme from
+        // onPlayerLoggedIn.
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             ModNetworking.sendToClient(new SkinThemeSyncPacket(theme), player);
         }

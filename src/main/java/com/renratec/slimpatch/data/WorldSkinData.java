@@ -1,5 +1,7 @@
 package com.renratec.slimpatch.data;
 
+import com.renratec.slimpatch.Config;
+
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +18,17 @@ public class WorldSkinData extends SavedData {
 
     public static WorldSkinData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(
-                new SavedData.Factory<>(WorldSkinData::new, WorldSkinData::load), NAME);
+                new SavedData.Factory<>(WorldSkinData::forNewWorld, WorldSkinData::load), NAME);
+    }
+
+    /**
+     * A new world takes the theme the config picks for new worlds. It is marked for saving at once,
+     * so a later change of the config leaves this world's theme alone.
+     */
+    private static WorldSkinData forNewWorld() {
+        WorldSkinData data = new WorldSkinData();
+        data.setTheme(Config.NEW_WORLD_SKIN_TYPE.get().resolveAutomaticTheme());
+        return data;
     }
 
     private static WorldSkinData load(CompoundTag tag, HolderLookup.Provider registries) {

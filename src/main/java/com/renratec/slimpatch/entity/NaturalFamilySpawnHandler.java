@@ -2,9 +2,13 @@ package com.renratec.slimpatch.entity;
 
 import com.renratec.slimpatch.Config;
 import com.renratec.slimpatch.ModEntities;
+import com.renratec.slimpatch.familytree.FamilyTreeTracker;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -42,12 +46,14 @@ public final class NaturalFamilySpawnHandler {
         family.setNaturalFamilyGroupId(groupId);
         family.setNaturalFamilyMember(true);
         String name = villager.getName().getString();
+        List<Villager> members = new ArrayList<>(List.of(villager));
         AbstractRomanceVillagerEntity spouse = spawnMember(villager, level, type, !(villager instanceof FemaleVillagerEntity), VillagerAgeStage.ADULT, groupId);
         if (spouse != null) {
             spouse.setSpouseVillagerUuid(villager.getUUID());
             spouse.setSpouseVillagerName(name);
             family.setSpouseVillagerUuid(spouse.getUUID());
             family.setSpouseVillagerName(spouse.getName().getString());
+            members.add(spouse);
         }
         for (int i = random.nextInt(MAX_CHILDREN + 1); i > 0; i--) {
             AbstractRomanceVillagerEntity child = spawnMember(villager, level, type, random.nextBoolean(),
@@ -55,6 +61,7 @@ public final class NaturalFamilySpawnHandler {
             if (child == null) {
                 continue;
             }
+            members.add(child);
             child.setParentVillagerUuid(villager.getUUID());
             child.setParentVillagerName(name);
             if (spouse != null) {
@@ -62,6 +69,11 @@ public final class NaturalFamilySpawnHandler {
                 child.setParentVillager2Name(spouse.getName().getString());
             }
         }
+        // The family goes into the tree with its links now, so the first tree asked for shows it
+        // whole. World generation runs off the server thread, where the tree's saved data must not
+        // be touched, so the recording is handed to that thread.
+        MinecraftServer server = level.getLevel().getServer();
+        server.execute(() -> members.forEach(member -> FamilyTreeTracker.upsertVillager(server, member)));
     }
 
     /**
