@@ -15,6 +15,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     public final List<String> drawnText = new ArrayList<>();
+    /** The components among it, as they were passed, for what their text leaves out (a translation's arguments). */
+    public final List<Component> drawnComponents = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public GuiGraphics(Minecraft minecraft) {
@@ -35,6 +37,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        drawnComponents.add(text);
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
@@ -43,6 +46,7 @@ public class GuiGraphics {
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawnComponents.add(text);
         drawCenteredString(font, text.getString(), x, y, color);
     }
 

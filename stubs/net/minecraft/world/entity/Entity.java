@@ -177,6 +177,28 @@ public abstract class Entity implements SyncedDataHolder {
         return xRot;
     }
 
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** Turns by a mouse movement, 0.15 degree a unit; the pitch stops at straight up and down. */
+    public void turn(double yRot, double xRot) {
+        setYRot(this.yRot + (float) yRot * 0.15F);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, this.xRot + (float) xRot * 0.15F)));
+    }
+
+    /** Faces the target from the anchor's point. */
+    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 d = target.subtract(anchor.apply(this));
+        setYRot((float) Math.toDegrees(Math.atan2(d.z, d.x)) - 90.0F);
+        setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+    }
+
+    /** The eyes sit at 0.85 of the height. */
+    public Vec3 getEyePosition() {
+        return position().add(0.0D, dimensions.height() * 0.85D, 0.0D);
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }

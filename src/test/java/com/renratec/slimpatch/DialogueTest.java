@@ -1,10 +1,12 @@
 package com.renratec.slimpatch;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -17,11 +19,14 @@ import com.renratec.slimpatch.entity.VillagerRelationshipStage;
 
 import host.GameHost;
 import net.minecraft.client.AttackIndicatorStatus;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.EntityHitResult;
@@ -33,7 +38,8 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Job 4: the talk key, with its prompt, opens the dialogue screen; an option moves the
  * relationship (the golden one while dating) once per cooldown and player, the result reaches the
- * screen, and at relationship 5 the villager gives a gift.
+ * screen, and at relationship 5 the villager gives a gift. The config screen's dialogue settings
+ * shape the screen.
  */
 class DialogueTest {
     @Test
@@ -112,6 +118,67 @@ class DialogueTest {
         press(screen, "slimpatch.dialogue.button.gift");
         assertEquals(1, host.player.getInventory().getItem(0).getCount());
         assertTrue(host.player.getInventory().getItem(1).isEmpty());
+    }
+
+    @Test
+    void dialogueSettingsBlurHoldTheCameraTurnTheViewAndGenderTheStage() {
+        GameHost host = TestWorld.fresh();
+        Minecraft mc = Minecraft.getInstance();
+        FemaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
+        villager.setRelationship(2.0F);
+        mc.player.moveTo(host.player.position());
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        Config.FORCE_FIRST_PERSON_IN_DIALOGUE.set(true);
+        try {
+            VillagerDialogueScreen screen = talk(villager);
+            assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
+
+            // By default no blur and the label for her gender.
+            int blurred = mc.gameRenderer.blurredFrames;
+            assertTrue(frame(screen).contains(relationship("friendship.female")));
+            assertEquals(blurred, mc.gameRenderer.blurredFrames);
+            Config.DIALOGUE_SCREEN_BLUR.set(true);
+            Config.GENDERED_RELATIONSHIP_LABELS.set(false);
+            assertTrue(frame(screen).contains(relationship("friendship")));
+            assertEquals(blurred + 1, mc.gameRenderer.blurredFrames);
+
+            float[] plain = drag(screen);
+            assertTrue(plain[0] > 0.0F && plain[1] > 0.0F);
+            Config.DIALOGUE_CAMERA_SENSITIVITY.set(1.5D);
+            Config.INVERT_DIALOGUE_CAMERA_X.set(true);
+            assertArrayEquals(new float[] {-1.5F * plain[0], 1.5F * plain[1]}, drag(screen), 1.0E-4F);
+            Config.INVERT_DIALOGUE_CAMERA_X.set(false);
+            Config.INVERT_DIALOGUE_CAMERA_Y.set(true);
+            assertArrayEquals(new float[] {1.5F * plain[0], -1.5F * plain[1]}, drag(screen), 1.0E-4F);
+
+            press(screen, "slimpatch.dialogue.button.close");
+            assertEquals(CameraType.THIRD_PERSON_BACK, mc.options.getCameraType());
+        } finally {
+            List.of(Config.FORCE_FIRST_PERSON_IN_DIALOGUE, Config.DIALOGUE_SCREEN_BLUR, Config.GENDERED_RELATIONSHIP_LABELS,
+                    Config.INVERT_DIALOGUE_CAMERA_X, Config.INVERT_DIALOGUE_CAMERA_Y).forEach(v -> v.set(v.getDefault()));
+            Config.DIALOGUE_CAMERA_SENSITIVITY.set(1.0D);
+            mc.options.setCameraType(CameraType.FIRST_PERSON);
+        }
+    }
+
+    /** The components the screen draws in one frame. */
+    private static List<Component> frame(Screen screen) {
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+        screen.render(graphics, 0, 0, 0.0F);
+        return graphics.drawnComponents;
+    }
+
+    private static Component relationship(String stage) {
+        return Component.translatable("slimpatch.dialogue.relationship", "2.00", Component.translatable("slimpatch.dialogue.stage." + stage));
+    }
+
+    /** Drags the mouse 10 right and 10 down on the screen; returns how far the view turned. */
+    private static float[] drag(Screen screen) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        float yaw = player.getYRot();
+        float pitch = player.getXRot();
+        screen.mouseDragged(0.0D, 0.0D, 0, 10.0D, 10.0D);
+        return new float[] {player.getYRot() - yaw, player.getXRot() - pitch};
     }
 
     /** Presses the talk key while looking at the villager; returns the screen it opened, if any. */

@@ -11,8 +11,10 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.renratec.slimpatch.client.gui.BirthChildScreen;
 import com.renratec.slimpatch.client.gui.VillagerDialogueScreen;
+import com.renratec.slimpatch.client.renderer.HumanVillagerRenderer;
 import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
 import com.renratec.slimpatch.entity.FamilyCutsceneServerHandler;
 import com.renratec.slimpatch.entity.FemaleVillagerEntity;
@@ -25,6 +27,8 @@ import host.GameHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -42,6 +46,7 @@ class FamilyTest {
         List.of(Config.PREGNANCY_DURATION_TICKS, Config.TODDLER_DURATION_TICKS, Config.CHILD_DURATION_TICKS,
                 Config.TEEN_DURATION_TICKS, Config.FAMILY_CHARM_MAX_CHILDREN_PER_PAIR, Config.SPOUSE_COOKING_COOLDOWN_TICKS).forEach(v -> v.set(v.getDefault()));
         Config.ENABLE_NATURAL_FAMILY_SPAWNS.set(true);
+        Config.ENABLE_PREGNANCY_BELLY.set(true);
     }
 
     @Test
@@ -115,6 +120,33 @@ class FamilyTest {
     }
 
     @Test
+    void anExpectingWifeShowsTheBellyWhileTheConfigAllowsIt() {
+        GameHost host = TestWorld.fresh();
+        FemaleVillagerEntity wife = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
+        wife.setRelationshipStage(VillagerRelationshipStage.MARRIED);
+        wife.setSpousePlayerUuid(host.player.getUUID());
+        HumanVillagerRenderer<?> renderer = (HumanVillagerRenderer<?>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(wife);
+        ModelPart belly = renderer.getModel().body.getChild("pregnancy_belly");
+
+        assertFalse(rendered(renderer, wife, belly));
+        TestWorld.use(host, wife, ModItems.FAMILY_CHARM.get());
+        assertTrue(rendered(renderer, wife, belly));
+        Config.ENABLE_PREGNANCY_BELLY.set(false);
+        assertFalse(rendered(renderer, wife, belly));
+    }
+
+    @Test
+    void theFamilyCutsceneTurnsThePlayerToTheVillager() {
+        GameHost host = TestWorld.fresh();
+        FemaleVillagerEntity wife = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
+        LocalPlayer player = Minecraft.getInstance().player;
+        // She stands due east of the player, which is a yaw of -90.
+        player.moveTo(-1.0D, 64.0D, 0.0D);
+        FamilyCutsceneServerHandler.start(wife, host.player);
+        assertEquals(-90.0F, player.getYRot(), 1.0E-4F);
+    }
+
+    @Test
     void aSpouseNearItsPlayerCooksOncePerCooldownAfterTheWedding() {
         GameHost host = TestWorld.fresh();
         FemaleVillagerEntity wife = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
@@ -180,6 +212,13 @@ class FamilyTest {
                 return random;
             }
         };
+    }
+
+    /** Draws one frame of the villager; returns whether the belly was shown. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static boolean rendered(HumanVillagerRenderer renderer, FemaleVillagerEntity wife, ModelPart belly) {
+        renderer.render(wife, 0.0F, 1.0F, new PoseStack(), null, 0);
+        return belly.visible;
     }
 
     /** Clicks the button with this label where it is drawn; false when it is hidden or missing. */

@@ -95,6 +95,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBlurredBackground(partialTick);
+    }
+
+    protected void renderBlurredBackground(float partialTick) {
+        minecraft.gameRenderer.processBlurEffect(partialTick);
     }
 
     public void renderTransparentBackground(GuiGraphics graphics) {

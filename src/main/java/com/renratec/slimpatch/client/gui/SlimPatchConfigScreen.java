@@ -268,6 +268,7 @@ public class SlimPatchConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         int left = 12;
         int right = width - 12;
         // Header and footer separator lines frame the scrolling area.
@@ -278,8 +279,6 @@ public class SlimPatchConfigScreen extends Screen {
         if (viewMode == ViewMode.ROOT) {
             guiGraphics.drawString(font, Component.translatable("slimpatch.configuration.common_options"), width / 2 - 100, height / 2 - 32, 0xFFD37F, false);
         }
-
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Row labels and tooltips are drawn after the widgets, so tooltips appear above the
         // buttons.

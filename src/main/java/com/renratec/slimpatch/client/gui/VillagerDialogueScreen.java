@@ -1,6 +1,8 @@
 package com.renratec.slimpatch.client.gui;
 
+import com.renratec.slimpatch.Config;
 import com.renratec.slimpatch.entity.AbstractRomanceVillagerEntity;
+import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.network.DialogueStatePacket;
 import com.renratec.slimpatch.network.FamilyStatusPacket;
 import com.renratec.slimpatch.network.GiftPacket;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Renderable;
@@ -28,7 +31,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /**
  * Talking to a villager: the relationship, the villager's last line, the four dialogue options
  * with their cooldowns, and buttons for the gift, family, family tree and equipment requests. The
- * server answers with lines shown here while the screen is open.
+ * server answers with lines shown here while the screen is open. Dragging the mouse turns the
+ * player's view, and the config may blur the world behind and hold the camera in first person.
  */
 public class VillagerDialogueScreen extends Screen {
     private static final String[] OPTIONS = {"Friendly", "Mean", "Joke", "Flirt"};
@@ -46,6 +50,8 @@ public class VillagerDialogueScreen extends Screen {
     private Component line = Component.empty();
     private int lineColor = 0xFFFFFF;
     private boolean birthReady;
+    /** The player's own camera type while first person is forced; null otherwise. */
+    private CameraType cameraBefore;
 
     public VillagerDialogueScreen(Villager villager) {
         super(villager.getName());
@@ -65,6 +71,11 @@ public class VillagerDialogueScreen extends Screen {
 
     @Override
     protected void init() {
+        // init runs again on resize, so the player's own camera type is only taken the first time.
+        if (Config.FORCE_FIRST_PERSON_IN_DIALOGUE.get() && this.cameraBefore == null) {
+            this.cameraBefore = this.minecraft.options.getCameraType();
+            this.minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+        }
         int left = (this.width - PANEL_WIDTH) / 2;
         int y = (this.height - PANEL_HEIGHT) / 2 + 86;
         int id = this.villager.getId();
@@ -134,7 +145,7 @@ public class VillagerDialogueScreen extends Screen {
         if (this.villager instanceof AbstractRomanceVillagerEntity romance) {
             graphics.drawCenteredString(this.font, Component.translatable("slimpatch.dialogue.relationship",
                     String.format(Locale.ROOT, "%.2f", romance.getRelationship()),
-                    Component.translatable("slimpatch.dialogue.stage." + romance.getRelationshipStage().name().toLowerCase(Locale.ROOT))),
+                    Component.translatable(this.stageKey(romance))),
                     left + PANEL_WIDTH / 2, top + 22, 0xD8D8D8);
             if (romance.getGoldenRelationship() > 0.0F) {
                 graphics.drawCenteredString(this.font, Component.translatable("slimpatch.dialogue.golden_relationship",
@@ -159,6 +170,44 @@ public class VillagerDialogueScreen extends Screen {
         for (Renderable renderable : this.renderables) {
             renderable.render(graphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    /** With gendered labels on, the stage's key ends in the villager's gender. */
+    private String stageKey(AbstractRomanceVillagerEntity romance) {
+        String key = "slimpatch.dialogue.stage." + romance.getRelationshipStage().name().toLowerCase(Locale.ROOT);
+        if (!Config.GENDERED_RELATIONSHIP_LABELS.get()) {
+            return key;
+        }
+        return key + (romance instanceof FemaleVillagerEntity ? ".female" : ".male");
+    }
+
+    /** The world behind blurs only when the config asks for it. */
+    @Override
+    protected void renderBlurredBackground(float partialTick) {
+        if (Config.DIALOGUE_SCREEN_BLUR.get()) {
+            super.renderBlurredBackground(partialTick);
+        }
+    }
+
+    /** A drag the widgets leave turns the player's view, scaled and per axis reversed as configured. */
+    @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (super.mouseDragged(mouseX, mouseY, button, dragX, dragY)) {
+            return true;
+        }
+        double sensitivity = Config.DIALOGUE_CAMERA_SENSITIVITY.get();
+        this.minecraft.player.turn(dragX * sensitivity * (Config.INVERT_DIALOGUE_CAMERA_X.get() ? -1.0D : 1.0D),
+                dragY * sensitivity * (Config.INVERT_DIALOGUE_CAMERA_Y.get() ? -1.0D : 1.0D));
+        return true;
+    }
+
+    /** The player's own camera type comes back however the screen goes. */
+    @Override
+    public void removed() {
+        if (this.cameraBefore != null) {
+            this.minecraft.options.setCameraType(this.cameraBefore);
+        }
+        super.removed();
     }
 
     /** Closing ends the conversation, which releases the villager on the server. */

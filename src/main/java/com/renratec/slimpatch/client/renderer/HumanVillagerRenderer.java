@@ -1,5 +1,6 @@
 package com.renratec.slimpatch.client.renderer;
 
+import com.renratec.slimpatch.Config;
 import com.renratec.slimpatch.client.model.FemaleVillagerModel;
 import com.renratec.slimpatch.compat.accessories.client.AccessoriesRenderCompat;
 import com.renratec.slimpatch.compat.curios.client.CuriosRenderCompat;
@@ -48,7 +49,7 @@ public class HumanVillagerRenderer<T extends AbstractRomanceVillagerEntity> exte
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (this.model instanceof FemaleVillagerModel<?> female) {
-            female.setPregnancyBellyVisible(entity.isExpectingChild());
+            female.setPregnancyBellyVisible(Config.ENABLE_PREGNANCY_BELLY.get() && entity.isExpectingChild());
         }
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
