@@ -269,6 +269,22 @@ public class SlimPatchConfigScreen extends Screen {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         super.render(guiGraphics, mouseX, mouseY, partialTick);
+
+        // Row labels and tooltips are drawn after the widgets, so tooltips appear above the
+        // buttons.
+        for (OptionRow row : rows) {
+            row.renderLabel(guiGraphics, mouseX, mouseY);
+            row.renderTooltip(guiGraphics, mouseX, mouseY);
+        }
+    }
+
+    /**
+     * The frame and title go right over the background, under the widgets that super.render
+     * draws next.
+     */
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         int left = 12;
         int right = width - 12;
         // Header and footer separator lines frame the scrolling area.
@@ -278,13 +294,6 @@ public class SlimPatchConfigScreen extends Screen {
 
         if (viewMode == ViewMode.ROOT) {
             guiGraphics.drawString(font, Component.translatable("slimpatch.configuration.common_options"), width / 2 - 100, height / 2 - 32, 0xFFD37F, false);
-        }
-
-        // Row labels and tooltips are drawn after the widgets, so tooltips appear above the
-        // buttons.
-        for (OptionRow row : rows) {
-            row.renderLabel(guiGraphics, mouseX, mouseY);
-            row.renderTooltip(guiGraphics, mouseX, mouseY);
         }
     }
 
