@@ -73,10 +73,15 @@ public final class GameHost {
 
     /** Starts (or restarts) the server on the saved data, with the player joined and the client attached. */
     public void startServer() {
+        startServer(false);
+    }
+
+    /** As startServer; a dedicated server's player plays from the client as from another machine. */
+    public void startServer(boolean dedicated) {
         if (server != null) {
             server.stop();
         }
-        server = new MinecraftServer(savedData);
+        server = new MinecraftServer(savedData, dedicated);
         server.start();
         player = server.addPlayer("Dev", PLAYER_UUID);
         Minecraft client = Minecraft.getInstance();

@@ -31,13 +31,18 @@ public class MinecraftServer implements CommandSource {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
+    private final Map<String, CompoundTag> savedData;
+    private final boolean dedicated;
     private int tickCount;
     /** Stand-in only: where the console's output goes. */
     public PrintStream out = System.out;
 
-    /** The saved data of a world, kept across server restarts by whoever holds the map. */
-    public MinecraftServer(Map<String, CompoundTag> savedData) {
+    /** The saved data of a world, its entities among them, kept across server restarts by whoever holds the map. */
+    public MinecraftServer(Map<String, CompoundTag> savedData, boolean dedicated) {
+        this.savedData = savedData;
+        this.dedicated = dedicated;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionDataStorage(savedData)));
+        overworld().loadEntities(savedData);
     }
 
     /** Starts the server: commands are registered and the server becomes the current one. */
@@ -49,6 +54,7 @@ public class MinecraftServer implements CommandSource {
     public void stop() {
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
+            level.saveEntities(savedData);
         }
         ServerLifecycleHooks.setCurrentServer(null);
     }
@@ -74,9 +80,9 @@ public class MinecraftServer implements CommandSource {
         return true;
     }
 
-    /** The host is an integrated server: client and server run in one process. */
+    /** Unless started as a dedicated server, the host's is an integrated one: client and server run in one process. */
     public boolean isDedicatedServer() {
-        return false;
+        return dedicated;
     }
 
     public int getTickCount() {

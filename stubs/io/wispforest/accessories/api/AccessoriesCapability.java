@@ -1,4 +1,4 @@
-// Stand-in for the Accessories mod's AccessoriesCapability: an entity's accessory containers, one per slot name.
+// Stand-in for the Accessories mod's AccessoriesCapability: an entity's accessory containers, one per slot name, saved with it.
 package io.wispforest.accessories.api;
 
 import java.util.ArrayList;
@@ -6,28 +6,34 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.annotation.Nullable;
 
 import io.wispforest.accessories.data.EntitySlotLoader;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import net.neoforged.neoforge.attachment.IAttachmentSerializer;
 
 public final class AccessoriesCapability {
-    private static final Map<LivingEntity, AccessoriesCapability> BY_ENTITY = new WeakHashMap<>();
+    /** Stand-in only: where Accessories keeps an entity's accessories, saved with the entity (Accessories.install registers it). */
+    public static final AttachmentType<AccessoriesCapability> INVENTORY =
+            AttachmentType.builder(holder -> new AccessoriesCapability((LivingEntity) holder)).serialize(new Serializer()).build();
     private final Holder holder = new Holder();
     private final Map<String, SlotContainer> containers = new LinkedHashMap<>();
 
-    private AccessoriesCapability(Map<String, Integer> slots) {
-        slots.forEach((name, size) -> containers.put(name, new SlotContainer(size)));
+    private AccessoriesCapability(LivingEntity entity) {
+        EntitySlotLoader.getEntitySlots(entity).forEach((name, size) -> containers.put(name, new SlotContainer(size)));
     }
 
-    /** Null for an entity without accessory slots; otherwise built on first use and kept with the entity. */
+    /** Null for an entity without accessory slots; otherwise built on first use and saved with the entity. */
     @Nullable
     public static AccessoriesCapability get(LivingEntity entity) {
-        Map<String, Integer> slots = EntitySlotLoader.getEntitySlots(entity);
-        return slots.isEmpty() ? null : BY_ENTITY.computeIfAbsent(entity, e -> new AccessoriesCapability(slots));
+        return EntitySlotLoader.getEntitySlots(entity).isEmpty() ? null : entity.getData(INVENTORY);
     }
 
     public Holder getHolder() {
@@ -68,6 +74,31 @@ public final class AccessoriesCapability {
 
         public List<Boolean> renderOptions() {
             return renderOptions;
+        }
+    }
+
+    /** Saves each slot name's accessories and cosmetic accessories under that name. */
+    private static final class Serializer implements IAttachmentSerializer<CompoundTag, AccessoriesCapability> {
+        @Override
+        public AccessoriesCapability read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
+            AccessoriesCapability capability = new AccessoriesCapability((LivingEntity) holder);
+            capability.containers.forEach((name, container) -> {
+                ContainerHelper.loadAllItems(tag.getCompound(name).getCompound("Accessories"), container.accessories.getItems(), provider);
+                ContainerHelper.loadAllItems(tag.getCompound(name).getCompound("Cosmetics"), container.cosmeticAccessories.getItems(), provider);
+            });
+            return capability;
+        }
+
+        @Override
+        public CompoundTag write(AccessoriesCapability capability, HolderLookup.Provider provider) {
+            CompoundTag tag = new CompoundTag();
+            capability.containers.forEach((name, container) -> {
+                CompoundTag slot = new CompoundTag();
+                slot.put("Accessories", ContainerHelper.saveAllItems(new CompoundTag(), container.accessories.getItems(), provider));
+                slot.put("Cosmetics", ContainerHelper.saveAllItems(new CompoundTag(), container.cosmeticAccessories.getItems(), provider));
+                tag.put(name, slot);
+            });
+            return tag;
         }
     }
 }

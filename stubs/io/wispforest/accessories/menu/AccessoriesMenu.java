@@ -6,14 +6,19 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 
 public class AccessoriesMenu extends AbstractContainerMenu {
+    /** The client builds its menu from the target's id, which the server sends as the menu's extra data. */
+    public static final MenuType<AccessoriesMenu> TYPE = IMenuTypeExtension.create((containerId, inventory, data) ->
+            new AccessoriesMenu(containerId, AccessoriesMenuVariant.ORIGINAL, (LivingEntity) inventory.player.level().getEntity(data.readVarInt())));
     private final LivingEntity target;
 
     public AccessoriesMenu(int containerId, AccessoriesMenuVariant variant, LivingEntity target) {
-        super(null, containerId);
+        super(TYPE, containerId);
         this.target = target;
         AccessoriesCapability capability = AccessoriesCapability.get(target);
         if (capability != null) {

@@ -86,6 +86,31 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         super.tick();
     }
 
+    /** Stand-in only: at a stop, every entity but the players goes into the world's saved data, as a chunk unload saves them. */
+    public void saveEntities(java.util.Map<String, net.minecraft.nbt.CompoundTag> savedData) {
+        net.minecraft.nbt.ListTag saved = new net.minecraft.nbt.ListTag();
+        for (Entity entity : getAllEntities()) {
+            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            if (!(entity instanceof ServerPlayer) && entity.save(tag)) {
+                saved.add(tag);
+            }
+        }
+        unloadedChunks.values().forEach(saved::addAll);
+        saved.addAll(pendingEntities);
+        net.minecraft.nbt.CompoundTag entities = new net.minecraft.nbt.CompoundTag();
+        entities.put("Entities", saved);
+        savedData.put("entities/" + dimension().location().getPath(), entities);
+    }
+
+    /** Stand-in only: at a start, the saved entities come in on the first tick, as a loaded chunk's do. */
+    public void loadEntities(java.util.Map<String, net.minecraft.nbt.CompoundTag> savedData) {
+        net.minecraft.nbt.CompoundTag entities = savedData.get("entities/" + dimension().location().getPath());
+        net.minecraft.nbt.ListTag saved = entities == null ? new net.minecraft.nbt.ListTag() : entities.getList("Entities", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        for (int i = 0; i < saved.size(); i++) {
+            pendingEntities.add(saved.getCompound(i));
+        }
+    }
+
     @Override
     public ServerLevel getLevel() {
         return this;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ServerPlayerGameMode: what a player's right click on a block does on
-// the server. The block is used first, with the held item and then without it; otherwise a block item
-// places its block as BlockItem.place does.
+// the server. NeoForge's right-click event comes first and may cancel it with its own result; then the
+// block is used, with the held item and then without it; otherwise a block item places its block as
+// BlockItem.place does.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -17,10 +18,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class ServerPlayerGameMode {
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit.getDirection()));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
         BlockState state = level.getBlockState(pos);
         ItemInteractionResult used = state.useItemOn(stack, level, player, hand, hit);
         if (used.consumesAction()) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's Entity: id, UUID, position, level, names, persistent and synched
-// data, and the save format. No physics.
+// data, NeoForge's data attachments, and the save format. No physics.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -27,8 +27,9 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity implements SyncedDataHolder {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     protected final RandomSource random = RandomSource.create();
@@ -330,6 +331,11 @@ public abstract class Entity implements SyncedDataHolder {
         return false;
     }
 
+    /** Called on the killer when this entity kills another. Returns whether the victim still drops loot. */
+    public boolean killedEntity(net.minecraft.server.level.ServerLevel level, LivingEntity victim) {
+        return true;
+    }
+
     public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
         return isRemoved();
     }
@@ -413,6 +419,10 @@ public abstract class Entity implements SyncedDataHolder {
         if (persistentData != null) {
             tag.put("NeoForgeData", persistentData.copy());
         }
+        CompoundTag attachments = serializeAttachments(registryAccess());
+        if (attachments != null) {
+            tag.put(ATTACHMENTS_NBT_KEY, attachments);
+        }
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -434,6 +444,9 @@ public abstract class Entity implements SyncedDataHolder {
         customNameVisible = tag.getBoolean("CustomNameVisible");
         if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) {
             persistentData = tag.getCompound("NeoForgeData").copy();
+        }
+        if (tag.contains(ATTACHMENTS_NBT_KEY, Tag.TAG_COMPOUND)) {
+            deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
         }
         readAdditionalSaveData(tag);
     }

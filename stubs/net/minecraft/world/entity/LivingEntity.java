@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's LivingEntity: attributes, health, damage and death, equipment and
-// the brain's memories. No movement, effects or combat formulas.
+// the brain's memories, and timed effects. No movement or combat formulas; an effect does nothing itself.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -11,9 +11,12 @@ import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -29,6 +32,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Brain<?> brain = new Brain<>();
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health;
     public int hurtTime;
     public int deathTime;
@@ -125,6 +129,19 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
+        // The killer hears of the kill; a zombie turns a villager it kills this way.
+        if (level() instanceof ServerLevel serverLevel && source.getEntity() != null) {
+            source.getEntity().killedEntity(serverLevel, this);
+        }
+    }
+
+    public boolean addEffect(MobEffectInstance effect) {
+        activeEffects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
     }
 
     @Override
@@ -133,6 +150,7 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) {
             hurtTime--;
         }
+        activeEffects.values().removeIf(effect -> !effect.tick());
         if (isDeadOrDying() && !isRemoved() && ++deathTime >= 20) {
             remove(RemovalReason.KILLED);
         }

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -192,10 +191,5 @@ public final class ItemStack {
     @Override
     public String toString() {
         return getCount() + " " + getItem();
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(item, count);
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for NeoForge 21.1's ItemStackHandler: a fixed list of stacks behind the item-handler API.
+// Stand-in for NeoForge 21.1's ItemStackHandler: a fixed list of stacks behind the item-handler API, saved as a tag.
 package net.neoforged.neoforge.items;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackHandler implements IItemHandlerModifiable {
@@ -67,5 +70,13 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     @Override
     public boolean isItemValid(int slot, ItemStack stack) {
         return true;
+    }
+
+    public CompoundTag serializeNBT(HolderLookup.Provider provider) {
+        return ContainerHelper.saveAllItems(new CompoundTag(), stacks, provider);
+    }
+
+    public void deserializeNBT(HolderLookup.Provider provider, CompoundTag tag) {
+        ContainerHelper.loadAllItems(tag, stacks, provider);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Curios mod's CuriosApi: slot types, which entities use them, and each entity's curio stacks.
+// Stand-in for the Curios mod's CuriosApi: slot types, which entities use them, and each entity's curio stacks, saved with it.
 package top.theillusivec4.curios.api;
 
 import java.util.HashMap;
@@ -6,23 +6,29 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.WeakHashMap;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import net.neoforged.neoforge.attachment.IAttachmentSerializer;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 public final class CuriosApi {
     private static final Map<String, SlotType> SLOTS = new LinkedHashMap<>();
     private static final Map<EntityType<?>, List<String>> ENTITY_SLOTS = new HashMap<>();
-    private static final Map<LivingEntity, CuriosInventory> INVENTORIES = new WeakHashMap<>();
     private static final Map<Item, List<String>> ITEM_SLOTS = new HashMap<>();
+    /** Stand-in only: where Curios keeps an entity's curios, saved with the entity (Curios.install registers it). */
+    public static final AttachmentType<CuriosInventory> INVENTORY =
+            AttachmentType.builder(holder -> new CuriosInventory((LivingEntity) holder)).serialize(new InventorySerializer()).build();
 
     /** Stand-in only: declares a slot type (Curios reads these from data packs). */
     public static SlotType registerSlot(String identifier, int size, boolean visible, boolean hasCosmetic, @Nullable ResourceLocation icon) {
@@ -41,13 +47,9 @@ public final class CuriosApi {
         ITEM_SLOTS.put(item, List.of(identifiers));
     }
 
-    /** Present only for entities whose type has slots; built on first use and kept with the entity. */
+    /** Present only for entities whose type has slots; built on first use and saved with the entity. */
     public static Optional<CuriosInventory> getCuriosInventory(LivingEntity entity) {
-        List<String> ids = ENTITY_SLOTS.get(entity.getType());
-        if (ids == null) {
-            return Optional.empty();
-        }
-        return Optional.of(INVENTORIES.computeIfAbsent(entity, e -> new CuriosInventory(ids)));
+        return ENTITY_SLOTS.containsKey(entity.getType()) ? Optional.of(entity.getData(INVENTORY)) : Optional.empty();
     }
 
     /** The slots of this entity that the stack may go into. */
@@ -79,8 +81,8 @@ public final class CuriosApi {
     public static final class CuriosInventory {
         private final Map<String, StacksHandler> curios = new LinkedHashMap<>();
 
-        private CuriosInventory(List<String> ids) {
-            for (String id : ids) {
+        private CuriosInventory(LivingEntity entity) {
+            for (String id : ENTITY_SLOTS.getOrDefault(entity.getType(), List.of())) {
                 SlotType type = SLOTS.get(id);
                 if (type != null) {
                     curios.put(id, new StacksHandler(type));
@@ -128,6 +130,31 @@ public final class CuriosApi {
 
         public boolean hasCosmetic() {
             return type.hasCosmetic();
+        }
+    }
+
+    /** Saves each slot type's stacks and cosmetic stacks under its identifier. */
+    private static final class InventorySerializer implements IAttachmentSerializer<CompoundTag, CuriosInventory> {
+        @Override
+        public CuriosInventory read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
+            CuriosInventory inventory = new CuriosInventory((LivingEntity) holder);
+            inventory.curios.forEach((id, handler) -> {
+                handler.stacks.deserializeNBT(provider, tag.getCompound(id).getCompound("Stacks"));
+                handler.cosmeticStacks.deserializeNBT(provider, tag.getCompound(id).getCompound("Cosmetics"));
+            });
+            return inventory;
+        }
+
+        @Override
+        public CompoundTag write(CuriosInventory inventory, HolderLookup.Provider provider) {
+            CompoundTag tag = new CompoundTag();
+            inventory.curios.forEach((id, handler) -> {
+                CompoundTag slot = new CompoundTag();
+                slot.put("Stacks", handler.stacks.serializeNBT(provider));
+                slot.put("Cosmetics", handler.cosmeticStacks.serializeNBT(provider));
+                tag.put(id, slot);
+            });
+            return tag;
         }
     }
 }

@@ -36,6 +36,7 @@ import io.wispforest.accessories.Accessories;
 import io.wispforest.accessories.api.client.AccessoriesRendererRegistry;
 import io.wispforest.accessories.api.client.EmptyRenderer;
 import io.wispforest.accessories.client.AccessoriesRenderLayer;
+import io.wispforest.accessories.client.gui.AccessoriesScreen;
 import io.wispforest.accessories.data.EntitySlotLoader;
 import io.wispforest.accessories.menu.AccessoriesMenu;
 import net.minecraft.client.Minecraft;
@@ -48,7 +49,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -63,8 +63,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import tallestegg.guardvillagers.GuardVillagers;
 import tallestegg.guardvillagers.common.entities.Guard;
@@ -103,14 +101,16 @@ class CompatTest {
             assertFalse(first.mayPlace(new ItemStack(Items.EMERALD)));
             assertTrue(first.mayPlace(new ItemStack(Items.DIAMOND)));
             first.set(new ItemStack(Items.DIAMOND));
-            assertEquals(Items.DIAMOND, CuriosApi.getCuriosInventory(villager).orElseThrow().getCurios().get("ring")
-                    .getCosmeticStacks().getStackInSlot(0).getItem());
 
             screen.mouseClicked(screen.getGuiLeft() - 38, screen.getGuiTop() + 3, 0);
             assertEquals(1, menu.getCurrentPage());
             assertEquals(1, screen.getMenu().getCurrentPage());
             assertEquals(69 + 12, menu.slots.size());
             assertTrue(layers(villager).stream().anyMatch(CuriosLayer.class::isInstance));
+            // Worn curios are saved with the villager.
+            FemaleVillagerEntity back = TestWorld.restart(host, villager);
+            assertEquals(Items.DIAMOND, CuriosApi.getCuriosInventory(back).orElseThrow().getCurios().get("ring")
+                    .getCosmeticStacks().getStackInSlot(0).getItem());
         } finally {
             ModList.get().setLoaded(Curios.MODID, false);
             MC.setScreen(null);
@@ -127,7 +127,7 @@ class CompatTest {
             MaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.MALE_VILLAGER.get(), 2, 0);
             PacketDistributor.sendToServer(new VillagerEquipmentPacket(villager.getId()));
             host.player.containerMenu.setCarried(new ItemStack(Items.DIAMOND));
-            press(VillagerAccessoriesButton.class);
+            assertInstanceOf(AccessoriesScreen.class, press(VillagerAccessoriesButton.class));
             AccessoriesMenu menu = assertInstanceOf(AccessoriesMenu.class, host.player.containerMenu);
             assertSame(villager, menu.getTarget());
             assertEquals(Items.DIAMOND, menu.getCarried().getItem());
@@ -136,7 +136,8 @@ class CompatTest {
             List<Object> layers = layers(villager);
             assertTrue(layers.stream().anyMatch(AccessoriesRenderLayer.class::isInstance));
             assertTrue(layers.stream().anyMatch(AccessoriesFallbackRenderLayer.class::isInstance));
-            assertEquals("hat", AccessoriesRenderCompat.getFallbackRenderData(villager).get(0).slotName());
+            // Worn accessories are saved with the villager.
+            assertEquals("hat", AccessoriesRenderCompat.getFallbackRenderData(TestWorld.restart(host, villager)).get(0).slotName());
         } finally {
             ModList.get().setLoaded(Accessories.MODID, false);
             MC.setScreen(null);
@@ -160,7 +161,7 @@ class CompatTest {
 
             BlockPos ground = new BlockPos(4, 63, 0);
             level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
-            rightClick(host, ground);
+            TestWorld.use(host, ground, item);
             assertTrue(item.isEmpty());
             FemaleVillagerEntity placed = (FemaleVillagerEntity) level.getEntity(villager.getUUID());
             assertEquals(ground.above(), placed.blockPosition());
@@ -168,8 +169,7 @@ class CompatTest {
             assertEquals(3.0F, placed.getRelationship());
 
             // The villager lives again, so a copy of its item is refused.
-            host.player.setItemInHand(InteractionHand.MAIN_HAND, copy);
-            rightClick(host, ground);
+            TestWorld.use(host, ground, copy);
             assertEquals(1, copy.getCount());
             assertEquals("Unable to place this villager safely.", host.player.receivedMessages.getLast().getString());
 
@@ -236,10 +236,6 @@ class CompatTest {
     private static AbstractContainerScreen<?> press(Class<?> button) {
         ((Button) MC.screen.children().stream().filter(button::isInstance).findFirst().orElseThrow()).onPress();
         return (AbstractContainerScreen<?>) MC.screen;
-    }
-
-    private static void rightClick(GameHost host, BlockPos pos) {
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(host.player, InteractionHand.MAIN_HAND, pos, Direction.UP));
     }
 
     private static Guard guard(ServerLevel level, long uuid, double x) {

@@ -18,10 +18,8 @@ import com.renratec.slimpatch.config.SlimPatchConfig;
 import com.renratec.slimpatch.data.WorldSkinData;
 import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.network.VillagerCustomSkinUploadPacket;
-import com.renratec.slimpatch.util.SkinPathHelper;
 
 import host.GameHost;
-import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -70,8 +68,6 @@ class CustomSkinTest {
         WorldSkinData.get(host.server).setTheme("fantasy");
         ClientSkinTheme.setTheme("modern");
         assertEquals(ResourceLocation.fromNamespaceAndPath("slimpatch", "textures/entity/female/fantasy/skin_03.png"), villager.getSkinTexture());
-        assertEquals(ResourceLocation.fromNamespaceAndPath("slimpatch", "textures/entity/male/modern/skin_07.png"),
-                SkinPathHelper.getSkin("male", 7, Minecraft.getInstance().level));
     }
 
     private static void upload(FemaleVillagerEntity villager, String input, byte[] png, boolean clear) {

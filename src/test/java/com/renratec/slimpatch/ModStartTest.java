@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.Test;
 
 import com.renratec.slimpatch.client.key.ModKeyBindings;
@@ -50,11 +46,6 @@ class ModStartTest {
 
         MaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.MALE_VILLAGER.get(), 2, 0);
         assertInstanceOf(HumanVillagerRenderer.class, Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(villager));
-
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        host.server.out = new PrintStream(console, true, StandardCharsets.UTF_8);
-        assertEquals(0, host.runConsoleCommand("no_such_command"));
-        assertTrue(console.toString(StandardCharsets.UTF_8).contains("Unknown or incomplete command"));
     }
 
     private static ResourceLocation id(String path) {

@@ -18,15 +18,14 @@ import com.renratec.slimpatch.entity.VillagerCombatMode;
 import com.renratec.slimpatch.entity.VillagerRelationshipStage;
 
 import host.GameHost;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 
 /**
- * Job 3: villagers spawn set up, keep every field through save and load, and survive zombie
- * infection and a cure.
+ * Job 3: villagers spawn set up, keep every field through a server restart, and survive a
+ * zombie's kill and a cure.
  */
 class VillagerLifecycleTest {
     @Test
@@ -47,10 +46,8 @@ class VillagerLifecycleTest {
         villager.setAgeStage(VillagerAgeStage.TEEN);
         villager.setHome(villager.blockPosition(), host.server.overworld().dimension());
         villager.setBonusHealth(4.0F);
-        CompoundTag saved = new CompoundTag();
-        assertTrue(villager.save(saved));
 
-        FemaleVillagerEntity loaded = (FemaleVillagerEntity) EntityType.create(saved, host.server.overworld()).orElseThrow();
+        FemaleVillagerEntity loaded = TestWorld.restart(host, villager);
         assertEquals(villager.getCustomName().getString(), loaded.getCustomName().getString());
         assertEquals(villager.getSkinIndex(), loaded.getSkinIndex());
         assertEquals(villager.getPersonality(), loaded.getPersonality());
@@ -71,8 +68,8 @@ class VillagerLifecycleTest {
         villager.setRelationship(3.0F);
         Zombie zombie = TestWorld.spawn(host, EntityType.ZOMBIE, 4, 0);
 
-        villager.hurt(host.server.overworld().damageSources().mobAttack(zombie), 1000.0F);
-        zombie.killedEntity(host.server.overworld(), villager);
+        villager.setHealth(1.0F);
+        zombie.doHurtTarget(villager);
 
         List<HumanZombieVillagerEntity> zombies = host.server.overworld().getEntitiesOfClass(HumanZombieVillagerEntity.class, villager.getBoundingBox().inflate(2));
         assertEquals(1, zombies.size());
@@ -80,8 +77,7 @@ class VillagerLifecycleTest {
         assertEquals("male", infected.getGender());
         assertFalse(infected.hasCustomName());
 
-        infected.startConverting(host.player.getUUID(), 1);
-        host.tick(3);
+        TestWorld.cure(host, infected);
 
         List<MaleVillagerEntity> cured = host.server.overworld().getEntitiesOfClass(MaleVillagerEntity.class, infected.getBoundingBox().inflate(2));
         assertEquals(1, cured.size());

@@ -21,7 +21,7 @@ public class Zombie extends Monster {
                 .add(Attributes.ATTACK_DAMAGE, 3.0D).add(Attributes.ARMOR, 2.0D).add(Attributes.SPAWN_REINFORCEMENTS_CHANCE);
     }
 
-    /** Called by the host when this zombie kills an entity. Returns whether the victim still drops loot. */
+    @Override
     public boolean killedEntity(ServerLevel level, LivingEntity victim) {
         if (victim instanceof Villager villager) {
             ZombieVillager zombie = villager.convertTo(EntityType.ZOMBIE_VILLAGER, false);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's ZombieVillager: it keeps the villager's data, and a started cure
-// turns it back into a villager when its timer runs out.
+// Stand-in for Minecraft 1.21.1's ZombieVillager: it keeps the villager's data, a golden apple under
+// weakness starts a cure, and the cure turns it back into a villager when its timer runs out.
 package net.minecraft.world.entity.monster;
 
 import java.util.UUID;
@@ -9,12 +9,18 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class ZombieVillager extends Zombie {
@@ -40,7 +46,22 @@ public class ZombieVillager extends Zombie {
         return villagerConversionTime > 0;
     }
 
-    /** What a golden apple on a weakened zombie villager starts. */
+    /** A golden apple given to a zombie villager under weakness starts its cure, which takes three to five minutes. */
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!stack.is(Items.GOLDEN_APPLE) || !hasEffect(MobEffects.WEAKNESS)) {
+            return super.mobInteract(player, hand);
+        }
+        if (!player.getAbilities().instabuild) {
+            stack.shrink(1);
+        }
+        if (!level().isClientSide()) {
+            startConverting(player.getUUID(), 3600 + random.nextInt(2401));
+        }
+        return InteractionResult.SUCCESS;
+    }
+
     public void startConverting(@Nullable UUID starter, int time) {
         this.conversionStarter = starter;
         this.villagerConversionTime = time;
