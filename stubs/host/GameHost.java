@@ -75,10 +75,15 @@ public final class GameHost {
 
     /** Starts (or restarts) the server on the saved data, with the player joined and the client attached. */
     public void startServer() {
+        startServer(false);
+    }
+
+    /** As startServer; a dedicated server's player plays from the client as from another machine. */
+    public void startServer(boolean dedicated) {
         if (server != null) {
             server.stop();
         }
-        server = new MinecraftServer(savedData);
+        server = new MinecraftServer(savedData, dedicated);
         server.start();
         // The client is connected before the player joins, so what the server sends on joining arrives.
         Minecraft client = Minecraft.getInstance();

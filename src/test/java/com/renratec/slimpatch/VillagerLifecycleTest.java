@@ -22,7 +22,6 @@ import com.renratec.slimpatch.entity.VillagerRelationshipStage;
 
 import host.GameHost;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
@@ -34,7 +33,7 @@ import net.minecraft.world.phys.AABB;
 
 /**
  * Job 3: villagers spawn set up, new vanilla ones are replaced by the mod's, they keep every field
- * through save and load, and survive zombie infection and a cure.
+ * through a server restart, and survive a zombie's kill and a cure.
  */
 class VillagerLifecycleTest {
     @Test
@@ -55,10 +54,8 @@ class VillagerLifecycleTest {
         villager.setAgeStage(VillagerAgeStage.TEEN);
         villager.setHome(villager.blockPosition(), host.server.overworld().dimension());
         villager.setBonusHealth(4.0F);
-        CompoundTag saved = new CompoundTag();
-        assertTrue(villager.save(saved));
 
-        FemaleVillagerEntity loaded = (FemaleVillagerEntity) EntityType.create(saved, host.server.overworld()).orElseThrow();
+        FemaleVillagerEntity loaded = TestWorld.restart(host, villager);
         assertEquals(villager.getCustomName().getString(), loaded.getCustomName().getString());
         assertEquals(villager.getSkinIndex(), loaded.getSkinIndex());
         assertEquals(villager.getPersonality(), loaded.getPersonality());
@@ -102,8 +99,8 @@ class VillagerLifecycleTest {
         villager.setRelationship(3.0F);
         Zombie zombie = TestWorld.spawn(host, EntityType.ZOMBIE, 4, 0);
 
-        villager.hurt(host.server.overworld().damageSources().mobAttack(zombie), 1000.0F);
-        zombie.killedEntity(host.server.overworld(), villager);
+        villager.setHealth(1.0F);
+        zombie.doHurtTarget(villager);
 
         List<HumanZombieVillagerEntity> zombies = host.server.overworld().getEntitiesOfClass(HumanZombieVillagerEntity.class, villager.getBoundingBox().inflate(2));
         assertEquals(1, zombies.size());
@@ -111,8 +108,7 @@ class VillagerLifecycleTest {
         assertEquals("male", infected.getGender());
         assertFalse(infected.hasCustomName());
 
-        infected.startConverting(host.player.getUUID(), 1);
-        host.tick(3);
+        TestWorld.cure(host, infected);
 
         List<MaleVillagerEntity> cured = host.server.overworld().getEntitiesOfClass(MaleVillagerEntity.class, infected.getBoundingBox().inflate(2));
         assertEquals(1, cured.size());
