@@ -10,6 +10,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.EventHooks;
 
 public class Zombie extends Monster {
     public Zombie(EntityType<? extends Zombie> type, Level level) {
@@ -26,7 +27,7 @@ public class Zombie extends Monster {
         if (victim instanceof Villager villager) {
             ZombieVillager zombie = villager.convertTo(EntityType.ZOMBIE_VILLAGER, false);
             if (zombie != null) {
-                zombie.finalizeSpawn(level, level.getCurrentDifficultyAt(zombie.blockPosition()), MobSpawnType.CONVERSION, null);
+                EventHooks.finalizeMobSpawn(zombie, level, level.getCurrentDifficultyAt(zombie.blockPosition()), MobSpawnType.CONVERSION, null);
                 zombie.setVillagerData(villager.getVillagerData());
                 zombie.setVillagerXp(villager.getVillagerXp());
                 return false;

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.EventHooks;
 
 public class ZombieVillager extends Zombie {
     private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
@@ -84,7 +85,7 @@ public class ZombieVillager extends Zombie {
         if (villager != null) {
             villager.setVillagerData(villagerData);
             villager.setVillagerXp(villagerXp);
-            villager.finalizeSpawn(level, level.getCurrentDifficultyAt(villager.blockPosition()), MobSpawnType.CONVERSION, null);
+            EventHooks.finalizeMobSpawn(villager, level, level.getCurrentDifficultyAt(villager.blockPosition()), MobSpawnType.CONVERSION, null);
         }
     }
 
