@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Job 18: an uploaded skin reaches the client's cache and shows when the server allows it, and the
- * built-in skins follow each side's theme.
+ * built-in skins of a server villager follow the world's theme.
  */
 class CustomSkinTest {
     @Test
@@ -61,7 +61,7 @@ class CustomSkinTest {
     }
 
     @Test
-    void themeSkinsResolveByEachSidesTheme() {
+    void aServerVillagersThemeSkinFollowsTheWorldsTheme() {
         GameHost host = TestWorld.fresh();
         FemaleVillagerEntity villager = TestWorld.spawn(host, ModEntities.FEMALE_VILLAGER.get(), 2, 0);
         villager.setSkinIndex(3);
