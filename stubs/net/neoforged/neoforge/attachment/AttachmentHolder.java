@@ -1,5 +1,5 @@
 // Stand-in for NeoForge 21.1's AttachmentHolder: keeps an object's data attachments, and saves and
-// reads back those with a serializer, each under its type's registry id.
+// reads them back, each under its type's registry id.
 package net.neoforged.neoforge.attachment;
 
 import java.util.HashMap;
@@ -28,22 +28,15 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     @SuppressWarnings("unchecked")
     protected final CompoundTag serializeAttachments(HolderLookup.Provider provider) {
         CompoundTag tag = new CompoundTag();
-        attachments.forEach((type, value) -> {
-            Tag saved = type.serializer == null ? null : ((IAttachmentSerializer<Tag, Object>) type.serializer).write(value, provider);
-            if (saved != null) {
-                tag.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), saved);
-            }
-        });
+        attachments.forEach((type, value) -> tag.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(),
+                ((IAttachmentSerializer<Tag, Object>) type.serializer).write(value, provider)));
         return tag.isEmpty() ? null : tag;
     }
 
-    /** An attachment whose type is not registered (its mod is gone) is left out. */
     protected final void deserializeAttachments(HolderLookup.Provider provider, CompoundTag tag) {
         for (String key : tag.getAllKeys()) {
             AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.tryParse(key));
-            if (type != null && type.serializer != null) {
-                attachments.put(type, type.serializer.read(this, tag.get(key), provider));
-            }
+            attachments.put(type, type.serializer.read(this, tag.get(key), provider));
         }
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for NeoForge 21.1's AttachmentType: a kind of data attachment, made on first use and, with a
-// serializer, saved with its holder. Types are registered in NeoForgeRegistries.ATTACHMENT_TYPES.
+// Stand-in for NeoForge 21.1's AttachmentType: a kind of data attachment, made on first use and saved
+// with its holder through its serializer. Types are registered in NeoForgeRegistries.ATTACHMENT_TYPES.
 package net.neoforged.neoforge.attachment;
 
 import java.util.function.Function;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.nbt.Tag;
 
 public final class AttachmentType<T> {
     final Function<IAttachmentHolder, T> defaultValueConstructor;
-    @Nullable
     final IAttachmentSerializer<Tag, T> serializer;
 
     private AttachmentType(Builder<T> builder) {
@@ -24,7 +21,6 @@ public final class AttachmentType<T> {
 
     public static final class Builder<T> {
         private final Function<IAttachmentHolder, T> defaultValueConstructor;
-        @Nullable
         private IAttachmentSerializer<Tag, T> serializer;
 
         private Builder(Function<IAttachmentHolder, T> defaultValueConstructor) {

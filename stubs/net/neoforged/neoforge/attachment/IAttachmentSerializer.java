@@ -1,15 +1,11 @@
 // Stand-in for NeoForge 21.1's IAttachmentSerializer: writes an attachment to a tag and reads it back.
 package net.neoforged.neoforge.attachment;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.Tag;
 
 public interface IAttachmentSerializer<S extends Tag, T> {
     T read(IAttachmentHolder holder, S tag, HolderLookup.Provider provider);
 
-    /** Null when the attachment is not to be saved. */
-    @Nullable
     S write(T attachment, HolderLookup.Provider provider);
 }
