@@ -1,6 +1,7 @@
 // Stand-in host's example: boots the mod as the game would and reads console commands from standard
-// input, printing what the console and the player are sent. "tick N" advances the world N ticks,
-// "op" gives the player permission level 4, "say-as-player CMD" runs CMD as the player, "quit" stops.
+// input, printing what the console and the player are sent and which screen the player's client shows
+// after each command. "tick N" advances the world N ticks, "op" gives the player permission level 4,
+// "say-as-player CMD" runs CMD as the player, "quit" stops.
 package host;
 
 import java.io.BufferedReader;
@@ -8,6 +9,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -20,6 +23,7 @@ public final class ExampleHost {
                 + count(BuiltInRegistries.BLOCK.keySet()) + " blocks, "
                 + count(PayloadRegistrar.REGISTRATIONS.keySet()) + " payloads. Player "
                 + host.player.getGameProfile().getName() + " joined. Type a command.");
+        Screen shown = Minecraft.getInstance().screen;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             line = line.trim();
@@ -42,6 +46,12 @@ public final class ExampleHost {
             } else {
                 host.runConsoleCommand(line);
                 host.tick(1);
+            }
+            Screen now = Minecraft.getInstance().screen;
+            if (now != shown) {
+                System.out.println("[" + host.player.getGameProfile().getName() + "'s screen] "
+                        + (now == null ? "none" : now.getClass().getSimpleName() + ": " + now.getTitle().getString()));
+                shown = now;
             }
         }
         host.server.stop();

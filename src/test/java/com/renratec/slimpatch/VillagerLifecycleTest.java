@@ -79,7 +79,10 @@ class VillagerLifecycleTest {
         assertFalse(placed.isEmpty());
         assertTrue(placed.stream().allMatch(v -> v instanceof AbstractRomanceVillagerEntity && v.hasCustomName()));
         assertNull(EntityType.ZOMBIE_VILLAGER.spawn(level, new BlockPos(-8, 64, 0), MobSpawnType.SPAWN_EGG));
-        assertEquals(1, level.getEntitiesOfClass(HumanZombieVillagerEntity.class, new AABB(new BlockPos(-8, 64, 0))).size());
+        List<HumanZombieVillagerEntity> zombies = level.getEntitiesOfClass(HumanZombieVillagerEntity.class, new AABB(new BlockPos(-8, 64, 0)));
+        assertEquals(1, zombies.size());
+        // Its gender decides whether a cure gives a male or a female villager.
+        assertTrue(List.of("female", "male").contains(zombies.get(0).getGender()));
 
         Config.REPLACE_VANILLA_ENTITIES.set(false);
         try {

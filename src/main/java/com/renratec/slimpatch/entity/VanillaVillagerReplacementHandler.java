@@ -13,7 +13,7 @@ import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
 /**
  * With "replace vanilla entities" on, a vanilla villager or zombie villager spawned new gives way
- * to the mod's own: a male or female villager (even odds) or the human zombie villager, at the
+ * to the mod's own: a male or female villager or human zombie villager (even odds), at the
  * same place and rotation, with the same villager data, set up through its own finalizeSpawn with
  * the same spawn type (so a village's villager may bring its natural family). Conversions are no
  * new spawns: the mod's infection and cure already make its own types.
@@ -38,6 +38,7 @@ public final class VanillaVillagerReplacementHandler {
         } else if (vanilla.getType() == EntityType.ZOMBIE_VILLAGER) {
             HumanZombieVillagerEntity zombie = ModEntities.HUMAN_ZOMBIE_VILLAGER.get().create(level.getLevel());
             zombie.setVillagerData(((ZombieVillager) vanilla).getVillagerData());
+            zombie.setGender(level.getRandom().nextBoolean() ? "female" : "male");
             replacement = zombie;
         } else {
             return;
