@@ -2,6 +2,7 @@ package com.renratec.slimpatch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,7 +46,10 @@ class ConfigScreenTest {
             press("slimpatch.configuration.mod_settings");
             press("slimpatch.configuration.edit");
             press("slimpatch.config.newWorldSkinType.mode.selection_screen");
-            press("gui.done");
+            // The rows that would reach the footer are hidden, so a click on Done reaches Done.
+            Screen category = MC.screen;
+            category.mouseClicked(330, category.height - 20, 0);
+            assertNotSame(category, MC.screen);
             assertEquals(NewWorldSkinTypeMode.MODERN, Config.NEW_WORLD_SKIN_TYPE.get());
             assertTrue(read(host, "slimpatch-common.toml").contains("newWorldSkinType = \"MODERN\""));
         } finally {

@@ -41,6 +41,11 @@ class CustomSkinTest {
         assertEquals("steve", villager.getSavedSkinInput());
         assertEquals(ResourceLocation.fromNamespaceAndPath("slimpatch_dyn", "skins/" + villager.getUUID() + "/" + file.getName()),
                 villager.getSkinTexture());
+        // A skin file whose path reads as a resource location is still loaded from disk.
+        File plain = Files.copy(file.toPath(), Files.createTempDirectory("skins").resolve("skin.png")).toFile();
+        villager.setCustomSkinPath(plain.getPath());
+        assertEquals(ResourceLocation.fromNamespaceAndPath("slimpatch_dyn", "skins/" + villager.getUUID() + "/skin.png"), villager.getSkinTexture());
+        villager.setCustomSkinPath(file.getPath());
 
         try {
             SlimPatchConfig.SERVER.allowMultiplayerCustomSkins.set(false);

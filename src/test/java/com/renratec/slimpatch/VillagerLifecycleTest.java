@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,8 @@ class VillagerLifecycleTest {
         villager.setGoldenRelationship(2.5F);
         villager.setSpousePlayerUuid(host.player.getUUID());
         villager.setSpousePlayerName("Dev");
+        UUID spouse = UUID.randomUUID();
+        villager.setSpouseVillagerUuid(spouse);
         villager.setCombatMode(VillagerCombatMode.PASSIVE);
         villager.setAgeStage(VillagerAgeStage.TEEN);
         villager.setHome(villager.blockPosition(), host.server.overworld().dimension());
@@ -62,6 +65,7 @@ class VillagerLifecycleTest {
         assertEquals(VillagerRelationshipStage.DATING, loaded.getRelationshipStage());
         assertEquals(2.5F, loaded.getGoldenRelationship());
         assertEquals(host.player.getUUID(), loaded.getSpousePlayerUuid());
+        assertEquals(spouse, loaded.getSpouseVillagerUuid());
         assertEquals(VillagerCombatMode.PASSIVE, loaded.getCombatMode());
         assertEquals(VillagerAgeStage.TEEN, loaded.getAgeStage());
         assertEquals(villager.blockPosition(), loaded.getHomePos());

@@ -302,10 +302,11 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         }
 
         if (!customSkinPath.isEmpty()) {
-            // A path that parses as a resource location is used directly. Otherwise it is tried as
-            // a file on disk. If both fail, the numbered skin is used.
+            // A path that parses as a resource location and names no file on disk is used
+            // directly. Otherwise it is tried as a file on disk. If both fail, the numbered skin
+            // is used.
             ResourceLocation internalSkin = ResourceLocation.tryParse(customSkinPath);
-            if (internalSkin != null) {
+            if (internalSkin != null && !new File(customSkinPath).isFile()) {
                 return internalSkin;
             }
 
@@ -1920,6 +1921,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
         this.setSpousePlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchSpousePlayerName"));
         this.setFormerSpousePlayerUuid(VillagerFamilyData.readFormerSpousePlayerUuid(tag));
         this.setFormerSpousePlayerName(VillagerFamilyData.readOptionalString(tag, "SlimPatchFormerSpousePlayerName"));
+        this.setSpouseVillagerUuid(VillagerFamilyData.readSpouseVillagerUuid(tag));
         this.setRelationshipStage(VillagerFamilyData.parseRelationshipStage(
                 tag.contains("SlimPatchRelationshipStage") ? tag.getString("SlimPatchRelationshipStage") : null
         ));

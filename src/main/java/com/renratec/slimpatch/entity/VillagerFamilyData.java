@@ -45,6 +45,11 @@ public final class VillagerFamilyData {
         writeUuid(tag, "SlimPatchSpouseVillagerUuid", uuid);
     }
 
+    @Nullable
+    public static UUID readSpouseVillagerUuid(CompoundTag tag) {
+        return readUuid(tag, "SlimPatchSpouseVillagerUuid");
+    }
+
     public static void writeExpectingParentPlayerUuid(CompoundTag tag, @Nullable UUID uuid) {
         writeUuid(tag, "SlimPatchExpectingParentPlayerUuid", uuid);
     }

@@ -113,18 +113,18 @@ public class GraveSavedData extends SavedData {
             return;
         }
 
-        // Only the side-map keys held by the removed record are cleared; a side map keyed by the
-        // same UUID for another record loses that entry too.
+        // Only the side-map entries that still point at the removed record are cleared; a UUID
+        // since remapped to another record keeps that entry.
         VillagerDeathRecord removed = this.recordsById.remove(recordId);
         if (removed == null) {
             return;
         }
 
         if (removed.getHistoricalEntityUuid() != null) {
-            this.recordIdsByHistoricalEntityUuid.remove(removed.getHistoricalEntityUuid());
+            this.recordIdsByHistoricalEntityUuid.remove(removed.getHistoricalEntityUuid(), recordId);
         }
         if (removed.getRestoredLivingUuid() != null) {
-            this.recordIdsByRestoredLivingUuid.remove(removed.getRestoredLivingUuid());
+            this.recordIdsByRestoredLivingUuid.remove(removed.getRestoredLivingUuid(), recordId);
         }
         this.setDirty();
     }

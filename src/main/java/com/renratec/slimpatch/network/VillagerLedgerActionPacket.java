@@ -215,18 +215,17 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
                 }
                 case HIDE_FROM_COMPANIONS -> {
                     Villager resolved = resolveVillagerForCompanion(player, msg.villagerUuid);
-                    CommandableVillager commandable = validateCompanionAction(player, resolved);
-                    // Hiding and showing is allowed for a live, owned companion, or for any row
-                    // the player still tracks as a companion snapshot. That lets rows for unloaded
-                    // villagers be toggled. In the snapshot-only case resolved may be null.
-                    yield commandable != null || hasCompanionSnapshotAccess(player, msg.villagerUuid)
+                    // Hiding and showing is allowed for any row the player still tracks as a
+                    // companion snapshot, or else for a live, owned companion. That lets rows for
+                    // unloaded villagers be toggled. In the snapshot-only case resolved may be
+                    // null, and the companion checks, with their refusal messages, are skipped.
+                    yield hasCompanionSnapshotAccess(player, msg.villagerUuid) || validateCompanionAction(player, resolved) != null
                             ? handleHiddenToggle(player, resolved, msg.villagerUuid, true)
                             : null;
                 }
                 case SHOW_IN_COMPANIONS -> {
                     Villager resolved = resolveVillagerForCompanion(player, msg.villagerUuid);
-                    CommandableVillager commandable = validateCompanionAction(player, resolved);
-                    yield commandable != null || hasCompanionSnapshotAccess(player, msg.villagerUuid)
+                    yield hasCompanionSnapshotAccess(player, msg.villagerUuid) || validateCompanionAction(player, resolved) != null
                             ? handleHiddenToggle(player, resolved, msg.villagerUuid, false)
                             : null;
                 }

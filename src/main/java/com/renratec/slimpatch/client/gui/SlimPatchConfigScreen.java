@@ -434,9 +434,9 @@ public class SlimPatchConfigScreen extends Screen {
         protected abstract void reset();
 
         protected void renderLabel(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-            // Labels are hidden once the row scrolls above the header area or below the footer
+            // Labels are hidden once the row scrolls above the header area or reaches the footer
             // line. This window matches the one used for widget visibility.
-            if (y < TOP_MARGIN - 8 || y > height - BOTTOM_MARGIN) {
+            if (y < TOP_MARGIN - 8 || y + ROW_HEIGHT > height - BOTTOM_MARGIN) {
                 return;
             }
 
@@ -444,7 +444,7 @@ public class SlimPatchConfigScreen extends Screen {
         }
 
         protected void renderTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-            if (tooltip == null || y < TOP_MARGIN - 8 || y > height - BOTTOM_MARGIN) {
+            if (tooltip == null || y < TOP_MARGIN - 8 || y + ROW_HEIGHT > height - BOTTOM_MARGIN) {
                 return;
             }
 
@@ -526,9 +526,10 @@ public class SlimPatchConfigScreen extends Screen {
             y = top - scrollOffset;
             button.setX(width - 114);
             button.setY(y + 2);
-            // Off-screen widgets are both hidden and made inactive, so a scrolled-away button
-            // can't be clicked through the header or footer.
-            button.visible = y >= TOP_MARGIN - 8 && y <= height - BOTTOM_MARGIN;
+            // A row is shown only while it ends above the footer line. Off-screen widgets are both
+            // hidden and made inactive, so a scrolled-away button can't take clicks meant for the
+            // header or the footer buttons.
+            button.visible = y >= TOP_MARGIN - 8 && y + ROW_HEIGHT <= height - BOTTOM_MARGIN;
             button.active = button.visible;
         }
 
@@ -600,7 +601,7 @@ public class SlimPatchConfigScreen extends Screen {
             y = top - scrollOffset;
             button.setX(width - 144);
             button.setY(y + 2);
-            button.visible = y >= TOP_MARGIN - 8 && y <= height - BOTTOM_MARGIN;
+            button.visible = y >= TOP_MARGIN - 8 && y + ROW_HEIGHT <= height - BOTTOM_MARGIN;
             button.active = button.visible;
         }
 
@@ -648,7 +649,7 @@ public class SlimPatchConfigScreen extends Screen {
             y = top - scrollOffset;
             field.setX(width - 114);
             field.setY(y + 2);
-            field.visible = y >= TOP_MARGIN - 8 && y <= height - BOTTOM_MARGIN;
+            field.visible = y >= TOP_MARGIN - 8 && y + ROW_HEIGHT <= height - BOTTOM_MARGIN;
             // Hidden fields are also made non-editable, so typing can't reach an off-screen box.
             field.setEditable(field.visible);
         }

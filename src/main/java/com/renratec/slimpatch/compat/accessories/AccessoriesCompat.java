@@ -80,10 +80,13 @@ public final class AccessoriesCompat {
             }
         }
 
-        // If the variant cannot be resolved we return here, after the carried stack was already
-        // cleared from the old menu.
+        // If the variant cannot be resolved nothing opens, so the carried stack goes back on the
+        // old menu's cursor.
         Object originalVariant = resolveOriginalVariant();
         if (originalVariant == null) {
+            if (carriedStack != null) {
+                player.containerMenu.setCarried(carriedStack);
+            }
             return;
         }
 
@@ -95,6 +98,10 @@ public final class AccessoriesCompat {
                 originalVariant,
                 target,
                 carriedStack);
+        // A failed call opens no menu and leaves the cursor empty; the carried stack goes back on it.
+        if (carriedStack != null && player.containerMenu.getCarried().isEmpty()) {
+            player.containerMenu.setCarried(carriedStack);
+        }
     }
 
     /**

@@ -93,10 +93,10 @@ public class GuardVillagerCompatRenderer extends HumanoidMobRenderer<Mob, Humano
 			return HumanoidModel.ArmPose.EMPTY;
 		}
 		HumanoidModel.ArmPose armPose = HumanoidModel.ArmPose.ITEM;
-		// Use animations apply only while an item is being used. The crossbow charge pose goes
-		// only to the hand that is using it.
+		// Use animations apply only while an item is being used, and only to the hand that is
+		// using it; the other hand just holds its item.
 		if (entity.getUseItemRemainingTicks() > 0) {
-			UseAnim useAnim = itemStack.getUseAnimation();
+			UseAnim useAnim = hand == entity.getUsedItemHand() ? itemStack.getUseAnimation() : UseAnim.NONE;
 			armPose = switch (useAnim) {
 				case BLOCK -> HumanoidModel.ArmPose.BLOCK;
 				case BOW -> HumanoidModel.ArmPose.BOW_AND_ARROW;
