@@ -1805,7 +1805,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
      * conversion types pass through unchanged.
      */
     @Override
-    public <T extends Mob> T convertTo(EntityType<T> type, boolean ostensibleConversion) {
+    public <T extends Mob> T convertTo(EntityType<T> type, boolean transferInventory) {
         if (type == EntityType.ZOMBIE_VILLAGER) {
             CompoundTag toSave = new CompoundTag();
             // The full save is taken before converting, so the zombie can carry every field and
@@ -1815,7 +1815,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             UUID historicalUuid = this.getUUID();
             toSave.putUUID("SlimPatchHistoricalEntityUuid", historicalUuid);
 
-            Mob converted = super.convertTo((EntityType) ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), ostensibleConversion);
+            Mob converted = super.convertTo((EntityType) ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), transferInventory);
             if (converted instanceof HumanZombieVillagerEntity zombie) {
                 // The data is stored twice, on the zombie itself and in CuredVillagerMemory under
                 // the zombie's UUID.
@@ -1829,7 +1829,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             }
             return (T) converted;
         }
-        return super.convertTo(type, ostensibleConversion);
+        return super.convertTo(type, transferInventory);
     }
 
     /**
