@@ -1815,7 +1815,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             UUID historicalUuid = this.getUUID();
             toSave.putUUID("SlimPatchHistoricalEntityUuid", historicalUuid);
 
-            Mob converted = super.convertTo((EntityType) ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), transferInventory);
+            Mob converted = super.convertTo(ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), transferInventory);
             if (converted instanceof HumanZombieVillagerEntity zombie) {
                 // The data is stored twice, on the zombie itself and in CuredVillagerMemory under
                 // the zombie's UUID.
