@@ -1812,8 +1812,7 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
             // restore it later through slimpatch_saved_data.
             this.addAdditionalSaveData(toSave);
             toSave.putString("slimpatch_gender", this.villagerGender());
-            UUID historicalUuid = this.getUUID();
-            toSave.putUUID("SlimPatchHistoricalEntityUuid", historicalUuid);
+            toSave.putUUID("SlimPatchHistoricalEntityUuid", this.getUUID());
 
             Mob converted = super.convertTo(ModEntities.HUMAN_ZOMBIE_VILLAGER.get(), transferInventory);
             if (converted instanceof HumanZombieVillagerEntity zombie) {
