@@ -27,6 +27,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -380,21 +381,20 @@ public final class GravePlacementHandler {
                 ? savedData.getDouble("SlimPatchBaseMaxHealth") : 0.0d);
         record.setBonusHealth(savedData.contains("SlimPatchBonusHealth")
                 ? savedData.getFloat("SlimPatchBonusHealth") : 0.0f);
-        // Type 10 is a compound tag. Entries under these keys that are not compounds are ignored
-        // rather than read as empty.
-        if (savedData.contains("VanillaVillagerData", 10)) {
+        // Entries under these keys that are not compounds are ignored rather than read as empty.
+        if (savedData.contains("VanillaVillagerData", Tag.TAG_COMPOUND)) {
             record.setVanillaVillagerData(savedData.getCompound("VanillaVillagerData"));
         }
-        if (savedData.contains("VillagerDataTag", 10)) {
+        if (savedData.contains("VillagerDataTag", Tag.TAG_COMPOUND)) {
             record.setVillagerDataTag(savedData.getCompound("VillagerDataTag"));
         }
-        if (savedData.contains("OffersData", 10)) {
+        if (savedData.contains("OffersData", Tag.TAG_COMPOUND)) {
             record.setOffersData(savedData.getCompound("OffersData"));
         }
-        if (savedData.contains("RelationshipData", 10)) {
+        if (savedData.contains("RelationshipData", Tag.TAG_COMPOUND)) {
             record.setRelationshipData(savedData.getCompound("RelationshipData"));
         }
-        if (savedData.contains("CommandData", 10)) {
+        if (savedData.contains("CommandData", Tag.TAG_COMPOUND)) {
             record.setCommandData(savedData.getCompound("CommandData"));
         }
         if (savedData.contains("VillagerType")) {

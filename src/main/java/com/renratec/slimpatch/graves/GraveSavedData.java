@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -33,9 +34,8 @@ public class GraveSavedData extends SavedData {
 
     public static GraveSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         GraveSavedData data = new GraveSavedData();
-        // Tag type 10 is the NBT compound id, so only compound entries are read; other entries are
-        // skipped by getList.
-        ListTag records = tag.getList("Records", 10);
+        // Only compound entries are read; other entries are skipped by getList.
+        ListTag records = tag.getList("Records", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < records.size(); i++) {
             VillagerDeathRecord record = VillagerDeathRecord.load(records.getCompound(i));

@@ -3,6 +3,7 @@ package com.renratec.slimpatch.graves;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Snapshot of a dead villager's identity, family links, skin, health and trade data, stored as NBT
@@ -118,15 +119,16 @@ public class VillagerDeathRecord {
         record.setVillagerProfession(tag.contains("VillagerProfession") ? tag.getString("VillagerProfession") : "");
         record.setVillagerLevel(tag.contains("VillagerLevel") ? tag.getInt("VillagerLevel") : 0);
         record.setVillagerXp(tag.contains("VillagerXp") ? tag.getInt("VillagerXp") : 0);
-        // 10 is the NBT type id of a compound tag
-        record.setVanillaVillagerData(tag.contains("VanillaVillagerData", 10)
+        record.setVanillaVillagerData(tag.contains("VanillaVillagerData", Tag.TAG_COMPOUND)
             ? tag.getCompound("VanillaVillagerData") : new CompoundTag());
-        record.setVillagerDataTag(tag.contains("VillagerDataTag", 10)
+        record.setVillagerDataTag(tag.contains("VillagerDataTag", Tag.TAG_COMPOUND)
             ? tag.getCompound("VillagerDataTag") : new CompoundTag());
-        record.setOffersData(tag.contains("OffersData", 10) ? tag.getCompound("OffersData") : new CompoundTag());
-        record.setRelationshipData(tag.contains("RelationshipData", 10)
+        record.setOffersData(tag.contains("OffersData", Tag.TAG_COMPOUND)
+            ? tag.getCompound("OffersData") : new CompoundTag());
+        record.setRelationshipData(tag.contains("RelationshipData", Tag.TAG_COMPOUND)
             ? tag.getCompound("RelationshipData") : new CompoundTag());
-        record.setCommandData(tag.contains("CommandData", 10) ? tag.getCompound("CommandData") : new CompoundTag());
+        record.setCommandData(tag.contains("CommandData", Tag.TAG_COMPOUND)
+            ? tag.getCompound("CommandData") : new CompoundTag());
         return record;
     }
 
