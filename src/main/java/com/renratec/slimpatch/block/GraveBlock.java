@@ -26,7 +26,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -179,7 +178,7 @@ public class GraveBlock extends Block implements EntityBlock {
         ItemStack mainHand = player.getMainHandItem();
         // With a soul gem in the main hand the grave tries to resurrect instead of opening the
         // screen; the action is consumed whether or not that works.
-        if (mainHand.is((Item) ModItems.SOUL_GEM.get())) {
+        if (mainHand.is(ModItems.SOUL_GEM.get())) {
             if (VillagerResurrectionService.tryResurrect(serverPlayer, serverPlayer.serverLevel(), record, mainHand, pos)) {
                 return InteractionResult.CONSUME;
             }

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -26,7 +25,7 @@ public class GraveBlockEntity extends BlockEntity {
     private String cachedDisplayName = "";
 
     public GraveBlockEntity(BlockPos pos, BlockState blockState) {
-        super((BlockEntityType<?>) ModBlockEntities.GRAVE.get(), pos, blockState);
+        super(ModBlockEntities.GRAVE.get(), pos, blockState);
     }
 
     public UUID getRecordId() {

@@ -29,7 +29,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -128,14 +127,14 @@ public final class VillagerResurrectionService {
     @Nullable
     private static Villager createVillager(ServerLevel level, VillagerDeathRecord record) {
         if ("female".equalsIgnoreCase(record.getEntityKind())) {
-            return (Villager) ((EntityType) ModEntities.FEMALE_VILLAGER.get()).create(level);
+            return ModEntities.FEMALE_VILLAGER.get().create(level);
         }
         if ("male".equalsIgnoreCase(record.getEntityKind())) {
-            return (Villager) ((EntityType) ModEntities.MALE_VILLAGER.get()).create(level);
+            return ModEntities.MALE_VILLAGER.get().create(level);
         }
         return "female".equalsIgnoreCase(record.getGender())
-                ? (Villager) ((EntityType) ModEntities.FEMALE_VILLAGER.get()).create(level)
-                : (Villager) ((EntityType) ModEntities.MALE_VILLAGER.get()).create(level);
+                ? ModEntities.FEMALE_VILLAGER.get().create(level)
+                : ModEntities.MALE_VILLAGER.get().create(level);
     }
 
     /**
