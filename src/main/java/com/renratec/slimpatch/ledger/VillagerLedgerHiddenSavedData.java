@@ -164,7 +164,7 @@ public class VillagerLedgerHiddenSavedData extends SavedData {
 			playerTag.put("HiddenOrder", writeUuidList(hiddenOrderByPlayer.get(playerUuid)));
 			playerTag.put("FamilyOrder", writeUuidList(familyOrderByPlayer.get(playerUuid)));
 			ListTag snapshots = new ListTag();
-			for (LedgerVillagerSnapshot snapshot : companionSnapshotsByPlayer.getOrDefault(playerUuid, Map.<UUID, LedgerVillagerSnapshot>of()).values()) {
+			for (LedgerVillagerSnapshot snapshot : companionSnapshotsByPlayer.getOrDefault(playerUuid, Map.of()).values()) {
 				snapshots.add(snapshot.save());
 			}
 			playerTag.put("CompanionSnapshots", snapshots);
@@ -250,7 +250,7 @@ public class VillagerLedgerHiddenSavedData extends SavedData {
 	public Iterable<LedgerVillagerSnapshot> getCompanionSnapshots(UUID playerUuid) {
 		Map<UUID, LedgerVillagerSnapshot> snapshots = companionSnapshotsByPlayer.get(playerUuid);
 		// Copies the values so callers can iterate while the ledger changes.
-		return snapshots == null ? List.<LedgerVillagerSnapshot>of() : List.copyOf(snapshots.values());
+		return snapshots == null ? List.of() : List.copyOf(snapshots.values());
 	}
 
 	/**
