@@ -79,9 +79,9 @@ public final class VillagerGraveEligibility {
      */
     private static boolean isDatingWithPlayer(Villager villager, FamilyVillager familyVillager) {
         if (VillagerRelationshipData.usesPerPlayerRelationships(villager)) {
-            CompoundTag relationships = villager.getPersistentData().getCompound(PLAYER_GOLDEN_RELATIONSHIPS_TAG);
-            for (String key : relationships.getAllKeys()) {
-                if (relationships.getFloat(key) > 0F) {
+            CompoundTag goldenRelationships = villager.getPersistentData().getCompound(PLAYER_GOLDEN_RELATIONSHIPS_TAG);
+            for (String key : goldenRelationships.getAllKeys()) {
+                if (goldenRelationships.getFloat(key) > 0F) {
                     return true;
                 }
             }
