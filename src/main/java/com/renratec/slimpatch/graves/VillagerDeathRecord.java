@@ -309,7 +309,7 @@ public class VillagerDeathRecord {
     }
     public String getRelationshipStage() { return relationshipStage; }
     public void setRelationshipStage(String relationshipStage) {
-       this.relationshipStage = relationshipStage == null ? "" : relationshipStage;
+        this.relationshipStage = relationshipStage == null ? "" : relationshipStage;
     }
     public float getRelationship() { return relationship; }
     public void setRelationship(float relationship) { this.relationship = relationship; }
