@@ -179,9 +179,7 @@ public class GraveBlock extends Block implements EntityBlock {
         // With a soul gem in the main hand the grave tries to resurrect instead of opening the
         // screen; the action is consumed whether or not that works.
         if (mainHand.is(ModItems.SOUL_GEM.get())) {
-            if (VillagerResurrectionService.tryResurrect(serverPlayer, serverPlayer.serverLevel(), record, mainHand, pos)) {
-                return InteractionResult.CONSUME;
-            }
+            VillagerResurrectionService.tryResurrect(serverPlayer, serverPlayer.serverLevel(), record, mainHand, pos);
             return InteractionResult.CONSUME;
         }
 
