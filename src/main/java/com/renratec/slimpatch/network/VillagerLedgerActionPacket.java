@@ -277,9 +277,9 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
      * canUseProtectedAction. A non-commandable or null villager is only logged, with no player
      * message.
      */
-    private static CommandableVillager validateControlAction(ServerPlayer player, Villager villager, UUID villagerUuid, boolean checkDistance) {
+    private static CommandableVillager validateControlAction(ServerPlayer player, Villager villager, UUID villagerUuid, boolean forTeleport) {
         if (!(villager instanceof CommandableVillager commandable)) {
-            logUnloadedFailure(checkDistance ? "teleport" : "send_home", player, villagerUuid, "resolved villager is null or not commandable");
+            logUnloadedFailure(forTeleport ? "teleport" : "send_home", player, villagerUuid, "resolved villager is null or not commandable");
             return null;
         }
         if (!(villager instanceof MaleVillagerEntity) && !(villager instanceof FemaleVillagerEntity)) {
@@ -308,7 +308,7 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
 
         // Both remaining paths return commandable; missing home data is rejected later in
         // handleSendHome.
-        if (!checkDistance && (commandable.getHomePos() == null || commandable.getHomeDimension() == null)) {
+        if (!forTeleport && (commandable.getHomePos() == null || commandable.getHomeDimension() == null)) {
             return commandable;
         }
         return commandable;
