@@ -617,7 +617,7 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
         VillagerLedgerHiddenSavedData ledgerData = VillagerLedgerHiddenSavedData.get(player.serverLevel().getServer());
         VillagerLedgerHiddenSavedData.LedgerVillagerSnapshot companionSnapshot = ledgerData.getCompanionSnapshot(player.getUUID(), villagerUuid);
         if (companionSnapshot != null && !companionSnapshot.getLastKnownDimension().isEmpty()) {
-            int distance = horizontalDistance(player, companionSnapshot.getLastKnownX(), companionSnapshot.getLastKnownY(), companionSnapshot.getLastKnownZ());
+            int distance = distanceToBlock(player, companionSnapshot.getLastKnownX(), companionSnapshot.getLastKnownY(), companionSnapshot.getLastKnownZ());
             MutableComponent coords = createCoordinatesComponent(
                     companionSnapshot.getLastKnownDimension(),
                     companionSnapshot.getLastKnownX(),
@@ -640,7 +640,7 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
             int y = record.isGravePlaced() ? record.getGraveY() : record.getLastKnownY();
             int z = record.isGravePlaced() ? record.getGraveZ() : record.getLastKnownZ();
             if (!dimension.isEmpty()) {
-                int distance = horizontalDistance(player, x, y, z);
+                int distance = distanceToBlock(player, x, y, z);
                 MutableComponent coords = createCoordinatesComponent(dimension, x, y, z);
                 player.sendSystemMessage(Component.translatable(
                         record.isGravePlaced() ? "slimpatch.message.ledger.grave_located" : "slimpatch.message.ledger.last_seen",
@@ -1124,10 +1124,9 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
     }
 
     /**
-     * Despite the name this is full 3D distance to the block centre horizontally, rounded to the
-     * nearest block.
+     * Full 3D distance to the block, centred horizontally, rounded to the nearest block.
      */
-    private static int horizontalDistance(ServerPlayer player, int x, int y, int z) {
+    private static int distanceToBlock(ServerPlayer player, int x, int y, int z) {
         return Mth.floor(player.position().distanceTo(new Vec3(x + 0.5D, y, z + 0.5D)) + 0.5D);
     }
 
