@@ -1052,10 +1052,10 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
         return level.getChunkSource().chunkMap.getPlayers(villager.chunkPosition(), false).contains(player);
     }
 
-    private static void sendTeleportNotice(ServerPlayer player, OpenVillagerLedgerTeleportNoticePacket.NoticeAction action, boolean localAvailable) {
+    private static void sendTeleportNotice(ServerPlayer player, OpenVillagerLedgerTeleportNoticePacket.NoticeAction action, boolean risky) {
         // The ledger gets its data first: while the notice covers it, the later refresh is dropped.
         refresh(player);
-        ModNetworking.sendToClient(new OpenVillagerLedgerTeleportNoticePacket(action, localAvailable), player);
+        ModNetworking.sendToClient(new OpenVillagerLedgerTeleportNoticePacket(action, risky), player);
     }
 
     private static void logDeferredTeleportServerState(ServerPlayer player, Villager villager, CommandableVillager commandable) {
