@@ -62,8 +62,7 @@ public class VillagerArmorVisibilityPacket implements CustomPacketPayload {
      */
     public static void handle(VillagerArmorVisibilityPacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            net.minecraft.world.entity.player.Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
                 if (!(player.containerMenu instanceof VillagerEquipmentMenu menu)) return;
                 if (!menu.isForVillager(msg.entityId) || !menu.stillValid(player)) return;
 
