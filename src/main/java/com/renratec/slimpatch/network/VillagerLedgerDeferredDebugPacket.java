@@ -26,7 +26,7 @@ public class VillagerLedgerDeferredDebugPacket implements CustomPacketPayload {
     public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("slimpatch",
             "villager_ledger_deferred_debug");
     public static final Type<VillagerLedgerDeferredDebugPacket> TYPE =
-            new Type(ID);
+            new Type<>(ID);
     public static final StreamCodec<FriendlyByteBuf, VillagerLedgerDeferredDebugPacket> CODEC = StreamCodec.of(
             (buf, packet) -> encode(buf, packet),
             VillagerLedgerDeferredDebugPacket::decode
