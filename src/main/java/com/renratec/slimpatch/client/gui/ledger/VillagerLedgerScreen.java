@@ -64,11 +64,10 @@ public class VillagerLedgerScreen extends Screen {
     private int familyScroll;
     private int hiddenScroll;
     /**
-     * Despite the name, this holds whichever tooltip the current frame should show: HP, an action
-     * button or the delete button. render clears it and draws it last so it sits above the
-     * widgets.
+     * The tooltip the current frame should show: HP, an action button or the delete button. render
+     * clears it and draws it last so it sits above the widgets.
      */
-    private Component hpTooltip;
+    private Component tooltip;
     private UUID selectedVillagerUuid;
     /**
      * Set on left press over a row body; non-null means a press is in progress that may turn into
@@ -289,7 +288,7 @@ public class VillagerLedgerScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.renderBackground(graphics, mouseX, mouseY, partialTick);
         // Reset each frame so a tooltip does not stay up after the pointer leaves its target.
-        this.hpTooltip = null;
+        this.tooltip = null;
 
         int left = this.getLeft();
         int top = this.getTop();
@@ -309,8 +308,8 @@ public class VillagerLedgerScreen extends Screen {
         this.renderEntries(graphics, mouseX, mouseY, left + LIST_X, top + LIST_Y);
 
         super.render(graphics, mouseX, mouseY, partialTick);
-        if (this.hpTooltip != null) {
-            graphics.renderTooltip(this.font, this.hpTooltip, mouseX, mouseY);
+        if (this.tooltip != null) {
+            graphics.renderTooltip(this.font, this.tooltip, mouseX, mouseY);
         }
     }
 
@@ -406,7 +405,7 @@ public class VillagerLedgerScreen extends Screen {
             // The HP tooltip appears only for real health values, not for the "?/?" or "0/0"
             // placeholders.
             if (entry.hasHealth() && entry.getNode().isAlive() && mouseX >= hpX && mouseX <= hpX + hpWidth && mouseY >= y + 11 && mouseY <= y + 11 + this.font.lineHeight) {
-                this.hpTooltip = Component.translatable("slimpatch.screen.ledger.hp.tooltip");
+                this.tooltip = Component.translatable("slimpatch.screen.ledger.hp.tooltip");
             }
         }
 
@@ -429,7 +428,7 @@ public class VillagerLedgerScreen extends Screen {
         }
 
         if (hovered) {
-            this.hpTooltip = Component.translatable("slimpatch.screen.ledger.action.remove_from_ledger");
+            this.tooltip = Component.translatable("slimpatch.screen.ledger.action.remove_from_ledger");
         }
     }
 
@@ -463,7 +462,7 @@ public class VillagerLedgerScreen extends Screen {
         }
 
         if (hovered) {
-            this.hpTooltip = switch (action) {
+            this.tooltip = switch (action) {
                 case TELEPORT_TO_PLAYER ->
                         Component.translatable("slimpatch.screen.ledger.action.teleport_to_player");
                 case SEND_HOME -> Component.translatable("slimpatch.screen.ledger.action.send_home");
