@@ -332,8 +332,7 @@ public class VillagerLedgerScreen extends Screen {
             return;
         }
 
-        int scroll = this.getActiveScroll();
-        int startIndex = scroll;
+        int startIndex = this.getActiveScroll();
         int endIndex = Math.min(entries.size(), startIndex + this.getVisibleRows());
         // The scissor clips to the panel's inner edge so a row that only partly fits does not draw
         // past it.
@@ -441,8 +440,7 @@ public class VillagerLedgerScreen extends Screen {
         boolean hovered = mouseX >= x && mouseX <= x + ACTION_BUTTON_SIZE && mouseY >= y && mouseY <= y + ACTION_BUTTON_SIZE;
         graphics.fill(x, y, x + ACTION_BUTTON_SIZE, y + ACTION_BUTTON_SIZE, active ? (hovered ? 0xFF8B8B8B : 0xFF666666) : 0xFF5B5B5B);
         graphics.fill(x + 1, y + 1, x + ACTION_BUTTON_SIZE - 1, y + ACTION_BUTTON_SIZE - 1, active ? 0xFFD8D8D8 : 0xFF989898);
-        ResourceLocation icon;
-        icon = switch (action) {
+        ResourceLocation icon = switch (action) {
             case TELEPORT_TO_PLAYER -> TELEPORT_ICON;
             case SEND_HOME -> SEND_HOME_ICON;
             case HIDE_TOGGLE -> this.isEntryHidden(entry) ? HIDE_ON_ICON : HIDE_OFF_ICON;
@@ -847,7 +845,7 @@ public class VillagerLedgerScreen extends Screen {
         protected ConfirmRemoveScreen(VillagerLedgerScreen parent, String villagerName, UUID villagerUuid) {
             super(Component.empty());
             this.parent = parent;
-            this.message = Component.translatable("slimpatch.screen.ledger.remove_confirm", new Object[]{villagerName});
+            this.message = Component.translatable("slimpatch.screen.ledger.remove_confirm", villagerName);
             this.villagerUuid = villagerUuid;
         }
 
