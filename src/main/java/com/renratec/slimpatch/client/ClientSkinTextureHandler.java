@@ -2,12 +2,16 @@ package com.renratec.slimpatch.client;
 
 import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.entity.MaleVillagerEntity;
+import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.AbstractTexture;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
@@ -78,16 +82,16 @@ public final class ClientSkinTextureHandler {
             ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(
                     "slimpatch_dyn",
                     "skins/" + entityId + "/" + external.getName());
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-            net.minecraft.client.renderer.texture.AbstractTexture tex =
+            Minecraft mc = Minecraft.getInstance();
+            AbstractTexture tex =
                     mc.getTextureManager().getTexture(loc, null);
             // A texture already registered under this location is reused; the file is only read
             // and uploaded the first time.
             if (tex == null) {
-                try (java.io.FileInputStream fis = new java.io.FileInputStream(external)) {
+                try (FileInputStream fis = new FileInputStream(external)) {
                     mc.getTextureManager().register(loc,
-                            new net.minecraft.client.renderer.texture.DynamicTexture(
-                                    com.mojang.blaze3d.platform.NativeImage.read(fis)));
+                            new DynamicTexture(
+                                    NativeImage.read(fis)));
                 }
             }
             return loc;
@@ -119,7 +123,7 @@ public final class ClientSkinTextureHandler {
      */
     public static boolean isResourceMissing(ResourceLocation loc) {
         try {
-            return net.minecraft.client.Minecraft.getInstance().getResourceManager()
+            return Minecraft.getInstance().getResourceManager()
                     .getResource(loc).isEmpty();
         } catch (Exception e) {
             // If the lookup throws, the resource is treated as present, so callers keep the

@@ -111,13 +111,13 @@ public final class DialogueClientHandler {
                                              String childGender, String initialPersonality,
                                              String skinType, int initialSkinId) {
         Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(new com.renratec.slimpatch.client.gui.BirthChildScreen(
+        mc.setScreen(new BirthChildScreen(
                 spouseEntityId, villagerName, childGender, initialPersonality, skinType, initialSkinId));
     }
 
     public static void handleBirthConfirmResult(boolean success, String translationKey, String translationArgument) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.screen instanceof com.renratec.slimpatch.client.gui.BirthChildScreen birthScreen) {
+        if (mc.screen instanceof BirthChildScreen birthScreen) {
             birthScreen.handleConfirmResult(success, translationKey, translationArgument);
         } else if (mc.player != null) {
             mc.player.displayClientMessage(translationArgument != null && !translationArgument.isEmpty()
@@ -126,7 +126,7 @@ public final class DialogueClientHandler {
         }
     }
 
-    public static void openFamilyTreeScreen(java.util.UUID rootVillagerUuid,
+    public static void openFamilyTreeScreen(UUID rootVillagerUuid,
                                              List<FamilyTreeNodePayload> nodes,
                                              List<FamilyTreeEdgePayload> edges,
                                              boolean truncated) {
@@ -169,12 +169,12 @@ public final class DialogueClientHandler {
 
     public static void openMarriageProposalScreen(int entityId, String villagerName) {
         Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(new com.renratec.slimpatch.client.gui.MarriageProposalScreen(entityId, villagerName));
+        mc.setScreen(new MarriageProposalScreen(entityId, villagerName));
     }
 
     public static void openDivorceConfirmationScreen(int entityId, String villagerName) {
         Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(new com.renratec.slimpatch.client.gui.DivorceConfirmationScreen(entityId, villagerName));
+        mc.setScreen(new DivorceConfirmationScreen(entityId, villagerName));
     }
 
     public static void showMarriageSuccessFallback(String villagerName) {
