@@ -6,8 +6,13 @@ import com.renratec.slimpatch.entity.FemaleVillagerEntity;
 import com.renratec.slimpatch.entity.MaleVillagerEntity;
 
 import net.minecraft.client.AttackIndicatorStatus;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -29,7 +34,7 @@ public final class DialogueHudOverlay {
         if (!VanillaGuiLayers.CROSSHAIR.equals(event.getName())) {
             return;
         }
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // This only applies while the attack indicator is in crosshair mode; other modes are left
         // untouched.
         if (mc.options.attackIndicator().get() != AttackIndicatorStatus.CROSSHAIR) {
@@ -49,7 +54,7 @@ public final class DialogueHudOverlay {
         if (!VanillaGuiLayers.CROSSHAIR.equals(event.getName())) {
             return;
         }
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (shouldShowPressToTalkPrompt(mc)) {
             renderPressToTalk(event.getGuiGraphics(), mc);
         }
@@ -61,16 +66,16 @@ public final class DialogueHudOverlay {
         }
     }
 
-    private static boolean shouldShowPressToTalkPrompt(net.minecraft.client.Minecraft mc) {
+    private static boolean shouldShowPressToTalkPrompt(Minecraft mc) {
         if (!Config.PRESS_R_TO_TALK_INDICATOR.get()) {
             return false;
         }
-        net.minecraft.client.player.LocalPlayer player = mc.player;
+        LocalPlayer player = mc.player;
         if (player == null || mc.screen != null || mc.hitResult == null
-                || mc.hitResult.getType() != net.minecraft.world.phys.HitResult.Type.ENTITY) {
+                || mc.hitResult.getType() != HitResult.Type.ENTITY) {
             return false;
         }
-        net.minecraft.world.entity.Entity entity = ((EntityHitResult) mc.hitResult).getEntity();
+        Entity entity = ((EntityHitResult) mc.hitResult).getEntity();
         if (!(entity instanceof MaleVillagerEntity) && !(entity instanceof FemaleVillagerEntity)) {
             return false;
         }
@@ -79,7 +84,7 @@ public final class DialogueHudOverlay {
         return entity.isAlive() && player.distanceToSqr(entity) <= 16.0D;
     }
 
-    private static void renderPressToTalk(net.minecraft.client.gui.GuiGraphics graphics, net.minecraft.client.Minecraft mc) {
+    private static void renderPressToTalk(GuiGraphics graphics, Minecraft mc) {
         int cx = mc.getWindow().getGuiScaledWidth() / 2;
         int y = mc.getWindow().getGuiScaledHeight() / 2 + 10;
         // Sine with a 2000 ms period mapped to 0..1, so brightness pulses between 0.88 and 1.0.
@@ -114,7 +119,7 @@ public final class DialogueHudOverlay {
         drawOutlinedString(graphics, mc, last, startX + firstW + keyW, y, textColor);
     }
 
-    private static void drawOutlinedString(net.minecraft.client.gui.GuiGraphics graphics, net.minecraft.client.Minecraft mc, String text, int x, int y, int color) {
+    private static void drawOutlinedString(GuiGraphics graphics, Minecraft mc, String text, int x, int y, int color) {
         // Four black copies offset by one pixel each way form the outline, and the coloured text
         // is drawn last on top.
         graphics.drawString(mc.font, text, x + 1, y, 0x000000);
@@ -124,7 +129,7 @@ public final class DialogueHudOverlay {
         graphics.drawString(mc.font, text, x, y, color);
     }
 
-    private static void drawScaledOutlinedString(net.minecraft.client.gui.GuiGraphics graphics, net.minecraft.client.Minecraft mc, String text, int x, int y, float scale, int color) {
+    private static void drawScaledOutlinedString(GuiGraphics graphics, Minecraft mc, String text, int x, int y, float scale, int color) {
         // Pushes the pose so the translate and scale only affect this string and are undone by the
         // matching pop.
         graphics.pose().pushPose();
