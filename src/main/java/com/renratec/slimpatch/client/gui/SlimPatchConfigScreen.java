@@ -7,6 +7,8 @@ import com.renratec.slimpatch.config.SlimPatchConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -342,19 +344,19 @@ public class SlimPatchConfigScreen extends Screen {
         }
     }
 
-    private void addBoolean(String translationKey, boolean currentValue, java.util.function.Consumer<Boolean> setter, boolean defaultValue) {
+    private void addBoolean(String translationKey, boolean currentValue, Consumer<Boolean> setter, boolean defaultValue) {
         int top = nextRowTop();
         BooleanRow row = new BooleanRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
         rows.add(row);
     }
 
-    private void addInt(String translationKey, int currentValue, java.util.function.Consumer<Integer> setter, int defaultValue, int min, int max) {
+    private void addInt(String translationKey, int currentValue, Consumer<Integer> setter, int defaultValue, int min, int max) {
         int top = nextRowTop();
         IntRow row = new IntRow(Component.translatable(translationKey), tooltipFor(translationKey), top, Integer.toString(currentValue), setter, defaultValue, min, max);
         rows.add(row);
     }
 
-    private void addDouble(String translationKey, double currentValue, java.util.function.Consumer<Double> setter, double defaultValue, double min, double max) {
+    private void addDouble(String translationKey, double currentValue, Consumer<Double> setter, double defaultValue, double min, double max) {
         int top = nextRowTop();
         // Formatted with Locale.ROOT so Double.parseDouble in DoubleRow can read it back in any
         // locale.
@@ -362,13 +364,13 @@ public class SlimPatchConfigScreen extends Screen {
         rows.add(row);
     }
 
-    private void addString(String translationKey, String currentValue, java.util.function.Consumer<String> setter, String defaultValue) {
+    private void addString(String translationKey, String currentValue, Consumer<String> setter, String defaultValue) {
         int top = nextRowTop();
         StringRow row = new StringRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
         rows.add(row);
     }
 
-    private <T extends Enum<T>> void addEnum(String translationKey, T currentValue, java.util.function.Consumer<T> setter, T defaultValue, T[] values, java.util.function.Function<T, Component> labelFunction) {
+    private <T extends Enum<T>> void addEnum(String translationKey, T currentValue, Consumer<T> setter, T defaultValue, T[] values, Function<T, Component> labelFunction) {
         int top = nextRowTop();
         EnumRow<T> row = new EnumRow<>(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue, values, labelFunction);
         rows.add(row);
@@ -494,12 +496,12 @@ public class SlimPatchConfigScreen extends Screen {
 
     private final class BooleanRow extends OptionRow {
         private final Button button;
-        private final java.util.function.Consumer<Boolean> setter;
+        private final Consumer<Boolean> setter;
         private final boolean originalValue;
         private final boolean defaultValue;
         private boolean value;
 
-        private BooleanRow(Component label, Component tooltip, int top, boolean currentValue, java.util.function.Consumer<Boolean> setter, boolean defaultValue) {
+        private BooleanRow(Component label, Component tooltip, int top, boolean currentValue, Consumer<Boolean> setter, boolean defaultValue) {
             super(label, tooltip, top);
             this.value = currentValue;
             this.originalValue = currentValue;
@@ -553,14 +555,14 @@ public class SlimPatchConfigScreen extends Screen {
 
     private final class EnumRow<T extends Enum<T>> extends OptionRow {
         private final Button button;
-        private final java.util.function.Consumer<T> setter;
+        private final Consumer<T> setter;
         private final T originalValue;
         private final T defaultValue;
         private final T[] values;
-        private final java.util.function.Function<T, Component> labelFunction;
+        private final Function<T, Component> labelFunction;
         private T value;
 
-        private EnumRow(Component label, Component tooltip, int top, T currentValue, java.util.function.Consumer<T> setter, T defaultValue, T[] values, java.util.function.Function<T, Component> labelFunction) {
+        private EnumRow(Component label, Component tooltip, int top, T currentValue, Consumer<T> setter, T defaultValue, T[] values, Function<T, Component> labelFunction) {
             super(label, tooltip, top);
             this.value = currentValue;
             this.originalValue = currentValue;
@@ -670,11 +672,11 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     private final class IntRow extends TextRow<Integer> {
-        private final java.util.function.Consumer<Integer> setter;
+        private final Consumer<Integer> setter;
         private final int min;
         private final int max;
 
-        private IntRow(Component label, Component tooltip, int top, String currentValue, java.util.function.Consumer<Integer> setter, int defaultValue, int min, int max) {
+        private IntRow(Component label, Component tooltip, int top, String currentValue, Consumer<Integer> setter, int defaultValue, int min, int max) {
             // The original value is parsed from the same string shown in the field, so undo and
             // fallback use the config value at open time.
             super(label, tooltip, top, currentValue, Integer.parseInt(currentValue), defaultValue);
@@ -698,11 +700,11 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     private final class DoubleRow extends TextRow<Double> {
-        private final java.util.function.Consumer<Double> setter;
+        private final Consumer<Double> setter;
         private final double min;
         private final double max;
 
-        private DoubleRow(Component label, Component tooltip, int top, String currentValue, java.util.function.Consumer<Double> setter, double defaultValue, double min, double max) {
+        private DoubleRow(Component label, Component tooltip, int top, String currentValue, Consumer<Double> setter, double defaultValue, double min, double max) {
             super(label, tooltip, top, currentValue, Double.parseDouble(currentValue), defaultValue);
             this.setter = setter;
             this.min = min;
@@ -730,9 +732,9 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     private final class StringRow extends TextRow<String> {
-        private final java.util.function.Consumer<String> setter;
+        private final Consumer<String> setter;
 
-        private StringRow(Component label, Component tooltip, int top, String currentValue, java.util.function.Consumer<String> setter, String defaultValue) {
+        private StringRow(Component label, Component tooltip, int top, String currentValue, Consumer<String> setter, String defaultValue) {
             // A null config value is treated as empty for both the field and undo.
             super(label, tooltip, top, currentValue, currentValue == null ? "" : currentValue, defaultValue);
             this.setter = setter;
