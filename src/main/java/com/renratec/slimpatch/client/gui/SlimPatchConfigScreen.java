@@ -300,7 +300,7 @@ public class SlimPatchConfigScreen extends Screen {
     }
 
     /**
-     * Returning false means Escape does not close this screen.
+     * Returning false keeps the game running while this screen is open.
      */
     @Override
     public boolean isPauseScreen() {
