@@ -346,34 +346,29 @@ public class SlimPatchConfigScreen extends Screen {
 
     private void addBoolean(String translationKey, boolean currentValue, Consumer<Boolean> setter, boolean defaultValue) {
         int top = nextRowTop();
-        BooleanRow row = new BooleanRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
-        rows.add(row);
+        rows.add(new BooleanRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue));
     }
 
     private void addInt(String translationKey, int currentValue, Consumer<Integer> setter, int defaultValue, int min, int max) {
         int top = nextRowTop();
-        IntRow row = new IntRow(Component.translatable(translationKey), tooltipFor(translationKey), top, Integer.toString(currentValue), setter, defaultValue, min, max);
-        rows.add(row);
+        rows.add(new IntRow(Component.translatable(translationKey), tooltipFor(translationKey), top, Integer.toString(currentValue), setter, defaultValue, min, max));
     }
 
     private void addDouble(String translationKey, double currentValue, Consumer<Double> setter, double defaultValue, double min, double max) {
         int top = nextRowTop();
         // Formatted with Locale.ROOT so Double.parseDouble in DoubleRow can read it back in any
         // locale.
-        DoubleRow row = new DoubleRow(Component.translatable(translationKey), tooltipFor(translationKey), top, String.format(Locale.ROOT, "%s", currentValue), setter, defaultValue, min, max);
-        rows.add(row);
+        rows.add(new DoubleRow(Component.translatable(translationKey), tooltipFor(translationKey), top, String.format(Locale.ROOT, "%s", currentValue), setter, defaultValue, min, max));
     }
 
     private void addString(String translationKey, String currentValue, Consumer<String> setter, String defaultValue) {
         int top = nextRowTop();
-        StringRow row = new StringRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue);
-        rows.add(row);
+        rows.add(new StringRow(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue));
     }
 
     private <T extends Enum<T>> void addEnum(String translationKey, T currentValue, Consumer<T> setter, T defaultValue, T[] values, Function<T, Component> labelFunction) {
         int top = nextRowTop();
-        EnumRow<T> row = new EnumRow<>(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue, values, labelFunction);
-        rows.add(row);
+        rows.add(new EnumRow<>(Component.translatable(translationKey), tooltipFor(translationKey), top, currentValue, setter, defaultValue, values, labelFunction));
     }
 
     private int nextRowTop() {
