@@ -89,8 +89,8 @@ public final class DialogueHudOverlay {
         int y = mc.getWindow().getGuiScaledHeight() / 2 + 10;
         // Sine with a 2000 ms period mapped to 0..1, so brightness pulses between 0.88 and 1.0.
         float pulse = 0.88F + 0.12F * (float) ((Math.sin(System.currentTimeMillis() * Math.PI * 2.0D / 2000.0D) + 1.0D) * 0.5D);
-        int textAlpha = Math.min(255, Math.max(0, (int) ((235.0F) * pulse)));
-        int keyAlpha = Math.min(255, Math.max(0, (int) ((255.0F) * pulse)));
+        int textAlpha = Math.min(255, Math.max(0, (int) (235.0F * pulse)));
+        int keyAlpha = Math.min(255, Math.max(0, (int) (255.0F * pulse)));
         // The same value goes in every RGB channel, which makes the colour grey. For example, 235
         // at full pulse gives 0xEBEBEB.
         int textColor = (textAlpha << 16) | (textAlpha << 8) | textAlpha;
