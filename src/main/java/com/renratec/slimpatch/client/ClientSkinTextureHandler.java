@@ -75,13 +75,13 @@ public final class ClientSkinTextureHandler {
      * Load an external skin texture from a local file and register it with the Minecraft texture manager.
      * Returns the registered ResourceLocation, or null if loading failed.
      */
-    public static ResourceLocation loadExternalSkinTexture(UUID entityId, File external) {
+    public static ResourceLocation loadExternalSkinTexture(UUID entityUuid, File external) {
         try {
             // The path includes the entity UUID and file name so each villager's file gets its own
             // texture slot in the dynamic namespace.
             ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(
                     "slimpatch_dyn",
-                    "skins/" + entityId + "/" + external.getName());
+                    "skins/" + entityUuid + "/" + external.getName());
             Minecraft mc = Minecraft.getInstance();
             AbstractTexture tex =
                     mc.getTextureManager().getTexture(loc, null);
