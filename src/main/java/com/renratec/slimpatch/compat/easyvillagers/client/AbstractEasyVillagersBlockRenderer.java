@@ -27,7 +27,6 @@ import net.minecraft.client.renderer.entity.VillagerRenderer;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -77,7 +76,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
      */
     protected Direction getFacing(BlockEntity blockEntity) {
         return blockEntity.getBlockState().hasProperty(HorizontalDirectionalBlock.FACING)
-                ? (Direction)blockEntity.getBlockState().getValue(HorizontalDirectionalBlock.FACING)
+                ? blockEntity.getBlockState().getValue(HorizontalDirectionalBlock.FACING)
                 : Direction.SOUTH;
     }
 
@@ -100,7 +99,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                 return fallback;
             } else {
                 WeakReference<Villager> cachedReference = this.renderVillagerCache.get(stack);
-                Villager cachedVillager = cachedReference == null ? null : (Villager)cachedReference.get();
+                Villager cachedVillager = cachedReference == null ? null : cachedReference.get();
                 if (cachedVillager != null) {
                     return cachedVillager;
                 } else {
@@ -112,8 +111,8 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                         // Only this mod's two villager types are rebuilt; any other type id gives
                         // null and so the fallback.
                         Villager villager = switch(entityType) {
-                            case "slimpatch:male_villager" -> (MaleVillagerEntity)((EntityType<?>)ModEntities.MALE_VILLAGER.get()).create(level);
-                            case "slimpatch:female_villager" -> (FemaleVillagerEntity)((EntityType<?>)ModEntities.FEMALE_VILLAGER.get()).create(level);
+                            case "slimpatch:male_villager" -> ModEntities.MALE_VILLAGER.get().create(level);
+                            case "slimpatch:female_villager" -> ModEntities.FEMALE_VILLAGER.get().create(level);
                             default -> null;
                         };
                         if (villager == null) {
@@ -151,7 +150,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
         } else {
             // The vanilla renderer is built lazily, only once a non-mod villager appears, and
             // rebuilt if the weak reference has been cleared.
-            VillagerRenderer vanillaRenderer = (VillagerRenderer)this.vanillaRendererCache.get();
+            VillagerRenderer vanillaRenderer = this.vanillaRendererCache.get();
             if (vanillaRenderer == null) {
                 vanillaRenderer = new VillagerRenderer(new EntityRendererProvider.Context(
                         this.minecraft.getEntityRenderDispatcher(),
@@ -208,7 +207,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                 break;
             default:
                 // Only reached if VillagerAgeStage gains a value not listed here.
-                throw new MatchException((String)null, (Throwable)null);
+                throw new MatchException(null, null);
         }
 
         return scale;

@@ -100,7 +100,7 @@ class EasyVillagersTraderBlockRenderer extends AbstractEasyVillagersBlockRendere
      */
     private static BlockState getFittingState(Block block) {
         return block == Blocks.GRINDSTONE
-                ? (BlockState)block.defaultBlockState().setValue(GrindstoneBlock.FACE, AttachFace.FLOOR)
+                ? block.defaultBlockState().setValue(GrindstoneBlock.FACE, AttachFace.FLOOR)
                 : block.defaultBlockState();
     }
 
