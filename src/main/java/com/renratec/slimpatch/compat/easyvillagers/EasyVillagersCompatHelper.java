@@ -17,11 +17,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -75,7 +73,7 @@ public final class EasyVillagersCompatHelper {
     @Nullable
     public static ItemStack createEasyVillagerItem(Villager villager) {
         // An unregistered item id gives an empty stack, which makes this return null.
-        ItemStack stack = new ItemStack((ItemLike) BuiltInRegistries.ITEM.getOptional(EASY_VILLAGER_ITEM_ID).orElse(null));
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(EASY_VILLAGER_ITEM_ID).orElse(null));
         if (stack.isEmpty()) {
             return null;
         }
@@ -113,8 +111,8 @@ public final class EasyVillagersCompatHelper {
         // Only the two known type ids are restored; any other id yields null and the item is left
         // unplaced.
         Villager villager = switch (entityTypeId) {
-            case "slimpatch:male_villager" -> (MaleVillagerEntity) ((EntityType<?>) ModEntities.MALE_VILLAGER.get()).create(level);
-            case "slimpatch:female_villager" -> (FemaleVillagerEntity) ((EntityType<?>) ModEntities.FEMALE_VILLAGER.get()).create(level);
+            case "slimpatch:male_villager" -> ModEntities.MALE_VILLAGER.get().create(level);
+            case "slimpatch:female_villager" -> ModEntities.FEMALE_VILLAGER.get().create(level);
             default -> null;
         };
 
