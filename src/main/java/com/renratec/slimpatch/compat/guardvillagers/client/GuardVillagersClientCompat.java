@@ -26,8 +26,6 @@ public final class GuardVillagersClientCompat {
 		// The guard type is looked up by id, so this file never refers to guardvillagers classes
 		// directly. If the id is not registered, no renderer is added.
 		BuiltInRegistries.ENTITY_TYPE.getOptional(GUARD_ENTITY_ID)
-			.filter(EntityType.class::isInstance)
-			.map(entityType -> (EntityType<?>) entityType)
 			.ifPresent(entityType -> event.registerEntityRenderer((EntityType) entityType,
 				(EntityRendererProvider<Mob>) GuardVillagerCompatRenderer::new));
 	}
