@@ -126,7 +126,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                                 // red tint or movement pose.
                                 villager.hurtTime = 0;
                                 villager.setDeltaMovement(0.0, 0.0, 0.0);
-                                this.renderVillagerCache.put(stack, new WeakReference(villager));
+                                this.renderVillagerCache.put(stack, new WeakReference<>(villager));
                                 return villager;
                             } catch (Exception e) {
                                 return fallback;
@@ -160,7 +160,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                         this.minecraft.getResourceManager(),
                         this.minecraft.getEntityModels(),
                         this.minecraft.font));
-                this.vanillaRendererCache = new WeakReference(vanillaRenderer);
+                this.vanillaRendererCache = new WeakReference<>(vanillaRenderer);
             }
             vanillaRenderer.render(villager, 0.0F, 1.0F, poseStack, buffer, combinedLight);
         }
@@ -169,7 +169,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
     // Calls a public no-argument method on the block entity by name, caching the lookup per class.
     protected Object invoke(BlockEntity blockEntity, String methodName) {
         try {
-            Map<String, Method> classMethods = this.methodCache.computeIfAbsent(blockEntity.getClass(), ignored -> new WeakHashMap());
+            Map<String, Method> classMethods = this.methodCache.computeIfAbsent(blockEntity.getClass(), ignored -> new WeakHashMap<>());
             Method method = classMethods.computeIfAbsent(methodName, ignored -> {
                 try {
                     Method reflectedMethod = blockEntity.getClass().getMethod(methodName);
