@@ -13,6 +13,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -62,7 +63,7 @@ public final class EasyVillagersCompatHelper {
 
         var customTag = customData.copyTag();
         // Type 10 is the NBT compound tag id; any other value under the key counts as no snapshot.
-        if (!customTag.contains(SNAPSHOT_TAG, 10)) {
+        if (!customTag.contains(SNAPSHOT_TAG, Tag.TAG_COMPOUND)) {
             return null;
         }
 
@@ -103,7 +104,7 @@ public final class EasyVillagersCompatHelper {
     @Nullable
     public static Villager restoreVillagerFromItem(ServerLevel level, ItemStack stack, BlockPos pos) {
         CompoundTag snapshot = getSnapshotTag(stack);
-        if (snapshot == null || !snapshot.contains(ENTITY_TYPE_TAG) || !snapshot.contains(ENTITY_DATA_TAG, 10)) {
+        if (snapshot == null || !snapshot.contains(ENTITY_TYPE_TAG) || !snapshot.contains(ENTITY_DATA_TAG, Tag.TAG_COMPOUND)) {
             return null;
         }
 

@@ -26,6 +26,7 @@ import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.client.renderer.entity.VillagerRenderer;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
@@ -106,7 +107,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                     CompoundTag snapshot = EasyVillagersCompatHelper.getSnapshotTag(stack);
                     // Tag type 10 is a compound tag, so EntityData must be a nested compound, not
                     // just any value.
-                    if (snapshot != null && snapshot.contains("EntityType") && snapshot.contains("EntityData", 10)) {
+                    if (snapshot != null && snapshot.contains("EntityType") && snapshot.contains("EntityData", Tag.TAG_COMPOUND)) {
                         String entityType = snapshot.getString("EntityType");
                         // Only this mod's two villager types are rebuilt; any other type id gives
                         // null and so the fallback.
