@@ -2,6 +2,7 @@ package com.renratec.slimpatch.compat.curios.client;
 
 import com.renratec.slimpatch.client.gui.VillagerEquipmentScreen;
 import com.renratec.slimpatch.client.key.ModKeyBindings;
+import com.renratec.slimpatch.compat.curios.CuriosCompat;
 import com.renratec.slimpatch.compat.curios.VillagerCurioSlot;
 import com.renratec.slimpatch.compat.curios.VillagerCuriosMenu;
 import com.renratec.slimpatch.entity.CommandableVillager;
@@ -384,7 +385,7 @@ public class VillagerCuriosScreen extends AbstractContainerScreen<VillagerCurios
                 if (slot instanceof VillagerCurioSlot curioSlot && curioSlot.isCosmetic()) {
                     RenderSystem.enableBlend();
                     RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, COSMETIC_SLOT_OVERLAY_ALPHA);
-                    graphics.blit(CURIO_TEXTURE, slot.x + this.leftPos - 1, slot.y + this.topPos - 1, 32, 50, 18, 18);
+                    graphics.blit(CURIO_TEXTURE, slot.x + this.leftPos - 1, slot.y + this.topPos - 1, 32, 50, SLOT_SIZE, SLOT_SIZE);
                     RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
                     RenderSystem.disableBlend();
                 }
@@ -495,7 +496,7 @@ public class VillagerCuriosScreen extends AbstractContainerScreen<VillagerCurios
             return false;
         }
 
-        int left = this.leftPos - this.menu.getPanelWidth() - 22;
+        int left = this.leftPos - this.menu.getPanelWidth() - CuriosCompat.PANEL_GAP;
         int top = this.topPos;
         int height = this.menu.getGrid().get(0) * SLOT_SIZE + 14;
         if (this.menu.getTotalPages() > 1) {
