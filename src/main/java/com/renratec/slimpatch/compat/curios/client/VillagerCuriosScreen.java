@@ -373,8 +373,7 @@ public class VillagerCuriosScreen extends AbstractContainerScreen<VillagerCurios
             yOffset += 8;
         }
 
-        for (Integer integer : grid) {
-            int rows = integer;
+        for (int rows : grid) {
             int upperHeight = rows * SLOT_SIZE;
             graphics.blit(CURIO_TEXTURE, guiLeft + xOffset, yOffset + 7, 7, 7, SLOT_SIZE, upperHeight);
             xOffset += SLOT_SIZE;
