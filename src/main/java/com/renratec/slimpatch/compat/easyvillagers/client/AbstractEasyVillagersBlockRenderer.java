@@ -47,8 +47,8 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
      */
     private final WeakHashMap<ItemStack, WeakReference<Villager>> renderVillagerCache = new WeakHashMap<>();
     private WeakReference<VillagerRenderer> vanillaRendererCache = new WeakReference<>(null);
-    private final AbstractEasyVillagersBlockRenderer.EasyVillagersMaleMiniRenderer maleRenderer;
-    private final AbstractEasyVillagersBlockRenderer.EasyVillagersFemaleMiniRenderer femaleRenderer;
+    private final EasyVillagersMaleMiniRenderer maleRenderer;
+    private final EasyVillagersFemaleMiniRenderer femaleRenderer;
     /**
      * Reflection lookups per block-entity class, then per method name; a failed lookup leaves no
      * entry, so it is tried again on the next call.
@@ -68,8 +68,8 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                 this.minecraft.getResourceManager(),
                 this.minecraft.getEntityModels(),
                 this.minecraft.font);
-        this.maleRenderer = new AbstractEasyVillagersBlockRenderer.EasyVillagersMaleMiniRenderer(entityContext);
-        this.femaleRenderer = new AbstractEasyVillagersBlockRenderer.EasyVillagersFemaleMiniRenderer(entityContext);
+        this.maleRenderer = new EasyVillagersMaleMiniRenderer(entityContext);
+        this.femaleRenderer = new EasyVillagersFemaleMiniRenderer(entityContext);
     }
 
     /**
@@ -234,7 +234,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
             // These two scales multiply, so the female model ends up at 0.95 height and about 0.88
             // width and depth (0.95 × 0.93).
             poseStack.scale(0.93F, 1.0F, 0.93F);
-            float renderScale = AbstractEasyVillagersBlockRenderer.ageStageScale(entity.getAgeStage());
+            float renderScale = ageStageScale(entity.getAgeStage());
             // Visual width and height are percentages, so 100 means normal size; width also scales
             // depth so the model keeps its proportions.
             poseStack.scale(entity.getVisualWidth() / 100.0F, entity.getVisualHeight() / 100.0F, entity.getVisualWidth() / 100.0F);
@@ -261,7 +261,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
             poseStack.pushPose();
             // A tiny depth squash; unlike the female renderer, there is no overall shrink.
             poseStack.scale(1.0F, 1.0F, 0.995F);
-            float renderScale = AbstractEasyVillagersBlockRenderer.ageStageScale(entity.getAgeStage());
+            float renderScale = ageStageScale(entity.getAgeStage());
             poseStack.scale(entity.getVisualWidth() / 100.0F, entity.getVisualHeight() / 100.0F, entity.getVisualWidth() / 100.0F);
             poseStack.scale(renderScale, renderScale, renderScale);
             super.render(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
