@@ -68,10 +68,7 @@ public final class AccessoriesRenderCompat {
             return;
         }
 
-        // Raw cast because the fallback layer's generics can't be inferred from the wildcard
-        // renderer type.
-        @SuppressWarnings("unchecked")
-        AccessoriesFallbackRenderLayer<T, M> layer = new AccessoriesFallbackRenderLayer<>((RenderLayerParent) renderer);
+        AccessoriesFallbackRenderLayer<T, M> layer = new AccessoriesFallbackRenderLayer<>(renderer);
         renderer.addLayer(layer);
     }
 
