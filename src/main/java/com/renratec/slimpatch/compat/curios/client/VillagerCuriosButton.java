@@ -20,10 +20,10 @@ public class VillagerCuriosButton extends Button {
 
     private final Component tooltip;
 
-    public VillagerCuriosButton(int pX, int pY, OnPress pOnPress, Component tooltip) {
+    public VillagerCuriosButton(int x, int y, OnPress onPress, Component tooltip) {
         // The label is empty because the button shows only its texture; the tooltip carries the
         // text.
-        super(pX, pY, 10, 10, Component.empty(), pOnPress, DEFAULT_NARRATION);
+        super(x, y, 10, 10, Component.empty(), onPress, DEFAULT_NARRATION);
         this.tooltip = tooltip;
     }
 
