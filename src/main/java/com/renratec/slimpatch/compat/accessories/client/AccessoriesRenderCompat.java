@@ -51,8 +51,8 @@ public final class AccessoriesRenderCompat {
             Object layer = constructor.newInstance(renderer);
             if (layer instanceof RenderLayer<?, ?> renderLayer) {
                 @SuppressWarnings("unchecked")
-                RenderLayer<T, M> cast = (RenderLayer<T, M>) renderLayer;
-                renderer.addLayer(cast);
+                RenderLayer<T, M> typedLayer = (RenderLayer<T, M>) renderLayer;
+                renderer.addLayer(typedLayer);
             }
         } catch (Exception ignored) {
             // Accessories no está presente o la API cambió. Mantener el render vanilla.
