@@ -374,8 +374,8 @@ public class VillagerCuriosScreen extends AbstractContainerScreen<VillagerCurios
         }
 
         for (int rows : grid) {
-            int upperHeight = rows * SLOT_SIZE;
-            graphics.blit(CURIO_TEXTURE, guiLeft + xOffset, yOffset + 7, 7, 7, SLOT_SIZE, upperHeight);
+            int columnHeight = rows * SLOT_SIZE;
+            graphics.blit(CURIO_TEXTURE, guiLeft + xOffset, yOffset + 7, 7, 7, SLOT_SIZE, columnHeight);
             xOffset += SLOT_SIZE;
         }
 
