@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -65,8 +64,7 @@ public class VillagerAccessoriesPacket implements CustomPacketPayload {
             Entity entity = level.getEntity(msg.entityId);
             if (!(entity instanceof Villager villager)
                     || !(villager instanceof VillagerEquipmentHolder)
-                    || !(villager instanceof LivingEntity livingEntity)
-                    || !AccessoriesCompat.canUseAccessories(livingEntity)) {
+                    || !AccessoriesCompat.canUseAccessories(villager)) {
                 return;
             }
             if (player.distanceToSqr(villager) > MAX_OPEN_DISTANCE_SQR) {
@@ -79,7 +77,7 @@ public class VillagerAccessoriesPacket implements CustomPacketPayload {
                 return;
             }
 
-            AccessoriesCompat.openAccessoriesMenu(player, livingEntity);
+            AccessoriesCompat.openAccessoriesMenu(player, villager);
         });
     }
 }
