@@ -30,7 +30,7 @@ public class EasyVillagersCompatHandler {
             return;
         }
 
-        if (!Config.ENABLE_EASY_VILLAGERS_COMPATIBILITY.get() || !ModList.get().isLoaded("easy_villagers")) {
+        if (!Config.ENABLE_EASY_VILLAGERS_COMPATIBILITY.get() || !ModList.get().isLoaded(EasyVillagersCompatHelper.EASY_VILLAGERS_MOD_ID)) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class EasyVillagersCompatHandler {
 
         // Placement has no config check, so items taken earlier can still be placed after the
         // option is turned off.
-        if (!ModList.get().isLoaded("easy_villagers")) {
+        if (!ModList.get().isLoaded(EasyVillagersCompatHelper.EASY_VILLAGERS_MOD_ID)) {
             return;
         }
 

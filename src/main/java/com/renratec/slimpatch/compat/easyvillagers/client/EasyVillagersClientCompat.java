@@ -22,7 +22,7 @@ public final class EasyVillagersClientCompat {
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         // Both conditions are checked, so turning the option off leaves the other mod's own
         // renderers in place even when it is installed.
-        if (!Config.ENABLE_EASY_VILLAGERS_COMPATIBILITY.get() || !ModList.get().isLoaded("easy_villagers")) {
+        if (!Config.ENABLE_EASY_VILLAGERS_COMPATIBILITY.get() || !ModList.get().isLoaded(MOD_ID)) {
             return;
         }
 
@@ -41,7 +41,7 @@ public final class EasyVillagersClientCompat {
      * for when the event has already fired; the two lists must be kept in step.
      */
     public static void registerLateBlockEntityRenderers() {
-        if (!Config.ENABLE_EASY_VILLAGERS_COMPATIBILITY.get() || !ModList.get().isLoaded("easy_villagers")) {
+        if (!Config.ENABLE_EASY_VILLAGERS_COMPATIBILITY.get() || !ModList.get().isLoaded(MOD_ID)) {
             return;
         }
 
