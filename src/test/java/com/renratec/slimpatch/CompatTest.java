@@ -71,7 +71,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.client.render.CuriosLayer;
 
 /**
- * Jobs 14 to 17: the four compat mods, each installed only for its own test, and the compat code
+ * The four compat mods, each installed only for its own test, and the compat code
  * staying out of the way without them.
  */
 class CompatTest {

@@ -23,7 +23,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /**
- * Job 13: the config screen opened from the mods list edits the settings and saves them to their
+ * The config screen opened from the mods list edits the settings and saves them to their
  * files.
  */
 class ConfigScreenTest {

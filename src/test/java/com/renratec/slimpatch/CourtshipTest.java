@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /**
- * Job 5: flowers or the bouquet start dating, romantic gifts raise the golden relationship while
+ * Flowers or the bouquet start dating, romantic gifts raise the golden relationship while
  * dating, and golden carrots add bonus health.
  */
 class CourtshipTest {

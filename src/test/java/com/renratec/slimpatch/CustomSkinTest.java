@@ -24,7 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Job 18: an uploaded skin reaches the client's cache and shows when the server allows it, and the
+ * An uploaded skin reaches the client's cache and shows when the server allows it, and the
  * built-in skins of a server villager follow the world's theme.
  */
 class CustomSkinTest {

@@ -36,7 +36,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Job 4: the talk key, with its prompt, opens the dialogue screen; an option moves the
+ * The talk key, with its prompt, opens the dialogue screen; an option moves the
  * relationship (the golden one while dating) once per cooldown and player, the result reaches the
  * screen, and at relationship 5 the villager gives a gift. The config screen's dialogue settings
  * shape the screen.

@@ -37,7 +37,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
- * Job 8: the family charm starts an expectancy, the birth screen brings the child, and the child
+ * The family charm starts an expectancy, the birth screen brings the child, and the child
  * grows up; villagers placed by the world may come with a family.
  */
 class FamilyTest {

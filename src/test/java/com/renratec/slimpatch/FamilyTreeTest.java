@@ -24,7 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.MobSpawnType;
 
 /**
- * Job 9: the dialogue screen's family tree button opens the tree around the villager with its
+ * The dialogue screen's family tree button opens the tree around the villager with its
  * relatives, also when a child was recorded before its parent, and a natural family from its
  * spawn on; closing the tree ends the conversation.
  */

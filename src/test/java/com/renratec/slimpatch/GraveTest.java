@@ -33,7 +33,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 /**
- * Job 11: a villager that counts leaves a grave when it dies; the grave opens its screen, a soul
+ * A villager that counts leaves a grave when it dies; the grave opens its screen, a soul
  * gem raises the villager, and a broken grave rebinds where it is placed again. On a dedicated
  * server each player's relationship counts apart.
  */

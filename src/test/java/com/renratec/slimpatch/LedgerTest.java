@@ -30,7 +30,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Job 12: the ledger lists the player's companions, family and hidden villagers, and its buttons
+ * The ledger lists the player's companions, family and hidden villagers, and its buttons
  * teleport, send home, hide, show, locate, reorder and remove them.
  */
 class LedgerTest {

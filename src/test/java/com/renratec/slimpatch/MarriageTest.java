@@ -25,7 +25,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
 /**
- * Jobs 6 and 7: a wedding ring opens the proposal screen and confirming it marries, with the family
+ * A wedding ring opens the proposal screen and confirming it marries, with the family
  * tree, the cutscene music or the plain message; the rules refuse with their messages. Divorce
  * papers open the confirmation screen and confirming it divorces.
  */

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
- * Job 1: the host loads the mod as the game does, and everything the mod registers is there.
+ * The host loads the mod as the game does, and everything the mod registers is there.
  */
 class ModStartTest {
     @Test

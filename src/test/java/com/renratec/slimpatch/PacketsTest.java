@@ -22,7 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Job 19: the packets nothing else in the tree sends do what their names state.
+ * The packets nothing else in the tree sends do what their names state.
  */
 class PacketsTest {
     @Test

@@ -11,7 +11,7 @@ import com.renratec.slimpatch.data.WorldSkinData;
 import host.GameHost;
 
 /**
- * Job 2: a new world takes the configured theme; the skin theme command saves the world theme and
+ * A new world takes the configured theme; the skin theme command saves the world theme and
  * sends it to the online players, and joining players are sent it too.
  */
 class SkinThemeCommandTest {

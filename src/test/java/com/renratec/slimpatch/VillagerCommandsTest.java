@@ -39,7 +39,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Job 10: commands and toggles from the equipment screen, the night at home, armed combat, the
+ * Commands and toggles from the equipment screen, the night at home, armed combat, the
  * shield and passive healing.
  */
 class VillagerCommandsTest {

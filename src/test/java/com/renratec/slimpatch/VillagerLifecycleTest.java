@@ -33,7 +33,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.AABB;
 
 /**
- * Job 3: villagers spawn set up, new vanilla ones are replaced by the mod's, they keep every field
+ * Villagers spawn set up, new vanilla ones are replaced by the mod's, they keep every field
  * through a server restart, and survive a zombie's kill and a cure.
  */
 class VillagerLifecycleTest {
