@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -263,7 +264,7 @@ public abstract class LivingEntity extends Entity {
                 equipment.put(slot, ItemStack.parseOptional(registryAccess(), gear.getCompound(slot.name())));
             }
         }
-        if (tag.contains("Health", 99)) {
+        if (tag.contains("Health", Tag.TAG_ANY_NUMERIC)) {
             setHealth(tag.getFloat("Health"));
         }
     }

@@ -177,7 +177,7 @@ public final class ItemStack {
         if (item == null) {
             return EMPTY;
         }
-        ItemStack stack = new ItemStack(item, tag.contains("count", 99) ? tag.getInt("count") : 1);
+        ItemStack stack = new ItemStack(item, tag.contains("count", Tag.TAG_ANY_NUMERIC) ? tag.getInt("count") : 1);
         CompoundTag saved = tag.getCompound("components");
         for (String name : saved.getAllKeys()) {
             DataComponentType<?> type = DataComponents.BY_NAME.get(name);
