@@ -83,15 +83,12 @@ public final class ClientSkinTextureHandler {
                     "slimpatch_dyn",
                     "skins/" + entityUuid + "/" + external.getName());
             Minecraft mc = Minecraft.getInstance();
-            AbstractTexture tex =
-                    mc.getTextureManager().getTexture(loc, null);
+            AbstractTexture tex = mc.getTextureManager().getTexture(loc, null);
             // A texture already registered under this location is reused; the file is only read
             // and uploaded the first time.
             if (tex == null) {
                 try (FileInputStream fis = new FileInputStream(external)) {
-                    mc.getTextureManager().register(loc,
-                            new DynamicTexture(
-                                    NativeImage.read(fis)));
+                    mc.getTextureManager().register(loc, new DynamicTexture(NativeImage.read(fis)));
                 }
             }
             return loc;

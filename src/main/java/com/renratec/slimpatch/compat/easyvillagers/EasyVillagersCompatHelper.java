@@ -62,7 +62,7 @@ public final class EasyVillagersCompatHelper {
         }
 
         var customTag = customData.copyTag();
-        // Type 10 is the NBT compound tag id; any other value under the key counts as no snapshot.
+        // Any value under the key other than a compound counts as no snapshot.
         if (!customTag.contains(SNAPSHOT_TAG, Tag.TAG_COMPOUND)) {
             return null;
         }

@@ -105,8 +105,7 @@ abstract class AbstractEasyVillagersBlockRenderer<T extends BlockEntity> impleme
                     return cachedVillager;
                 } else {
                     CompoundTag snapshot = EasyVillagersCompatHelper.getSnapshotTag(stack);
-                    // Tag type 10 is a compound tag, so EntityData must be a nested compound, not
-                    // just any value.
+                    // EntityData must be a nested compound, not just any value.
                     if (snapshot != null && snapshot.contains("EntityType") && snapshot.contains("EntityData", Tag.TAG_COMPOUND)) {
                         String entityType = snapshot.getString("EntityType");
                         // Only this mod's two villager types are rebuilt; any other type id gives
