@@ -306,11 +306,7 @@ public class VillagerLedgerActionPacket implements CustomPacketPayload {
             return null;
         }
 
-        // Both remaining paths return commandable; missing home data is rejected later in
-        // handleSendHome.
-        if (!forTeleport && (commandable.getHomePos() == null || commandable.getHomeDimension() == null)) {
-            return commandable;
-        }
+        // Missing home data is rejected later in handleSendHome.
         return commandable;
     }
 
