@@ -1880,7 +1880,6 @@ public abstract class AbstractRomanceVillagerEntity extends Villager implements 
                 data.remove("slimpatch_saved_data");
             } else {
                 if (data.contains("SavedName") && !data.getString("SavedName").isEmpty()) { this.setCustomName(Component.literal(data.getString("SavedName"))); this.setCustomNameVisible(true); }
-                if (data.contains("CustomSkinPath") && !data.getString("CustomSkinPath").isEmpty()) this.getPersistentData().putString("CustomSkinPath", data.getString("CustomSkinPath"));
             }
         }
         super.tick();
