@@ -101,9 +101,7 @@ public class GuardVillagerCompatRenderer extends HumanoidMobRenderer<Mob, Humano
 				case BLOCK -> HumanoidModel.ArmPose.BLOCK;
 				case BOW -> HumanoidModel.ArmPose.BOW_AND_ARROW;
 				case SPEAR -> HumanoidModel.ArmPose.THROW_SPEAR;
-				case CROSSBOW -> hand == entity.getUsedItemHand()
-					? HumanoidModel.ArmPose.CROSSBOW_CHARGE
-					: HumanoidModel.ArmPose.ITEM;
+				case CROSSBOW -> HumanoidModel.ArmPose.CROSSBOW_CHARGE;
 				default -> HumanoidModel.ArmPose.ITEM;
 			};
 		} else {
